@@ -1,0 +1,26 @@
+package com.jb.bookstore.ui;
+
+import android.content.DialogInterface;
+
+import java.lang.reflect.Field;
+
+final class CategoryDialogConfirmListener implements DialogInterface.OnClickListener {
+	private BookstoreListView owner;
+	
+	CategoryDialogConfirmListener(BookstoreListView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		owner.adapter.removeByUrl(owner.currentUrl);
+		try {
+			Field field = dialog.getClass().getSuperclass()
+					.getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

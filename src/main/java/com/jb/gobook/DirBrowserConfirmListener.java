@@ -1,0 +1,20 @@
+package com.jb.gobook;
+
+import android.view.View;
+
+/**
+ * A click calls DirBrowser.confirmImport for this browser.
+ */
+final class DirBrowserConfirmListener implements View.OnClickListener {
+
+	private DirBrowser browser;
+
+	DirBrowserConfirmListener(final DirBrowser dirBrowser) {
+		super();
+		this.browser = dirBrowser;
+	}
+
+	public final void onClick(final View v) {
+		DirBrowser.confirmImport(this.browser);
+	}
+}

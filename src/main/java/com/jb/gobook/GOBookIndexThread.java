@@ -1,0 +1,20 @@
+package com.jb.gobook;
+
+import com.jb.book.parse.BookParser;
+
+/**
+ * Clears all parser caches on its own thread.
+ */
+final class GOBookIndexThread extends Thread {
+
+	private GOBook book;
+
+	GOBookIndexThread(final GOBook gobook) {
+		super();
+		this.book = gobook;
+	}
+
+	public final void run() {
+		BookParser.clearAllCache();
+	}
+}

@@ -1,0 +1,7 @@
+package com.jb.ui.cover;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface CoverSource {
+}

@@ -1,0 +1,25 @@
+package com.jb.ui.menu.menuReading.tipmenu;
+
+import com.jb.ui.page.detail.Callback;
+import org.lanreren.pdfdroid.f;
+
+final class MagnifyProgressListener implements Callback {
+
+	private Tip_Magnify owner;
+
+	MagnifyProgressListener(Tip_Magnify owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onConfirm() {
+		this.owner.pdfController.a();
+	}
+
+	@Override
+	public final void onSelect(int percent) {
+		this.owner.pdfController.a(1f * percent / 100);
+		f.a()
+				.m().a(percent + "%");
+	}
+}

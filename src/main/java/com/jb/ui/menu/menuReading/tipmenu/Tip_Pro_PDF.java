@@ -1,0 +1,73 @@
+package com.jb.ui.menu.menuReading.tipmenu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jb.gobook.R;
+import com.jb.ui.menu.menuReading.ReadingMenu;
+import com.jb.ui.skin.SkinColors;
+
+import org.lanreren.core.l;
+import org.lanreren.pdfdroid.f;
+
+public class Tip_Pro_PDF extends RelativeLayout {
+
+	l thumbnailAdapter = null;
+	TextView pageNumberView = null;
+	private TextView pageCountView = null;
+	private TextView labelView = null;
+	private TextView percentView = null;
+	private View previewsView = null;
+	private PageThumbnailGallery gallery = null;
+	ReadingMenu reader;
+
+	public Tip_Pro_PDF(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Call only after bind, since the views, adapter and gallery are null until then.
+	 */
+	public final void refreshViews() {
+		// The int addition runs before the string concatenation, so page index 4 shows as "5", not
+		// "41".
+		pageNumberView.setText(reader.pageIndex + 1 + "");
+		pageCountView.setText("/ " + f.a().f());
+		// Truncated to a whole percent, so 1.256 shows "125%".
+		percentView.setText((int) (f.a().j() * 100) + "%"); 
+		f viewer = f.a();
+		gallery.bind(thumbnailAdapter, viewer.g(),
+				f.a().a);
+	}
+
+	public final void bind(ReadingMenu r) {
+		this.reader = r;
+		this.previewsView = findViewById(R.id.previews);
+
+		pageNumberView = (TextView) findViewById(R.id.tv1);
+		pageNumberView.setTextColor(SkinColors.textColor);
+		
+		pageCountView = (TextView) findViewById(R.id.tv2);
+		pageCountView.setTextColor(SkinColors.textColor);
+		
+		labelView = (TextView) findViewById(R.id.tv3);
+		labelView.setTextColor(SkinColors.textColor);
+		
+		percentView = (TextView) findViewById(R.id.tv4);
+		percentView.setTextColor(SkinColors.textColor);
+		
+		pageNumberView.setText(reader.pageIndex + 1 + "");
+		pageCountView.setText("/ " + f.a().f());
+		percentView.setText((int) (f.a().j() * 100) + "%");
+		f viewer = f.a();
+		// Kept in a field because the thumbnail click listener reads it.
+		thumbnailAdapter = viewer.h();
+		gallery = (PageThumbnailGallery) findViewById(R.id.gallery);
+		gallery.bind(thumbnailAdapter, viewer.g(),
+				f.a().a);
+		gallery.setOnItemClickListener(new PageThumbnailClickListener(this));
+	}
+}

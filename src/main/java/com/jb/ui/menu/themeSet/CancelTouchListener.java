@@ -1,0 +1,25 @@
+package com.jb.ui.menu.themeSet;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jb.gobook.R;
+
+final class CancelTouchListener implements View.OnTouchListener {
+    private ThemePopMenu owner;
+
+    CancelTouchListener(ThemePopMenu themePopMenu) {
+        this.owner = themePopMenu;
+    }
+
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 0) {
+            view.setBackgroundResource(R.drawable.theme_canceldl_sel);
+        } else if (motionEvent.getAction() == 1) {
+            view.setBackgroundResource(R.drawable.theme_canceldl_n);
+            this.owner.gridView.downloadOrRemove();
+            this.owner.popupWindow.dismiss();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jb.ui.skin;
+
+import android.view.View;
+
+import com.jb.gobook.GOBook;
+
+final class DownloadClickListener implements View.OnClickListener {
+	
+	private SkinActivity activity;
+	DownloadClickListener(SkinActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * The market search term is the file name before ".apk" in this URL, here "GOBook".
+	 */
+	public final void onClick(android.view.View v) {
+		SkinActivity.openMarketForApk("http://203.0.113.10/soft/gobook/1.3/GOBook.apk",GOBook.getInstance());
+	}
+	
+}
