@@ -158,7 +158,7 @@ public class Bookstore extends Activity {
 		this.findViewById(R.id.bookself).setOnClickListener(
 				bookshelfClickListener);
 		this.titleLayout = (RelativeLayout) this.findViewById(R.id.titlelayout);
-		this.titleLayout.setBackgroundDrawable(SkinManager.getDrawable2(this,
+		this.titleLayout.setBackgroundDrawable(SkinManager.getSkinDrawable(this,
 				"title", R.drawable.title));
 		this.titleText = (TextView) this.findViewById(R.id.titleStr);
 		this.tabTitleLayout = (RelativeLayout) this
@@ -166,13 +166,13 @@ public class Bookstore extends Activity {
 		this.strTitleLayout = (RelativeLayout) this
 				.findViewById(R.id.strTitLayout);
 		this.strTitleLayout.setVisibility(View.GONE);
-		Drawable drawable = SkinManager.getDrawable2(this, "button_left_n",
+		Drawable drawable = SkinManager.getSkinDrawable(this, "button_left_n",
 				R.drawable.button_left_n);
-		Drawable drawable1 = SkinManager.getDrawable2(this, "button_left_y",
+		Drawable drawable1 = SkinManager.getSkinDrawable(this, "button_left_y",
 				R.drawable.button_left_y);
-		Drawable drawable2 = SkinManager.getDrawable2(this, "button_right_n",
+		Drawable drawable2 = SkinManager.getSkinDrawable(this, "button_right_n",
 				R.drawable.button_right_n);
-		Drawable drawable3 = SkinManager.getDrawable2(this, "button_right_y",
+		Drawable drawable3 = SkinManager.getSkinDrawable(this, "button_right_y",
 				R.drawable.button_right_y);
 		this.sourceButton = (Button) this.findViewById(R.id.bookSrcBt);
 		this.sourceButton.setTextColor(-1);
@@ -220,7 +220,7 @@ public class Bookstore extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Brightness mode 1 passes true.
-		GOBook.applyBrightness(this, Settings2.brightnessMode == 1);
+		GOBook.applyBrightness(this, Settings2.selectionStart == 1);
 	}
 
 	protected void onStop() {

@@ -17,7 +17,7 @@ public final class BookstoreLauncher implements DownloadListener {
 	private static BookstoreLauncher instance = null;
 
 	public static void openGoBook(Activity activity) {
-		boolean lightSettings = Settings2.brightnessMode == 1;
+		boolean lightSettings = Settings2.selectionStart == 1;
 		GOBook.applyBrightness(activity, lightSettings);
 	}
 
@@ -26,8 +26,8 @@ public final class BookstoreLauncher implements DownloadListener {
 			// Bookstore.getInstance() must not be null here. The store closes before GOBook opens
 			// the file.
 			Bookstore.getInstance().finish();
-			// The path goes to GOBook.pendingFilePath as well as into the intent data.
-			GOBook.pendingFilePath = path;
+			// The path goes to GOBook.bookPath as well as into the intent data.
+			GOBook.bookPath = path;
 			Uri data = Uri.fromFile(new File(path));
 			Intent intent = new Intent("android.intent.action.VIEW", data);
 			intent.setClass(context, GOBook.class);
@@ -41,8 +41,8 @@ public final class BookstoreLauncher implements DownloadListener {
 	 */
 	public static void showMessage(final String message) {
 		if (GOBook.instance != null && GOBook.mainScreen != null &&
-				GOBook.mainScreen.bookshelf != null) {
-			GOBook.mainScreen.bookshelf.removeBook(message);
+				GOBook.mainScreen.bookcasePage != null) {
+			GOBook.mainScreen.bookcasePage.deleteBookByPath(message);
 		}
 		else {
 			BookDatabase.getInstance();

@@ -11,7 +11,7 @@ import com.jb.book.layout.ReaderCallback;
 import com.jb.book.layout.ReaderControl;
 import com.jb.book.page.Annotator;
 import com.jb.book.page.PageInfo;
-import com.jb.book.page.PageView2;
+import com.jb.book.page.CurlView;
 import com.jb.book.page.PageView3;
 import com.jb.book.parse.model.Chapter;
 import com.jb.book.parse.model.ParaStyle;
@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 public final class ReaderBridge implements ReaderCallback{
 	/**
 	 * Callers pass positions in this array, not resource ids. Reordering changes which message
-	 * shows, and getBookmarkImageText relies on index 7.
+	 * shows, and getPath relies on index 7.
 	 */
 	private int[] textIds = {
 			R.string.file_notexist, 
@@ -52,7 +52,7 @@ public final class ReaderBridge implements ReaderCallback{
 			R.string.bm_image, 
 			R.string.copy_succeed};
 		/**
-		 * getActionText indexes this by actionId.
+		 * getTitle indexes this by actionId.
 		 */
 		private int[] actionTextIds = {
 			R.string.fix_code, 
@@ -79,7 +79,7 @@ public final class ReaderBridge implements ReaderCallback{
 		return BookDatabase.getInstance().getBookDetail(bookId);
 	}
 	@Override
-	public final void sendRefreshMessage() {
+	public final void onCacheReady() {
 		GOBook.mainScreen.sendMessageId(37);
 	}
 	@Override
@@ -87,13 +87,13 @@ public final class ReaderBridge implements ReaderCallback{
 		BookDatabase.getInstance().updateZoom(bookId, ratio);
 	}
 	@Override
-	public final void showToast( int duration, int strId){
+	public final void setNoteColor( int duration, int strId){
 		GOBook.mainScreen.showToast(
 				GOBook.mainScreen
 				.getContext().getString(textIds[strId]), duration);
 	}
 	@Override
-	public final void saveProgress( int bookId, int segment, int offset,String title, float collectPercent, int chapterIdx){
+	public final void updateHighlight( int bookId, int segment, int offset,String title, float collectPercent, int chapterIdx){
 		BookDatabase.getInstance().updateBookProgress(bookId, title, segment, offset, collectPercent, chapterIdx);
 		// The database is always updated. The shelf copy is updated only while the main screen and
 		// bookcase page exist.
@@ -104,7 +104,7 @@ public final class ReaderBridge implements ReaderCallback{
 		}
 	}
 	@Override
-	public final void showLabelMenu( int bound, int flag, Annotator annotator, View labelView, boolean landscape) {
+	public final void drawPage( int bound, int flag, Annotator annotator, View labelView, boolean landscape) {
 		LabelMenuView menu;
 		Context context;
 		menu= new LabelMenuView(GOBook.getInstance(), annotator, bound);
@@ -134,49 +134,49 @@ public final class ReaderBridge implements ReaderCallback{
 		menu.show(labelView, flag, landscape);
 	}
 	@Override
-	public final void saveLabel( int bookId, int segment,String noteText, int partition, int offset, int keyLength, float collectPercent,int flag, int addTime, int leftMargin, int topMargin,String labelName) {
+	public final void saveBookmark( int bookId, int segment,String noteText, int partition, int offset, int keyLength, float collectPercent,int flag, int addTime, int leftMargin, int topMargin,String labelName) {
 		BookDatabase.getInstance().insertLabel(
 				bookId,segment,noteText,partition,offset,
 				keyLength,collectPercent,flag,addTime,leftMargin,topMargin,labelName);
 	}
 	@Override
-	public final void setLabelText( int addTime, String noteText) {
+	public final void updateNoteText( int addTime, String noteText) {
 		BookDatabase.getInstance().updateLabelText(addTime, noteText);
 	}
 	@Override
-	public final void showFormatToast( int textIdx, Object[] args){
+	public final void showNotice( int textIdx, Object[] args){
 		// textIdx is a position in textIds, and args fill the string's format placeholders.
 		String text = String.format(GOBook.getInstance().getString(textIds[textIdx]), args);
 		GOBook.mainScreen.showToast(text, 15000);
 	}
 	@Override
-	public final void showSearchMenu(String selectedText){
+	public final void setEncoding(String selectedText){
 		new SearchMenu(GOBook.instance, selectedText).show();
 	}
 	@Override
-	public final void showRemarkDialog(String remarkText, int addTime, Annotator annotator){
+	public final void openBook(String remarkText, int addTime, Annotator annotator){
 		new RemarkDialog(GOBook.getInstance()).show(remarkText, addTime,annotator);
 	}
 	@Override
-	public final int insertBookmark(int bookId, int segment, int offset,
+	public final int insertHighlight(int bookId, int segment, int offset,
 			String title, float collectPercent, int chapterIdx) {
 		return BookDatabase.getInstance().insertBookmark(bookId, title, segment, offset,
 				collectPercent, chapterIdx);
 	}
 	@Override
-	public final void showLoading() {
+	public final void clearCache() {
 		GOBook.mainScreen.showLoading();
 	}
 	@Override
-	public final void deleteBookmark( int addTime){
+	public final void removeHighlight( int addTime){
 		BookDatabase.getInstance().deleteBookmark(addTime);
 	}
 	@Override
-	public final void updateBookmarkSegment(int addTime, int segment){
+	public final void setBookmarkStyle(int addTime, int segment){
 		BookDatabase.getInstance().updateBookmarkSegment(addTime,segment);
 	}
 	@Override
-	public final void showErrorMessage( int strId, Object[] args){
+	public final void showError( int strId, Object[] args){
 		int i;
 		String text;
 		MainScreen mainScreen = GOBook.mainScreen;
@@ -195,15 +195,15 @@ public final class ReaderBridge implements ReaderCallback{
 		mainScreen.messageHandler.sendMessage(m);
 	}
 	@Override
-	public final void dismissLoading(){
-		GOBook.mainScreen.dismissLoading();
+	public final void onDone(){
+		GOBook.mainScreen.hideLoading();
 	}
 	@Override
-	public final void deleteBookmarksByBook(int bookId){
+	public final void clearBookmarks(int bookId){
 		BookDatabase.getInstance().deleteBookmarksByBook(bookId);
 	}
 	@Override
-	public final void updateLabelColor(int addTime, int color){
+	public final void setNoteStyle(int addTime, int color){
 		BookDatabase.getInstance().updateLabelColor(addTime,color);
 	}
 	@Override
@@ -211,28 +211,28 @@ public final class ReaderBridge implements ReaderCallback{
 		return GOBook.instance;
 	}
 	@Override
-	public final void deleteBookFromShelf( int bookId){
+	public final void deleteMark( int bookId){
 		if ((GOBook.mainScreen != null) && (GOBook.mainScreen.bookcasePage != null))
 			GOBook.mainScreen.bookcasePage.deleteBookById(bookId);
 	}
 	@Override
-	public final String getBookmarkImageText(){
+	public final String getPath(){
 		return GOBook.getInstance().getString(this.textIds[7]);
 	}
 	@Override
-	public final void setCoverState(int bookId){
+	public final void setPageTheme(int bookId){
 		BookDatabase.getInstance().updateCoverLoadState(bookId, 2);
 	}
 	@Override
-	public final String getActionText(int actionId){
+	public final String getTitle(int actionId){
 		return GOBook.getInstance().getString(actionTextIds[actionId]);
 	}
 	@Override
-	public final void dismissLabelMenu(){
+	public final void onRelease(){
 		LabelMenuView.dismiss();
 	}
 	@Override
-	public final Bitmap getIconBitmap(int index){
+	public final Bitmap getCover(int index){
 		Bitmap bitmap = null;
 		// Indexes past the arrays give null; a negative index throws.
 		if (index < iconNames.length)
@@ -240,7 +240,7 @@ public final class ReaderBridge implements ReaderCallback{
 		return bitmap;
 	}
 	@Override
-	public final boolean isLabelMenuShowing(){
+	public final boolean isAnimating(){
 		return LabelMenuView.isShowing();
 	}
 	@Override
@@ -248,7 +248,7 @@ public final class ReaderBridge implements ReaderCallback{
 		return BookDatabase.getInstance().getBookWithLabels(bookId);
 	}
 	@Override
-	public final void refreshRemarks(){
+	public final void commit(){
 		// History type 5 holds a DirBmTabPage, and its tab 2 must be a RemarkPage for the cast
 		// below.
 		HistoryItem pageDirBm = HistoryManager.getInstance().findByType(5);
@@ -259,42 +259,42 @@ public final class ReaderBridge implements ReaderCallback{
 		}
 	}
 	@Override
-	public final void refreshReader(){
+	public final void commitHighlights(){
 		// History type 6 holds the reader page as a LinearLayout.
 		HistoryItem historyItemPageview = HistoryManager.getInstance().findByType(6);
 		if (historyItemPageview != null){
 			LinearLayout pageview = (LinearLayout) historyItemPageview.view;
-			// With scrollLimit 0 the first child must be a PageView2, with 2 a PageView3. Other
+			// With scrollLimit 0 the first child must be a CurlView, with 2 a PageView3. Other
 			// values leave the page untouched.
 			if (Settings2.scrollLimit == 0)
-				((PageView2) pageview.getChildAt(0)).refresh();
+				((CurlView) pageview.getChildAt(0)).clearMarks();
 			else if (Settings2.scrollLimit == 2)
 				((PageView3) pageview.getChildAt(0)).clearEntries();
 		}
 	}
 	@Override
-	public final void deleteLabel(int bookId){
+	public final void deleteNote(int bookId){
 		BookDatabase.getInstance().deleteLabel(bookId);
 	}
 	@Override
-	public final void updateReaderPage(int pageIndex){
+	public final void removeNoteCache(int pageIndex){
 		HistoryItem historyItem = HistoryManager.getInstance().findByType(6);
 		if ((historyItem != null) && (historyItem.getType() == 6))
 		{
 			LinearLayout pageview = (LinearLayout) historyItem.view;
 			// Uses the same view-class mapping as refreshReader.
 			if (Settings2.scrollLimit == 0)
-				((PageView2) pageview.getChildAt(0)).setPageIndex(pageIndex);
+				((CurlView) pageview.getChildAt(0)).removeMarkAt(pageIndex);
 			else if (Settings2.scrollLimit == 2)
 				((PageView3) pageview.getChildAt(0)).recycleIndex(pageIndex);
 		}
 	}
 	@Override
-	public final void deleteLabelsByBook(int bookId) {
+	public final void deleteHighlight(int bookId) {
 		BookDatabase.getInstance().deleteLabelsByBook(bookId);
 	}
 	@Override
-	public final String getBookName(int idx){
+	public final String getBookTitle(int idx){
 		return BookDatabase.getInstance().getBookName(idx);
 	}
 }

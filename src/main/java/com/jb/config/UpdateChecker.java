@@ -85,7 +85,7 @@ public final class UpdateChecker implements RequestCallback {
 					Settings2.searchText = FileUtil
 							.getClientId(GOBook.instance);
 				}
-				String logUrl = "http://203.0.113.10/mobileAdv/log_new";
+				String logUrl = "http://" + Settings2.updateServer + "/mobileAdv/log_new";
 				StringBuffer sbuf = new StringBuffer();
 				sbuf.append(Settings2.bookTitle);
 				sbuf.append("||");
@@ -131,7 +131,7 @@ public final class UpdateChecker implements RequestCallback {
 	public final void onResponse(HttpTask httpTask) {
 		if (httpTask.request.type ==  0 || httpTask.request.type == 2) {
 			try {
-				String response = readStream(httpTask.inputStream).replaceAll("", "\n");
+				String response = readStream(httpTask.inputStream).replaceAll("\\\\n", "\n");
 	
 				int i_1 = response.indexOf("|||", 0);
 				int i_2 = i_1 + 3;
@@ -180,7 +180,7 @@ public final class UpdateChecker implements RequestCallback {
 					// 上报用户
 					getInstance().reportUsage();
 				} else if (httpTask.request.type ==  2) {
-					GOBook.mainScreen.showMessageDialog(
+					GOBook.mainScreen.showTipDialog(
 							context.getString(R.string.version_uptodate),
 							context.getString(R.string.enter),
 							context.getString(R.string.cancel),
@@ -189,7 +189,7 @@ public final class UpdateChecker implements RequestCallback {
 				}
 				break;
 			case SITE_DISABLED:
-				GOBook.mainScreen.showMessageDialog(
+				GOBook.mainScreen.showTipDialog(
 						message,
 						context.getString(R.string.enter),
 						"",
@@ -203,7 +203,7 @@ public final class UpdateChecker implements RequestCallback {
 						getInstance().reportUsage();
 					} else {
 						Settings2.bookAuthor = bookId;
-						GOBook.mainScreen.showMessageDialog(
+						GOBook.mainScreen.showTipDialog(
 								message,
 								context.getString(R.string.enter),
 								context.getString(R.string.cancel),
@@ -211,7 +211,7 @@ public final class UpdateChecker implements RequestCallback {
 								-1);
 					}
 				} else if (httpTask.request.type ==  2) {
-					GOBook.mainScreen.showMessageDialog(
+					GOBook.mainScreen.showTipDialog(
 							message,
 							context.getString(R.string.enter),
 							context.getString(R.string.cancel),
@@ -223,7 +223,7 @@ public final class UpdateChecker implements RequestCallback {
 				if (httpTask.request.type ==  0) {
 					Settings2.bookAuthor = bookId;
 					Settings2.fullScreen = true;
-					GOBook.mainScreen.showMessageDialog(
+					GOBook.mainScreen.showTipDialog(
 							message,
 							context.getString(R.string.enter),
 							context.getString(R.string.menu_exit),
@@ -231,7 +231,7 @@ public final class UpdateChecker implements RequestCallback {
 							IGNORE);
 				} else if (httpTask.request.type ==  2) {
 					Settings2.fullScreen = true;
-					GOBook.mainScreen.showMessageDialog(
+					GOBook.mainScreen.showTipDialog(
 							message,
 							context.getString(R.string.enter),
 							context.getString(R.string.menu_exit),
@@ -247,14 +247,14 @@ public final class UpdateChecker implements RequestCallback {
 	
 	public final void checkUpdate() {
 		Settings2.pageCode = FileUtil.getProductId();
-		String updateUrl = "http://203.0.113.10/book30/dxinterface/valver.jsp?proID="
+		String updateUrl = "http://" + Settings2.updateServer + "/book30/dxinterface/valver.jsp?proID="
 				+ Settings2.pageCode + "&version=" + "1.4";
 		sendRequest(updateUrl, (byte) 2, null);
 	}
 	
 	public final void checkUpdateQuietly() {
 		Settings2.pageCode = FileUtil.getProductId();
-		String updateUrl = "http://203.0.113.10/book30/dxinterface/valver.jsp?proID="
+		String updateUrl = "http://" + Settings2.updateServer + "/book30/dxinterface/valver.jsp?proID="
 				+ Settings2.pageCode + "&version=" + "1.4";
 		sendRequest(updateUrl, (byte) 0, null);
 	}
@@ -270,7 +270,7 @@ public final class UpdateChecker implements RequestCallback {
 			if (context == null) {
 				return;
 			}
-			GOBook.mainScreen.showMessageDialog(
+			GOBook.mainScreen.showTipDialog(
 					context.getString(R.string.net_failed),
 					context.getString(R.string.enter),
 					"",

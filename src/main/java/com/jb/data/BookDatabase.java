@@ -144,43 +144,43 @@ public final class BookDatabase {
             	defaultValues = new ArrayList();
             }
             
-            addSetting(1, String.valueOf(Settings2.theme));
-            addSetting(2, String.valueOf(Settings2.setting2));
-            addSetting(3, String.valueOf(Settings2.setting3));
-            Settings2.dayBrightness = GOBook.getScreenBrightness(GOBook.getInstance());
-            addSetting(4, String.valueOf(Settings2.dayBrightness));			
-            Settings2.nightBrightness = GOBook.getScreenBrightness(GOBook.getInstance());
-            addSetting(17, String.valueOf(Settings2.nightBrightness));			
+            addSetting(1, String.valueOf(Settings2.fontSize));
+            addSetting(2, String.valueOf(Settings2.lineSpacing));
+            addSetting(3, String.valueOf(Settings2.selectionEnd));
+            Settings2.minScroll = GOBook.getScreenBrightness(GOBook.getInstance());
+            addSetting(4, String.valueOf(Settings2.minScroll));			
+            Settings2.maxScroll = GOBook.getScreenBrightness(GOBook.getInstance());
+            addSetting(17, String.valueOf(Settings2.maxScroll));			
             Settings2.version = "1.4";
             addSetting(5, Settings2.version);
-            addSetting(6, Settings2.setting6);
-            addSetting(7, Settings2.setting7);
-            addSetting(8, Settings2.setting8);
+            addSetting(6, Settings2.bookTitle);
+            addSetting(7, Settings2.bookAuthor);
+            addSetting(8, Settings2.searchText);
             addSetting(9, "");
-            addSetting(16, String.valueOf(Settings2.setting16));
-            addSetting(18, String.valueOf(Settings2.dayTheme));
-            addSetting(19, String.valueOf(Settings2.nightTheme));
-            addSetting(20, String.valueOf(Settings2.setting20));
-            addSetting(21, String.valueOf(Settings2.setting21));
-            addSetting(22, String.valueOf(Settings2.setting22));
+            addSetting(16, String.valueOf(Settings2.animationMode));
+            addSetting(18, String.valueOf(Settings2.pageStep));
+            addSetting(19, String.valueOf(Settings2.pageRatio));
+            addSetting(20, String.valueOf(Settings2.scrollLimit));
+            addSetting(21, String.valueOf(Settings2.fontStyle));
+            addSetting(22, String.valueOf(Settings2.selectionStart));
             addSetting(23, String.valueOf(SkinManager.currentSkinId));
-            addSetting(24, Settings2.setting24);
+            addSetting(24, Settings2.sdRoot);
             
             insertDefaultSettings();
         } else {
             Map map = loadSettings();
             if (map != null) {
                 String setting1 = (String)map.get(new Integer(1));
-                if (setting1 != null) Settings2.theme = Integer.parseInt(setting1);
+                if (setting1 != null) Settings2.fontSize = Integer.parseInt(setting1);
                 String setting2 = (String)map.get(new Integer(2));
-                if (setting2 != null) Settings2.setting2 = Integer.parseInt(setting2);
+                if (setting2 != null) Settings2.lineSpacing = Integer.parseInt(setting2);
                 String setting3 = (String)map.get(new Integer(3));
-                if (setting3 != null) Settings2.setting3 = Integer.parseInt(setting3);
+                if (setting3 != null) Settings2.selectionEnd = Integer.parseInt(setting3);
                 
                 String setting4 = (String)map.get(new Integer(4));
-                if (setting4 != null) Settings2.dayBrightness = Integer.parseInt(setting4);
+                if (setting4 != null) Settings2.minScroll = Integer.parseInt(setting4);
                 String setting17 = (String)map.get(new Integer(17));
-                if (setting17 != null) Settings2.nightBrightness = Integer.parseInt(setting17);
+                if (setting17 != null) Settings2.maxScroll = Integer.parseInt(setting17);
                 
                 String setting5 = (String)map.get(new Integer(5));
                 if ( setting5 != null) {
@@ -189,51 +189,51 @@ public final class BookDatabase {
                 }
                 
                 String setting6 = (String)map.get(new Integer(6));
-                if (setting6 != null) Settings2.setting6 = setting6;
+                if (setting6 != null) Settings2.bookTitle = setting6;
                 
                 String setting7 = (String)map.get(new Integer(7));
-                if (setting7 != null) Settings2.setting7 = setting7;
+                if (setting7 != null) Settings2.bookAuthor = setting7;
                 
                 String setting8 = (String)map.get(new Integer(8));
-                if (setting8 != null) Settings2.setting8 = setting8;
+                if (setting8 != null) Settings2.searchText = setting8;
                 
                 String setting9 = (String)map.get(9);
-                if (setting9 != null) Settings2.font = setting9; else Settings2.font = new String("");
+                if (setting9 != null) Settings2.pagePath = setting9; else Settings2.pagePath = new String("");
             
-                ReaderControl.getInstance().setTheme(Settings2.theme);
-                GOBook.getInstance().loadFont(Settings2.font);
+                ReaderControl.getInstance().setPageTheme(Settings2.fontSize);
+                GOBook.getInstance().loadFont(Settings2.pagePath);
                 
                 String setting16 = (String)map.get(16);
-                if (setting16 != null) Settings2.setting16 = Integer.parseInt(setting16);
+                if (setting16 != null) Settings2.animationMode = Integer.parseInt(setting16);
                 
                 String setting18 = (String)map.get(18);
                 if (setting18 != null) {
                     int i = Integer.parseInt(setting18);
-                    Settings2.dayTheme = !ThemeManager.getInstance().hasDayTheme(i) ? 1 : i;
+                    Settings2.pageStep = !ThemeManager.getInstance().hasDayTheme(i) ? 1 : i;
                 }
                 
                 String setting19 = (String)map.get(19);
                 if (setting19 != null) {
                     int i = Integer.parseInt(setting19);
                     ThemeManager.getInstance().hasNightTheme(i);
-                    Settings2.nightTheme = Integer.parseInt(setting19);
+                    Settings2.pageRatio = Integer.parseInt(setting19);
                 }
                 
                 String setting20 = (String)map.get(new Integer(20));
-                if (setting20 != null) Settings2.setting20 = Integer.parseInt(setting20);
+                if (setting20 != null) Settings2.scrollLimit = Integer.parseInt(setting20);
                 
                 String setting21 = (String)map.get(new Integer(21));
-                if (setting21 != null) Settings2.setting21 = Integer.parseInt(setting21);
+                if (setting21 != null) Settings2.fontStyle = Integer.parseInt(setting21);
                 
                 String setting22 = (String)map.get(new Integer(22));
-                if (setting22 != null) Settings2.setting22 = Integer.parseInt(setting22);
+                if (setting22 != null) Settings2.selectionStart = Integer.parseInt(setting22);
                 
                 String setting23 = (String)map.get(new Integer(23));
                 if (setting23 != null) SkinManager.currentSkinId = Integer.parseInt(setting23);
                 
                 String setting24 = (String)map.get(new Integer(24));
                 if (setting24 != null) { 
-                	Settings2.setting24 = setting24;
+                	Settings2.sdRoot = setting24;
                 }
             }            
         }
@@ -304,41 +304,42 @@ public final class BookDatabase {
 
     public static int insertLabel(int iBkId, int iRdEndChapterId, String sRdText, int iRdChapterId, int iRdEndChapterId2, int iRdCharIndex, float fRdProgress, int iRdSegmentId, int rdEndSegmentId, int iRdEndIndex, int iRdColor, String iRdLabel) { 
 		String sql = "INSERT INTO labels VALUES(" + iBkId + "," + iRdEndChapterId + ",datetime('now', 'localtime'),'" + sRdText.replace("'", "''").replace('\u0000', ' ') + "'," + iRdChapterId + "," + iRdEndChapterId2 + "," + iRdCharIndex + "," + fRdProgress + "," + iRdSegmentId + "," + rdEndSegmentId + "," + iRdEndIndex + "," + iRdColor + ",'" + String.valueOf(iRdLabel).replace("'", "''") + "')";
-		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", "labels", sql); 
+		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", sql, "labels"); 
 	}
 	
 	public static int insertBookmark(int iBkId, String sRdText, int iRdChapterId, int iRdCharIndex, float fRdProgress, int iRdSegmentId) {
 		String sql = "INSERT INTO bookmarks VALUES(null," + iBkId + ",datetime('now', 'localtime'),'" + sRdText.replace("'", "''").replace('\u0000', ' ') + "'," + iRdChapterId + "," + iRdCharIndex + "," + fRdProgress + "," + iRdSegmentId + ")";
-		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", "bookmarks", sql);
+		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", sql, "bookmarks");
 	}
 	
 	public static int insertBook(BookRecord bookrecord) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("INSERT INTO ").append("books").append(" VALUES(");
 		sql.append("null");
-		sql.append(",").append("1");
-		sql.append(",'").append(bookrecord.name.replace("'", "''").replace('\u0000', ' ')).append("'");
+		sql.append(",").append(bookrecord.group);
 		sql.append(",'").append(bookrecord.path.replace("'", "''").replace('\u0000', ' ')).append("'");
-		sql.append(",").append(bookrecord.type);
-		sql.append(",").append(bookrecord.coverPath);
+		sql.append(",'").append(bookrecord.localPath.replace("'", "''").replace('\u0000', ' ')).append("'");
+		sql.append(",").append(bookrecord.sortOrder);
+		sql.append(",").append(bookrecord.lastChapter);
 		sql.append(",datetime('now', 'localtime')");
-		Object readText = bookrecord.readText;
+		Object readText = bookrecord.title;
 		if (readText == null) {
 			sql.append(",").append("null");
 		} else {
 			sql.append(",'").append(String.valueOf(readText).replace("'", "''").replace('\u0000', ' ')).append("'");
 		}
-		sql.append(",").append(bookrecord.chapterId);
-		sql.append(",").append(bookrecord.charIndex);
+		sql.append(",").append(bookrecord.width);
+		sql.append(",").append(bookrecord.height);
 		sql.append(",").append(bookrecord.progress);
-		sql.append(",").append(bookrecord.nameOrder);
-		sql.append(",'").append(String.valueOf(bookrecord.pinyin).replace("'", "''")).append("'");
-		sql.append(",").append(bookrecord.coverLoadState);
-		sql.append(",").append(bookrecord.segmentId);
+		sql.append(",").append(bookrecord.progressPage);
+		sql.append(",'").append(String.valueOf(bookrecord.coverUrl).replace("'", "''")).append("'");
+		sql.append(",").append(bookrecord.pageIndex);
+		sql.append(",").append(bookrecord.version);
 		sql.append(",").append(bookrecord.kind);
-		sql.append(",").append(bookrecord.existBookmark);
+		sql.append(",").append(bookrecord.rating);
+		sql.append(",").append(bookrecord.scale);
 		sql.append(")");	
-		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", "books", sql.toString());
+		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", sql.toString(), "books");
 	}
 	
 	public static int insertBookstore(Bookmark bookstore) {
@@ -348,11 +349,11 @@ public final class BookDatabase {
 			sql.append(" VALUES(");
 			sql.append("null");
 			sql.append(",").append("'");
-			sql.append(String.valueOf(bookstore.name).replace("'", "''")).append("'");
+			sql.append(String.valueOf(bookstore.content).replace("'", "''")).append("'");
 			sql.append(",").append("'");
-			sql.append(String.valueOf(bookstore.url).replace("'", "''")).append("'");
+			sql.append(String.valueOf(bookstore.createdAt).replace("'", "''")).append("'");
 			sql.append(",").append("'");
-			sql.append(String.valueOf(bookstore.info).replace("'", "''")).append("'");
+			sql.append(String.valueOf(bookstore.note).replace("'", "''")).append("'");
 			sql.append(",");
 			sql.append(bookstore.type).append("");
 			sql.append(")");
@@ -362,23 +363,23 @@ public final class BookDatabase {
 			sql.append(" VALUES(");
 			sql.append("null");
 			sql.append(",").append("'");
-			sql.append(String.valueOf(bookstore.name).replace("'", "''")).append("'");
+			sql.append(String.valueOf(bookstore.content).replace("'", "''")).append("'");
 			sql.append(",").append("'");
-			sql.append(String.valueOf(bookstore.url).replace("'", "''")).append("'");
+			sql.append(String.valueOf(bookstore.createdAt).replace("'", "''")).append("'");
 			sql.append(",").append("'");
-			sql.append(String.valueOf(bookstore.info).replace("'", "''")).append("'");
+			sql.append(String.valueOf(bookstore.note).replace("'", "''")).append("'");
 			sql.append(",");
 			sql.append(bookstore.type).append("");
 			sql.append(")");
 		}
 
-		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", "bookstore", sql
-				.toString());
+		return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", sql
+				.toString(), "bookstore");
 	}
 	
     public static int insertBookcase(Label label) {
-    	String sql = "INSERT INTO bookcase VALUES(null,'" + String.valueOf(label.name).replace("'", "''") + "',datetime('now', 'localtime'))";
-        return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", "bookcase", sql);
+    	String sql = "INSERT INTO bookcase VALUES(null,'" + String.valueOf(label.title).replace("'", "''") + "',datetime('now', 'localtime'))";
+        return dbConnection.insertRow("data/data/com.jb.gobook/gobook.db", sql, "bookcase");
     }
 
     public static DatabaseHelper getDbConnection() {
@@ -432,8 +433,8 @@ public final class BookDatabase {
     		sqliteDatabase.beginTransaction();
     		for (int i = 0; i < bookList.size(); i++) {
 				BookRecord bookinfo = (BookRecord)bookList.get(i);
-				if (bookinfo.bookId != -1) {
-					String sql = "DELETE from " + "books" + " WHERE bk_id = " + bookinfo.bookId;
+				if (bookinfo.id != -1) {
+					String sql = "DELETE from " + "books" + " WHERE bk_id = " + bookinfo.id;
 					sqliteDatabase.execSQL(sql);
 				}
 			}
@@ -500,31 +501,32 @@ public final class BookDatabase {
             sqliteDatabase.beginTransaction();
             for(int j = 0; j < list.size(); j++){
                 BookRecord bookrecord = (BookRecord)list.get(j);
-                if(bookrecord.bookId == -1){
-                    StringBuffer stringbuffer = (new StringBuffer()).append("INSERT INTO ").append("books").append("(bk_id,bc_id,bk_name,bk_path,bk_type,cover_path,rd_time,rd_text,rd_chapterId,rd_charIndex,rd_progress,name_order,pinyin,coverLoadState,bk_kind,exist_bm)").append(" VALUES(").append("null");
-                    stringbuffer.append(",").append("" + bookrecord.bookcaseId);
-                    stringbuffer.append(",'").append(bookrecord.name.replace("'", "''").replace('\u0000', ' ')).append("'");
+                if(bookrecord.id == -1){
+                    StringBuffer stringbuffer = (new StringBuffer()).append("INSERT INTO ").append("books").append("(bk_id,bc_id,bk_name,bk_path,bk_type,cover_path,rd_time,rd_text,rd_chapterId,rd_charIndex,rd_progress,name_order,pinyin,coverLoadState,bk_kind,exist_bm,zoom)").append(" VALUES(").append("null");
+                    stringbuffer.append(",").append("" + bookrecord.group);
                     stringbuffer.append(",'").append(bookrecord.path.replace("'", "''").replace('\u0000', ' ')).append("'");
-                    stringbuffer.append(",").append(bookrecord.type);
-                    stringbuffer.append(",").append(bookrecord.coverPath);
+                    stringbuffer.append(",'").append(bookrecord.localPath.replace("'", "''").replace('\u0000', ' ')).append("'");
+                    stringbuffer.append(",").append(bookrecord.sortOrder);
+                    stringbuffer.append(",").append(bookrecord.lastChapter);
                     stringbuffer.append(",datetime('now', 'localtime')");
-                    stringbuffer.append(",'").append(String.valueOf(bookrecord.readText).replace("'", "''").replace('\u0000', ' ')).append("'");
-                    stringbuffer.append(",").append(bookrecord.chapterId);
-                    stringbuffer.append(",").append(bookrecord.charIndex);
+                    stringbuffer.append(",'").append(String.valueOf(bookrecord.title).replace("'", "''").replace('\u0000', ' ')).append("'");
+                    stringbuffer.append(",").append(bookrecord.width);
+                    stringbuffer.append(",").append(bookrecord.height);
                     stringbuffer.append(",").append(bookrecord.progress);
-                    stringbuffer.append(",").append(bookrecord.nameOrder);
-                    stringbuffer.append(",'").append(bookrecord.pinyin.replace("'", "''").replace('\u0000', ' ')).append("'");
-                    stringbuffer.append(",").append(bookrecord.coverLoadState);
+                    stringbuffer.append(",").append(bookrecord.progressPage);
+                    stringbuffer.append(",'").append(bookrecord.coverUrl.replace("'", "''").replace('\u0000', ' ')).append("'");
+                    stringbuffer.append(",").append(bookrecord.pageIndex);
                     stringbuffer.append(",").append(bookrecord.kind);
-                    stringbuffer.append(",").append(bookrecord.existBookmark);
+                    stringbuffer.append(",").append(bookrecord.rating);
+                    stringbuffer.append(",").append(bookrecord.scale);
                     stringbuffer.append(")");
-                    bookrecord.bookId = dbConnection.insertAndGetId(sqliteDatabase, stringbuffer.toString(), "books");
-                    if(bookrecord.bookId > 0)
+                    bookrecord.id = dbConnection.insertAndGetId(sqliteDatabase, stringbuffer.toString(), "books");
+                    if(bookrecord.id > 0)
                         i++;
                     else
-                        sqliteDatabase.execSQL(("UPDATE books SET rd_time=datetime('now', 'localtime') WHERE bk_path='" + bookrecord.path.replace("'", "''").replace('\u0000', ' ')) + "'");
+                        sqliteDatabase.execSQL(("UPDATE books SET rd_time=datetime('now', 'localtime') WHERE bk_path='" + bookrecord.localPath.replace("'", "''").replace('\u0000', ' ')) + "'");
                 } else{
-                    sqliteDatabase.execSQL(("UPDATE books SET name_order=" + bookrecord.nameOrder + ",bc_id = " + bookrecord.bookcaseId) + ",bk_name='" + bookrecord.name.replace("'", "''").replace('\u0000', ' ') + "',pinyin='" + bookrecord.pinyin.replace("'", "''").replace('\u0000', ' ') + "' WHERE bk_id=" + bookrecord.bookId);
+                    sqliteDatabase.execSQL(("UPDATE books SET name_order=" + bookrecord.progressPage + ",bc_id = " + bookrecord.group) + ",bk_name='" + bookrecord.path.replace("'", "''").replace('\u0000', ' ') + "',pinyin='" + bookrecord.coverUrl.replace("'", "''").replace('\u0000', ' ') + "' WHERE bk_id=" + bookrecord.id);
                 }
             }
             sqliteDatabase.setTransactionSuccessful();
@@ -550,8 +552,8 @@ public final class BookDatabase {
 		if (cursor != null && cursor.getCount() > 0) {
 			bookinfo = new BookRecord(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor
 					.getString(3), cursor.getInt(4), 
-					cursor.getString(5), 
-					cursor.getInt(6), cursor.getString(7),
+					cursor.getString(6), 
+					cursor.getInt(5), cursor.getString(7),
 					cursor.getInt(8), cursor.getInt(9), cursor.getFloat(10), cursor
 							.getInt(11), cursor.getString(12),
 					cursor.getInt(13), cursor.getInt(14), cursor.getInt(15), cursor.getInt(16), cursor.getFloat(17));
@@ -601,8 +603,8 @@ public final class BookDatabase {
             sqlitedatabase.beginTransaction();
             for(int i = 0; i < list.size(); i++){
                 BookRecord bookrecord = (BookRecord)list.get(i);
-                if(bookrecord.bookId != -1){
-                    sqlitedatabase.execSQL(("UPDATE books SET bc_id=" + "'" + bookrecord.bookcaseId + "'") + " WHERE bk_id = " + "'" + bookrecord.bookId + "'");
+                if(bookrecord.id != -1){
+                    sqlitedatabase.execSQL(("UPDATE books SET bc_id=" + "'" + bookrecord.group + "'") + " WHERE bk_id = " + "'" + bookrecord.id + "'");
                 }
             }
 
@@ -656,8 +658,8 @@ public final class BookDatabase {
 		if (cursor != null && cursor.getCount() > 0) {
 			bookinfo = new BookRecord(Integer.valueOf(cursor.getInt(0)).intValue(), cursor
 					.getInt(1), cursor.getString(2), cursor.getString(3),
-					cursor.getInt(4), cursor.getString(5),
-					cursor.getInt(6), cursor.getString(7), 
+					cursor.getInt(4), cursor.getString(6),
+					cursor.getInt(5), cursor.getString(7), 
 					cursor.getInt(8), cursor.getInt(9),
 					cursor.getFloat(10), cursor.getInt(11),
 					cursor.getString(12), cursor.getInt(13), cursor.getInt(14), 
@@ -820,27 +822,27 @@ public final class BookDatabase {
     public static void saveDefaultSettings()
     {
         Map map = new HashMap();
-        map.put(Integer.valueOf(1), String.valueOf(Settings2.theme));
-        map.put(Integer.valueOf(2), String.valueOf(Settings2.setting2));
-        map.put(Integer.valueOf(3), String.valueOf(Settings2.setting3));
-        map.put(Integer.valueOf(4), String.valueOf(Settings2.dayBrightness));
-        map.put(Integer.valueOf(17), String.valueOf(Settings2.nightBrightness));
+        map.put(Integer.valueOf(1), String.valueOf(Settings2.fontSize));
+        map.put(Integer.valueOf(2), String.valueOf(Settings2.lineSpacing));
+        map.put(Integer.valueOf(3), String.valueOf(Settings2.selectionEnd));
+        map.put(Integer.valueOf(4), String.valueOf(Settings2.minScroll));
+        map.put(Integer.valueOf(17), String.valueOf(Settings2.maxScroll));
         map.put(Integer.valueOf(5), "1.4");
-        map.put(Integer.valueOf(6), Settings2.setting6);
-        map.put(Integer.valueOf(7), Settings2.setting7);
-        map.put(Integer.valueOf(8), Settings2.setting8);
-        map.put(Integer.valueOf(18), String.valueOf(Settings2.dayTheme));
-        map.put(Integer.valueOf(19), String.valueOf(Settings2.nightTheme));
-        map.put(Integer.valueOf(20), String.valueOf(Settings2.setting20));
-        if(Settings2.font == null)
+        map.put(Integer.valueOf(6), Settings2.bookTitle);
+        map.put(Integer.valueOf(7), Settings2.bookAuthor);
+        map.put(Integer.valueOf(8), Settings2.searchText);
+        map.put(Integer.valueOf(18), String.valueOf(Settings2.pageStep));
+        map.put(Integer.valueOf(19), String.valueOf(Settings2.pageRatio));
+        map.put(Integer.valueOf(20), String.valueOf(Settings2.scrollLimit));
+        if(Settings2.pagePath == null)
         	map.put(Integer.valueOf(9), "");
         else
-            map.put(Integer.valueOf(9), Settings2.font);
-        map.put(Integer.valueOf(16), String.valueOf(Settings2.setting16));
-        map.put(Integer.valueOf(21), String.valueOf(Settings2.setting21));
-        map.put(Integer.valueOf(22), String.valueOf(Settings2.setting22));
+            map.put(Integer.valueOf(9), Settings2.pagePath);
+        map.put(Integer.valueOf(16), String.valueOf(Settings2.animationMode));
+        map.put(Integer.valueOf(21), String.valueOf(Settings2.fontStyle));
+        map.put(Integer.valueOf(22), String.valueOf(Settings2.selectionStart));
         map.put(Integer.valueOf(23), String.valueOf(SkinManager.currentSkinId));
-        map.put(Integer.valueOf(24), Settings2.setting24);
+        map.put(Integer.valueOf(24), Settings2.sdRoot);
         saveSettings(map);
     }
 	
@@ -964,7 +966,7 @@ public final class BookDatabase {
 				cursor.getString(1), cursor.getString(2), cursor.getInt(3), 
 				cursor.getInt(4), cursor.getInt(5), cursor.getFloat(6),
 				cursor.getInt(9), cursor.getInt(10), cursor.getString(11));
-				bookWithLabels.items.add(bookInfo);
+				bookWithLabels.entries.add(bookInfo);
 			} while (cursor.moveToNext());
 			DatabaseHelper.closeCursor(cursor);
 			dbConnection.release();

@@ -28,6 +28,8 @@ public final class BookRecord extends ListItem {
     public int pageIndex;
     public int version;
     public DownloadTask reader;
+    // download total of a kind-1 record (DownloadTask.getContentLength), for the shelf's progress bar
+    public int progressMax;
     public Bitmap cover;
     public int rating;
     public float scale;

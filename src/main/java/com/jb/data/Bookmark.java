@@ -10,6 +10,8 @@ public final class Bookmark {
     public String note;
 
     public String chapter;
+    public String icon;
+    public String brief;
 
     public Bookmark() {
         // Type defaults to 1 unless a constructor sets another value.

@@ -31,8 +31,8 @@ public final class BookImporter {
 
         // 产生拼音索引
         final String path = b.path;
-        // The initial is taken from the first character of path. An empty path gives "".
-        b.initial = (path.length() > 0) ? (PinyinHelper.getInstance().computeInitial(path.substring(0, 1)))
+        // The initial is taken from the first character of path (the title). An empty one gives "".
+        b.coverUrl = (path.length() > 0) ? (PinyinHelper.getInstance().computeInitial(path.substring(0, 1)))
                 : "";
 
         data.add(b);

@@ -202,16 +202,16 @@ public class DirBrowser extends ListActivity {
 		// A null or empty title is stored as "?".
 		String name = title == null || title.equals("") ? "?" : title;
 
-		BookRecord book = new BookRecord(name, info.getPath(), info.getCount(), null);
+		BookRecord book = new BookRecord(name, info.getAuthor(), info.getCount(), null);
 
 		// 0 forces group 0 and 1 takes the book manager's current group. Any other value keeps
 		// whatever group the BookRecord constructor set.
 		switch (groupId) {
 		case 0:
-			book.groupId = 0;
+			book.group = 0;
 			break;
 		case 1:
-			book.groupId = Page_bookManager.currentGroupId;
+			book.group = Page_bookManager.currentGroupId;
 			break;
 		default:
 			break;
@@ -402,10 +402,10 @@ public class DirBrowser extends ListActivity {
 						// default.
 						switch (groupId) {
 						case 0:
-							localBook.groupId = 0;
+							localBook.group = 0;
 							break;
 						case 1:
-							localBook.groupId = Page_bookManager.currentGroupId;
+							localBook.group = Page_bookManager.currentGroupId;
 						}
 						list.add(localBook);
 					}
@@ -513,9 +513,9 @@ public class DirBrowser extends ListActivity {
 		// At the root there is no parent entry. Elsewhere it goes to index 0 so it lists first.
 		if (!fileSeparator.equals(currentPath)) {
 			BookInfo parent = new BookInfo();
-			parent.init();
+			parent.resetCount();
 			parent.setTitle(" . . ");
-			parent.setPath(parentPath(currentPath));
+			parent.setAuthor(parentPath(currentPath));
 			items.add(0, parent);
 		}
 	}
@@ -805,8 +805,10 @@ public class DirBrowser extends ListActivity {
 				handler.sendMessage(msg);
 			}
 		} else {
-			// A missing path or a non-directory moves currentPath up one level.
+			// A missing path or a non-directory moves currentPath up one level and unlocks the
+			// browser.
 			currentPath = parentPath(currentPath);
+			scanning = false;
 
 			handler.sendEmptyMessage(1);
 
@@ -933,7 +935,7 @@ public class DirBrowser extends ListActivity {
 		pathTextView.setText(" " + this.currentPath);
 
 		titleLayout = (LinearLayout) this.findViewById(R.id.title_layout);
-		titleLayout.setBackgroundDrawable(SkinManager.getDrawable2(this, "title", R.drawable.title));
+		titleLayout.setBackgroundDrawable(SkinManager.getSkinDrawable(this, "title", R.drawable.title));
 
 		// 文件列表
 		listView = getListView();
@@ -1170,9 +1172,9 @@ public class DirBrowser extends ListActivity {
 
 		GOBook.applyBrightness(this, Settings2.selectionStart == 1);
 		
-		// A file passed in through FileFilterActivity sets pendingFilePath, and this browser then
+		// A file passed in through FileFilterActivity sets GOBook.bookPath, and this browser then
 		// closes instead of staying on top.
-		if (GOBook.pendingFilePath != null) 
+		if (GOBook.bookPath != null) 
 		{
 			finish();
 		}

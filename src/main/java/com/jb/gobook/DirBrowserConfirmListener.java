@@ -3,7 +3,7 @@ package com.jb.gobook;
 import android.view.View;
 
 /**
- * A click calls DirBrowser.confirmImport for this browser.
+ * A click shows the import type dialog of this browser.
  */
 final class DirBrowserConfirmListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class DirBrowserConfirmListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		DirBrowser.confirmImport(this.browser);
+		this.browser.showImportDialog();
 	}
 }

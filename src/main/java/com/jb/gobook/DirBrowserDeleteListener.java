@@ -3,7 +3,7 @@ package com.jb.gobook;
 import android.view.View;
 
 /**
- * A click calls DirBrowser.deleteSelected for this browser.
+ * A click imports the books selected in this browser.
  */
 final class DirBrowserDeleteListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class DirBrowserDeleteListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		DirBrowser.deleteSelected(this.browser);
+		this.browser.importSelectedBooks();
 	}
 }

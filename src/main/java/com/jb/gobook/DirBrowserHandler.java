@@ -68,7 +68,7 @@ final class DirBrowserHandler extends Handler {
 				switch (Page_bookcase.pageType) {
 
 				case 0:
-					GOBook.mainScreen.bookcasePage.styleGroup.groups.refresh();
+					GOBook.mainScreen.bookcasePage.styleGroup.bookManager.reloadAll();
 					break;
 
 				case 1:
@@ -82,8 +82,8 @@ final class DirBrowserHandler extends Handler {
 					switch (Page_bookcase.pageType) {
 
 					case 0:
-						GOBook.mainScreen.bookcasePage.styleGroup.groups
-								.refresh();
+						GOBook.mainScreen.bookcasePage.styleGroup.bookManager
+								.reloadAll();
 						break;
 
 					case 1:
@@ -149,8 +149,9 @@ final class DirBrowserHandler extends Handler {
 			// Clearing this ends the poll thread's loop.
 			browser.scanning = false;
 			browser.refreshList();
-			DirBrowser.onListLoaded(browser);
-			DirBrowser.onFolderChanged(browser);
+			browser.updateButtonStates();
+			browser.addParentItem();
+			browser.adapter.notifyDataSetChanged();
 			browser.setSelection(0);
 
 			if (View.VISIBLE == browser.progressBar.getVisibility()) {

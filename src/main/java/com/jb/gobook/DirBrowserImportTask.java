@@ -67,7 +67,7 @@ final class DirBrowserImportTask implements Runnable {
 
 			default:
 
-				list.add(DirBrowser.toListItem(bi, sortType));
+				list.add(DirBrowser.createBookRecord(bi, sortType));
 			}
 		}
 
@@ -87,6 +87,6 @@ final class DirBrowserImportTask implements Runnable {
 		// Queued before the dialog closes and the import finishes.
 		browser.handler.sendEmptyMessage(2);
 		this.progressDialog.dismiss();
-		DirBrowser.finishImport(this.browser);
+		this.browser.resetImporting();
 	}
 }

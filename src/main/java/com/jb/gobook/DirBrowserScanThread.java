@@ -26,7 +26,7 @@ final class DirBrowserScanThread extends Thread {
 			}
 
 			final File file = new File(this.browser.scanPath);
-			DirBrowser.prepareScan(this.browser);
+			this.browser.postEmptyBookInfo();
 
 			this.browser.scanDirectory(file, this.types);
 			this.browser.scanning = false;

@@ -3,7 +3,7 @@ package com.jb.gobook;
 import android.view.View;
 
 /**
- * A click calls DirBrowser.selectAll for this browser.
+ * A click leaves the import mode of this browser.
  */
 final class DirBrowserSelectAllListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class DirBrowserSelectAllListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		DirBrowser.selectAll(this.browser);
+		this.browser.exitImportMode();
 	}
 }

@@ -33,7 +33,7 @@ public class FileFilterActivity extends Activity {
 			if (fileType != -1) {
 				// The path is handed to GOBook, and the incoming intent itself is retargeted to
 				// it.
-				GOBook.pendingFilePath = filePath;
+				GOBook.bookPath = filePath;
 
 				Intent viewIntent = new Intent();
 				

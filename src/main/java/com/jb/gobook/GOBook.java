@@ -89,7 +89,7 @@ implements AdapterView.OnItemClickListener, PageListener {
 
     public static GOBook instance = null;
     public static MainScreen mainScreen;
-    public ReaderView reader;
+    public com.jb.book.page.ReaderControl reader;
     public Title title;
     public WindowManager windowManager;
     public RelativeLayout mainLayout;
@@ -145,7 +145,7 @@ implements AdapterView.OnItemClickListener, PageListener {
                 break;
             }
             case 7: {
-                mainScreen.searchPage.selectItem(value);
+                mainScreen.searchPage.openBook(value);
                 break;
             }
         }
@@ -232,27 +232,27 @@ implements AdapterView.OnItemClickListener, PageListener {
             int version = ((int)Math.rint(Float.parseFloat(oldVersion)*100f));
             if (version <= 101) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "books")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [coverLoadState] INT");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [coverLoadState] INT");
                 }
             }
 
             if (version <= 102) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "books")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [rd_segmentId] INT");
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "UPDATE books SET rd_segmentId=-2");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [rd_segmentId] INT");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "UPDATE books SET rd_segmentId=-2");
                 }
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "bookmarks")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[bookmarks] ADD [rd_segmentId] INT");
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "UPDATE bookmarks SET rd_segmentId=-2");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[bookmarks] ADD [rd_segmentId] INT");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "UPDATE bookmarks SET rd_segmentId=-2");
                 }
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "INSERT INTO settings VALUES(9, \'\')");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "INSERT INTO settings VALUES(9, \'\')");
                     // The row takes whatever Settings2.animationMode holds at the moment this
                     // runs.
                     String sql = "INSERT INTO settings VALUES(16, \'" + String.valueOf(Settings2.animationMode) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                 }
-                BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "UPDATE books SET coverLoadState=0");
+                BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "UPDATE books SET coverLoadState=0");
                 CoverStore.getInstance();
                 CoverStore.clearAll();
             }
@@ -260,19 +260,19 @@ implements AdapterView.OnItemClickListener, PageListener {
             if (version <= 103) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
                     String sql = "INSERT INTO settings VALUES(18, \'" + String.valueOf(Settings2.pageStep) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                     String sql2 = "INSERT INTO settings VALUES(19, \'" + String.valueOf(Settings2.pageRatio) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql2);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql2);
                 }
             }
 
             if (version <= 104) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "books")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [bk_kind] INT");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [bk_kind] INT");
                 }
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
                     String sql = "INSERT INTO settings VALUES(20, \'" + String.valueOf(Settings2.scrollLimit) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                 }
             }
 
@@ -280,27 +280,27 @@ implements AdapterView.OnItemClickListener, PageListener {
             // from any other version never drop the labels table here.
             if (version == 106) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "labels")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "DROP TABLE IF EXISTS labels");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "DROP TABLE IF EXISTS labels");
                 }
             }
 
             if (version < 111) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
                     String sql = "INSERT INTO settings VALUES(21, \'" + String.valueOf(Settings2.fontStyle) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                 }
             }
 
             if (version < 112) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "UPDATE books set bc_id=0");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "UPDATE books set bc_id=0");
                 }
             }
 
             if (version < 122) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "books")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [exist_bm] INT");
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "UPDATE books SET exist_bm=0");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [exist_bm] INT");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "UPDATE books SET exist_bm=0");
                 }
                 // Values above 6000 are brought down by 6000, e.g. 6500 becomes 500; values at or
                 // below 6000 are left alone.
@@ -312,27 +312,27 @@ implements AdapterView.OnItemClickListener, PageListener {
             if (version < 124) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
                     String sql = "INSERT INTO settings VALUES(22, \'" + String.valueOf(Settings2.selectionStart) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                 }
             }
 
             if (version < 131) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
                     String sql = "INSERT INTO settings VALUES(23, \'" + String.valueOf(SkinManager.currentSkinId) + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                 }
 
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "settings")) {
                     // quotes in the path are doubled so they stay inside the SQL literal
                     String sql = "INSERT INTO settings VALUES(24, \'" + String.valueOf(Settings2.sdRoot).replace("'", "''") + "\')";
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", sql);
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", sql);
                 }
             }
 
             if (version < 140) {
                 if (BookDatabase.getDbConnection().tableExists("data/data/com.jb.gobook/gobook.db", "books")) {
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [zoom] REAL");
-                    BookDatabase.getDbConnection().executeSql("data/data/com.jb.gobook/gobook.db", "UPDATE books SET zoom=1.0");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "ALTER TABLE[books] ADD [zoom] REAL");
+                    BookDatabase.getDbConnection().execute("data/data/com.jb.gobook/gobook.db", "UPDATE books SET zoom=1.0");
                 }
             }
         }
@@ -418,6 +418,13 @@ implements AdapterView.OnItemClickListener, PageListener {
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         return activity.getWindow().getWindowManager().getDefaultDisplay().getHeight() - rect.bottom;
+    }
+
+    // Height of the status bar: the top of the window's visible frame.
+    static int computeStatusBarHeight(GOBook activity) {
+        Rect rect = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        return rect.top;
     }
 
     public static void showItemMenu(int position) {
@@ -539,7 +546,7 @@ implements AdapterView.OnItemClickListener, PageListener {
         }
     }
 
-    public final void setReader(ReaderView reader) {
+    public final void setReader(com.jb.book.page.ReaderControl reader) {
         this.reader = reader;
     }
 
@@ -560,7 +567,7 @@ implements AdapterView.OnItemClickListener, PageListener {
     }
 
     public final void showExitConfirm() {
-        mainScreen.showConfirmDialog(getString(R.string.exit_confirmation),
+        mainScreen.showTipDialog(getString(R.string.exit_confirmation),
                 getString(R.string.enter), getString(R.string.cancel), 3, -1);
     }
 
@@ -619,7 +626,7 @@ implements AdapterView.OnItemClickListener, PageListener {
      */
     public final boolean handleBackKey() {
         if (mainScreen.tipDialog != null) {
-            mainScreen.tipDialog.dismiss();
+            mainScreen.tipDialog.cancel();
             mainScreen.tipDialog = null;
         }
         if (!(HistoryManager.getInstance().current().getType() == 6 && reader != null && reader.isVisible())) {
@@ -648,7 +655,7 @@ implements AdapterView.OnItemClickListener, PageListener {
                                 ReaderControl.getInstance().closeBook();
                             }
                         } else if (16 == currentType) {
-                            mainScreen.skinPage.onBack();
+                            mainScreen.skinPage.refreshSkin();
                         } else if (9 == currentType && !mainScreen.systemSetPage.applySettings()) {
                             return true;
                         }
@@ -737,7 +744,7 @@ implements AdapterView.OnItemClickListener, PageListener {
     }
 
     public final void confirmClearAll() {
-        mainScreen.showConfirmDialog(getString(R.string.verify_clear_all), getString(R.string.enter), getString(R.string.cancel), 2, -1);
+        mainScreen.showTipDialog(getString(R.string.verify_clear_all), getString(R.string.enter), getString(R.string.cancel), 2, -1);
     }
 
     /**
@@ -765,7 +772,7 @@ implements AdapterView.OnItemClickListener, PageListener {
                 break;
             }
             case 7: {
-                mainScreen.searchPage.clearResults();
+                mainScreen.searchPage.refreshList();
                 break;
             }
         }
@@ -807,7 +814,7 @@ implements AdapterView.OnItemClickListener, PageListener {
 
         switch (ID) {
             case ID_OPEN_BOOK_GROUP: {
-                mainScreen.bookcasePage.styleGroup.host.list.open(info.position);
+                mainScreen.bookcasePage.styleGroup.bookManager.groupListView.selectGroup(info.position);
                 break;
             }
             case ID_SEARCH: {
@@ -856,7 +863,7 @@ implements AdapterView.OnItemClickListener, PageListener {
                 // The position is kept in the static selectedPosition for the confirmation that
                 // follows.
                 selectedPosition = info.position;
-                mainScreen.showConfirmDialog(getString(R.string.del_confirmation), getString(R.string.enter), getString(R.string.cancel), 8, -1);
+                mainScreen.showTipDialog(getString(R.string.del_confirmation), getString(R.string.enter), getString(R.string.cancel), 8, -1);
                 break;
             }
             case ID_SHOW_BOOK_INFO: {
@@ -886,7 +893,6 @@ implements AdapterView.OnItemClickListener, PageListener {
             ArrayList<BookRecord> bookRecords = new ArrayList<BookRecord>();
 
             FileUtil.init();
-            deleteSampleBooks();
             int level = Settings2.zoomLevel;
             // zoomLevel 4 selects the three Chinese sample books, any other value the three
             // English ones. A sample whose file is already in the download directory is inserted
@@ -896,19 +902,19 @@ implements AdapterView.OnItemClickListener, PageListener {
                 case 4:
                     File file0 = new File(Page_bookcase.downloadDir + File.separator + "封神演义.epub");
                     if (!file0.exists()) {
-                        bookRecords.add(new BookRecord("封神演义", "http://203.0.113.10/soft/gobook/fengshen.epub", "FENG"));
+                        bookRecords.add(new BookRecord("封神演义", "http://" + Settings2.updateServer + "/soft/gobook/fengshen.epub", "FENG"));
                     } else {
                         insertBook("封神演义", Page_bookcase.downloadDir + File.separator + "封神演义.epub");
                     }
                     File file1 = new File(Page_bookcase.downloadDir + File.separator + "隋唐演义.epub");
                     if (!file1.exists()) {
-                        bookRecords.add(new BookRecord("隋唐演义", "http://203.0.113.10/soft/gobook/suitang.epub", "SUI"));
+                        bookRecords.add(new BookRecord("隋唐演义", "http://" + Settings2.updateServer + "/soft/gobook/suitang.epub", "SUI"));
                     } else {
                         insertBook("隋唐演义", Page_bookcase.downloadDir + File.separator + "隋唐演义.epub");
                     }
                     File file2 = new File(Page_bookcase.downloadDir + File.separator + "水浒传.epub");
                     if (!file2.exists()) {
-                        bookRecords.add(new BookRecord("水浒传", "http://203.0.113.10/soft/gobook/shuihu.epub", "SHUI"));
+                        bookRecords.add(new BookRecord("水浒传", "http://" + Settings2.updateServer + "/soft/gobook/shuihu.epub", "SHUI"));
                     } else {
                         insertBook("水浒传", Page_bookcase.downloadDir + File.separator + "水浒传.epub");
                     }
@@ -916,19 +922,19 @@ implements AdapterView.OnItemClickListener, PageListener {
                 default:
                     File file = new File(Page_bookcase.downloadDir + File.separator + "Bleak_House.epub");
                     if (!file.exists()) {
-                        bookRecords.add(new BookRecord("Bleak_House", "http://203.0.113.10/soft/gobook/Bleak_House.epub", "B"));
+                        bookRecords.add(new BookRecord("Bleak_House", "http://" + Settings2.updateServer + "/soft/gobook/Bleak_House.epub", "B"));
                     } else {
                         insertBook("Bleak_House", Page_bookcase.downloadDir + File.separator + "Bleak_House.epub");
                     }
                     File pride = new File(Page_bookcase.downloadDir + File.separator + "Pride_and_Prejudice.epub");
                     if (!pride.exists()) {
-                        bookRecords.add(new BookRecord("Pride_and_Prejudice", "http://203.0.113.10/soft/gobook/Pride_and_Prejudice.epub", "P"));
+                        bookRecords.add(new BookRecord("Pride_and_Prejudice", "http://" + Settings2.updateServer + "/soft/gobook/Pride_and_Prejudice.epub", "P"));
                     } else {
                         insertBook("Pride_and_Prejudice", Page_bookcase.downloadDir + File.separator + "Pride_and_Prejudice.epub");
                     }
                     File frank = new File(Page_bookcase.downloadDir + File.separator + "Frankenstein.epub");
                     if (!frank.exists()) {
-                        bookRecords.add(new BookRecord("Frankenstein", "http://203.0.113.10/soft/gobook/Frankenstein.epub", "F"));
+                        bookRecords.add(new BookRecord("Frankenstein", "http://" + Settings2.updateServer + "/soft/gobook/Frankenstein.epub", "F"));
                     } else {
                         insertBook("Frankenstein", Page_bookcase.downloadDir + File.separator + "Frankenstein.epub");
                     }
@@ -959,8 +965,7 @@ implements AdapterView.OnItemClickListener, PageListener {
 
             int format = BookParser.getFileType(bookPath);
             BookRecord rec = new BookRecord(filename, bookPath, format, null);
-            DirBrowser.getInstance();
-            currentBook = DirBrowser.resolveBook(rec);
+            currentBook = DirBrowser.addBook(rec);
         }
         bookPath = null;
 
@@ -1036,8 +1041,8 @@ implements AdapterView.OnItemClickListener, PageListener {
         // after.
         if (currentBook != null) {
             mainScreen.sendMessageId(33);
-            ReaderControl.getInstance().openBookAt(currentBook.id, currentBook.localPath, currentBook.format,
-                    currentBook.chapterIndex, currentBook.pageIndex, currentBook.progressOffset);
+            ReaderControl.getInstance().openBookAt(currentBook.id, currentBook.localPath, currentBook.sortOrder,
+                    currentBook.width, currentBook.height, currentBook.version);
         }
         else {
             mainScreen.sendMessageId(33);
@@ -1051,7 +1056,7 @@ implements AdapterView.OnItemClickListener, PageListener {
 
         if (initializeLibrary) {
             if (currentBook == null) {
-                mainScreen.showConfirmDialog(this.getString(R.string.instruction), this
+                mainScreen.showTipDialog(this.getString(R.string.instruction), this
                         .getString(R.string.import_book), this.getString(R.string.cancel), 4, -1);
             }
         }
@@ -1086,7 +1091,7 @@ implements AdapterView.OnItemClickListener, PageListener {
             case R.id.manageBookList: {
                 // In manage mode a long press selects the row instead of opening a menu.
                 if (Page_bookManager.manageMode) {
-                    mainScreen.bookcasePage.styleGroup.select(info.position);
+                    mainScreen.bookcasePage.styleGroup.startGroupDrag(info.position);
                 }
                 else if (HistoryManager.getInstance().current().getType() == 2) {
                     menu.add(0, ID_SHOW_BOOK_INFO, 0, getString(R.string.contextmenu_bookinfo));
@@ -1094,10 +1099,10 @@ implements AdapterView.OnItemClickListener, PageListener {
 
                     if (item != null && item.type == 0) {
                         BookRecord book = (BookRecord)item;
-                        // The cover option appears only for coverMode 1: coverIndex -1 offers the
+                        // The cover option appears only for cover load state 1: cover path -1 offers the
                         // system cover, any other index the own cover.
-                        if (book.coverMode == 1) {
-                            if (book.coverIndex == -1) {
+                        if (book.pageIndex == 1) {
+                            if (book.lastChapter == -1) {
                                 menu.add(0, ID_SYSTEM_BOOK_COVER, 0, getString(R.string.system_cover));
                             }
                             else {
@@ -1129,8 +1134,8 @@ implements AdapterView.OnItemClickListener, PageListener {
                     ListItem item = mainScreen.bookcasePage.getItem(info.position);
                     if (item != null && item.type == 0) {
                         BookRecord book = (BookRecord)item;
-                        if (book.coverMode == 1) {
-                            if (book.coverIndex == -1) {
+                        if (book.pageIndex == 1) {
+                            if (book.lastChapter == -1) {
                                 menu.add(0, ID_SYSTEM_BOOK_COVER, 0, getString(R.string.system_cover));
                             }
                             else {
@@ -1283,10 +1288,9 @@ implements AdapterView.OnItemClickListener, PageListener {
                 return;
             }
             BookRecord rec = new BookRecord(title, bookPath, format, null);
-            DirBrowser.getInstance();
-            BookRecord book = DirBrowser.resolveBook(rec);
+            BookRecord book = DirBrowser.addBook(rec);
             if (mainScreen != null && mainScreen.tipDialog != null) {
-                mainScreen.tipDialog.dismiss();
+                mainScreen.tipDialog.cancel();
                 mainScreen.tipDialog = null;
             }
 
@@ -1298,13 +1302,13 @@ implements AdapterView.OnItemClickListener, PageListener {
             if (current.getType() == 6) {
                 ReaderControl.getInstance().closeBook();
             }
-            ReaderControl.getInstance().loadState(ReaderControl.getInstance());
-            ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.format,
-                    book.chapterIndex, book.pageIndex, book.progressOffset);
+            ReaderControl.getInstance().refresh();
+            ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.sortOrder,
+                    book.width, book.height, book.version);
 
             // Format 4 books go straight to the page switch after the first type 2 history entry
             // is dropped; all other formats go through message 37.
-            if (book.format != 4) {
+            if (book.sortOrder != 4) {
                 mainScreen.sendMessageId(37);
             }
             else {
@@ -1318,10 +1322,10 @@ implements AdapterView.OnItemClickListener, PageListener {
         bookPath = null;
 
         current = HistoryManager.getInstance().current();
-        // the tip menu stays while an e-book is being read, unless selectionStart is 1
+        // the light tip is reset to the system brightness unless an e-book is being read with own brightness
         if ((current == null || current.getType() != 6 || Settings2.selectionStart == 1)
                 && ReadingMenu.instance != null && ReadingMenu.getInstance().tipMenu != null) {
-            ReadingMenu.getInstance().tipMenu.hide();
+            ReadingMenu.getInstance().tipMenu.refreshLight();
         }
         FloatWindowsService.attach(this, windowManager);
 

@@ -23,6 +23,6 @@ final class GOBookOverlayTask implements Runnable {
 		final WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				-2, -2, type, flags, -3);
 		lp.gravity = Gravity.CENTER;
-		this.book.windowManager.addView(this.book.tipView, lp);
+		this.book.windowManager.addView(this.book.view, lp);
 	}
 }

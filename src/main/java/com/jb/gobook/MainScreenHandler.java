@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
-import com.jb.book.page.BookPage;
+import com.jb.book.page.ReaderControl;
 import com.jb.ui.history.HistoryItem;
 import com.jb.ui.history.HistoryManager;
 import com.jb.ui.menu.systemSet.SystemSetPage;
@@ -42,7 +42,7 @@ final class MainScreenHandler extends Handler {
 			data = msg.getData();
 			// Only one tip dialog is kept, so the open one is hidden first.
 			if (screen.tipDialog != null) {
-				screen.tipDialog.hideDialog();
+				screen.tipDialog.cancel();
 				screen.tipDialog = null;
 			}
 			// The screen's context must be an Activity. When it has a parent activity, the dialog
@@ -59,7 +59,7 @@ final class MainScreenHandler extends Handler {
 			data.getString("eventInfo");
 			screen.tipDialog = new ActionDialog(context, title, tip, leftStr,
 					rightStr, leftCode, rightCode);
-			screen.tipDialog.showDialog();
+			screen.tipDialog.show();
 			screen.postInvalidate();
 			break;
 		}
@@ -84,7 +84,7 @@ final class MainScreenHandler extends Handler {
 
 		case 6:
 			// Codes 6, 8 and 39 need a bookcase page, which code 33 creates.
-			screen.bookcasePage.exitEdit();
+			screen.bookcasePage.refreshGroupView();
 			break;
 
 		case 7: {
@@ -101,7 +101,7 @@ final class MainScreenHandler extends Handler {
 		}
 			
 		case 8:
-			screen.bookcasePage.reloadBooks();
+			screen.bookcasePage.updateCurrentPage();
 			break;
 
 		// 设置"书架"页
@@ -154,7 +154,7 @@ final class MainScreenHandler extends Handler {
 			break;
 
 		case 37:
-			BookPage pageID = PageSwitcher
+			ReaderControl pageID = PageSwitcher
 					.getInstance().loadBookPage();
 			GOBook.instance.setReader(pageID);
 			break;

@@ -38,7 +38,7 @@ public class MenuBookInfo extends Activity {
         TextView tv6 = (TextView) layout.findViewById(R.id.path);
         ImageView divider = (ImageView) layout.findViewById(R.id.divider);
 
-        divider.setImageDrawable(SkinManager.getDrawable2(this, "bookinfo_divider", R.drawable.bookinfo_divider));
+        divider.setImageDrawable(SkinManager.getSkinDrawable(this, "bookinfo_divider", R.drawable.bookinfo_divider));
         tv1.setText(bundle.getString("bookName"));
         tv2.setText(bundle.getString("bookType"));
         tv3.setText(bundle.getString("bookSize"));
@@ -57,7 +57,7 @@ public class MenuBookInfo extends Activity {
         layout.setFocusable(true); // 使layout能够接收焦点
         // Touches on the panel are swallowed here, so only touches outside it reach onTouchEvent.
         layout.setOnTouchListener(new MenuBookInfoTouchListener(this));
-        getWindow().setBackgroundDrawable(SkinManager.getDrawable2(this, "bookinfo_bg", R.drawable.bookinfo_bg));
+        getWindow().setBackgroundDrawable(SkinManager.getSkinDrawable(this, "bookinfo_bg", R.drawable.bookinfo_bg));
     }
 
     @Override

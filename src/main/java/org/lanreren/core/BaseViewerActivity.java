@@ -21,6 +21,7 @@ import com.jb.book.config.Metrics;
 import com.jb.book.config.Settings2;
 import com.jb.book.layout.ReaderControl;
 import com.jb.book.parse.model.Segment;
+import com.jb.data.BookDatabase;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
 import com.jb.ui.menu.menuReading.ReadingMenu;
@@ -291,7 +292,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         switch (item.getItemId()) {
             case 5:
                 int position = menuInfo.position;
-                List segments = org.lanreren.pdfdroid.f.a().k().b;
+                List segments = org.lanreren.pdfdroid.f.a().k().items;
                 org.lanreren.pdfdroid.f.a().b(((Segment) segments.get(position)).lineWidth);
                 // listAdapter is only set by showBookmarks, so it may be null here.
                 if (listAdapter != null) {
@@ -444,14 +445,14 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         org.lanreren.pdfdroid.f.a();
         org.lanreren.pdfdroid.f.c();
         org.lanreren.pdfdroid.f.a().b();
-        FloatWindowsService.hideFloatWindow();
+        FloatWindowsService.release();
         // Restores the global screen timeout that onResume changes.
         GOBook.setScreenOffTimeout(this, GOBook.originalScreenTimeout);
         ReaderControl.getInstance().setPdfMode(false);
         ReaderControl readerControl = ReaderControl.getInstance();
         float zoom = pageView.a.a();
         // Stores the current zoom for this book so it can be reused on the next open.
-        readerControl.database.savePdfZoom(readerControl.bookId, zoom);
+        BookDatabase.updateZoom(readerControl.mode, zoom);
     }
 
     @Override
@@ -482,7 +483,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         org.lanreren.pdfdroid.f.a().a(this, bookId);
         // With pending data, progress is saved, caches are cleared and the viewer closes instead
         // of showing the float window.
-        if (GOBook.pendingData != null) {
+        if (GOBook.bookPath != null) {
             saveReadingProgress();
             if (tempDir.exists()) {
                 File[] files = tempDir.listFiles();
@@ -500,15 +501,15 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             finish();
         } else {
             if (Settings2.selectionStart != 1) {
-                setBrightness(Settings2.minScroll);
+                setBrightness(Settings2.selectionEnd == 1 ? Settings2.maxScroll : Settings2.minScroll);
             } else {
                 setBrightness(GOBook.originalBrightness);
                 if (!(ReadingMenu.instance == null || ReadingMenu.getInstance().tipMenu == null)) {
-                    ReadingMenu.getInstance().tipMenu.refresh();
+                    ReadingMenu.getInstance().tipMenu.refreshLight();
                     ReadingMenu.getInstance().setLight(true);
                 }
             }
-            FloatWindowsService.showFloatWindow(this, getWindowManager());
+            FloatWindowsService.attach(this, getWindowManager());
         }
         // Modes 0 to 2 set 1, 3 or 5 minutes, and mode 3 writes -1. Other modes leave the system
         // setting unchanged. Failures such as a missing settings permission are only logged.

@@ -58,4 +58,12 @@ public final class Settings2 {
   public static String bookTitle = "",	bookAuthor = "", searchText = "";
 
   public static String sdRoot = File.separator + "sdcard";
+
+  /** host[:port] of the update/log/file server and of the store-list server (-Dgobook.updateServer=..., -Dgobook.storeServer=...) */
+  public static String updateServer = System.getProperty("gobook.updateServer", "203.0.113.10"),
+		  storeServer = System.getProperty("gobook.storeServer", "203.0.113.14");
+
+  public static String version = "1.4", pagePath = "";
+
+  public static int scrollLimit = 0;
 }

@@ -26,18 +26,18 @@ final class ControlHandler extends Handler {
         try {
             switch (msg.what) {
                 case 1: // load the following pages
-                    owner.pageManager.loadNextPage();
+                    owner.manager.goNextPage();
                     // Reposts itself at the back of the queue until the next page is buffered or
                     // nothing is left. Reflows and picks sent to the front of the queue run
                     // between these steps.
-                    if (owner.pageManager.canLoadNext() && !owner.pageManager.isNextBuffered()) sendEmptyMessage(1);
+                    if (owner.manager.hasPreviousPage() && !owner.manager.isLastSelectable()) sendEmptyMessage(1);
                     break;
                 case 2: // load the preceding pages
-                    owner.pageManager.loadPreviousPage();
-                    if (owner.pageManager.canLoadPrevious() && !owner.pageManager.isPreviousBuffered()) sendEmptyMessage(2);
+                    owner.manager.goPreviousPage();
+                    if (owner.manager.hasNextPage() && !owner.manager.isFirstSelected()) sendEmptyMessage(2);
                     break;
                 case 3: // reflow the pages
-                    owner.pageManager.reflow();
+                    owner.manager.reflow();
                     break;
                 case 4: {
                     // Bundle keys must match exactly; a missing int or float reads as 0 and a
@@ -55,26 +55,26 @@ final class ControlHandler extends Handler {
                 }
                 case 6: {
                     Marker marker = (Marker) msg.obj;
-                    if (owner.pageManager.canAppend(marker)) owner.pageManager.onAppend(marker);
+                    if (owner.manager.isSelectable(marker)) owner.manager.appendMarker(marker);
                     break;
                 }
                 case 7: {
                     Marker marker = (Marker) msg.obj;
-                    if (owner.pageManager.canPrepend(marker)) owner.pageManager.onPrepend(marker);
+                    if (owner.manager.isSelected(marker)) owner.manager.prependMarker(marker);
                     break;
                 }
                 // Sent by postPickPage with a PendingMessage as obj.
                 case 8:
-                    owner.pageManager.handleBitmessage(msg);
+                    owner.manager.handleBitmessage(msg);
                     break;
                 case 9:
-                    if (owner.pageManager.canLoadNext()) {
-                        owner.pageManager.pageItems.get(owner.pageManager.pageItems.size() - 1);
+                    if (owner.manager.hasPreviousPage()) {
+                        owner.manager.markers.get(owner.manager.markers.size() - 1);
                     }
                     break;
                 case 160:
-                    if (owner.pageManager.canLoadPrevious()) {
-                        owner.pageManager.pageItems.get(0);
+                    if (owner.manager.hasNextPage()) {
+                        owner.manager.markers.get(0);
                     }
                     break;
                 default:

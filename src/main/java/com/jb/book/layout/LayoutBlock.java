@@ -78,13 +78,13 @@ public final class LayoutBlock implements Cloneable {
 	 * 通过样式添加标记
 	 * */
 	private void applyStyles(ParaStyle cs) {
-		if (cs == null || cs.styles == null) {
+		if (cs == null || cs.entries == null) {
 			return;
 		}
 
 		// Offsets passed to addMark are relative to this block's start. Example: start 10, end 30,
 		// fileSize 15, startIndex 25 gives a mark from 5 to 15.
-		for (BookInfo style : (List<BookInfo>) cs.styles) {
+		for (BookInfo style : (List<BookInfo>) cs.entries) {
 			// Styles whose wordCount..pageCount chapter range does not contain this chapter are
 			// skipped.
 			if (chapter < style.wordCount || chapter > style.pageCount)
@@ -223,11 +223,11 @@ public final class LayoutBlock implements Cloneable {
 				// that, only an earlier mark with a path and a different id replaces it. If no
 				// mark qualifies, the last mark is returned.
 				if (result == null
-						|| null == result.path
-						|| result.path.length() <= 0
+						|| null == result.label
+						|| result.label.length() <= 0
 						|| result.id == anchor
-						|| (result.index > mark.index && null != mark.path
-								&& mark.path.length() > 0 && mark.id != anchor)) {
+						|| (result.start > mark.start && null != mark.label
+								&& mark.label.length() > 0 && mark.id != anchor)) {
 					result = mark;
 				}
 			}

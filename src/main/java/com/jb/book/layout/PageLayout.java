@@ -32,7 +32,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
     /**
      * One entry per run of consecutive markers that share the same end value; each entry is a List
      * of LayoutBlock in reading order. A block belongs to the marker whose end equals
-     * block.chapter and whose depth equals block.element. Rows and markers must be changed
+     * block.chapter and whose depth equals block.paragraph. Rows and markers must be changed
      * together under this lock, or the index shifts below go wrong.
      */
     List rows = new LinkedList();
@@ -49,7 +49,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
     public PageLayout(ReaderControl control) {
 	super(control);
-	mode = 1;
+	type = 1;
     }
 
     // Drops leading markers once enough pages are laid out before the
@@ -84,7 +84,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		    int n = layouts.size();
 		    while (layouts.size() > 0) {
 			LayoutBlock layout = ((LayoutBlock) layouts.get(0));
-			if (layout.chapter != m || layout.element != type) {
+			if (layout.chapter != m || layout.paragraph != type) {
 			    break;
 			}
 			layouts.remove(0);
@@ -144,7 +144,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    List layouts = (List) rows.get(rows.size() - 1);
 	    while (layouts.size() > 0) {
 		LayoutBlock layout = ((LayoutBlock) layouts.get(layouts.size() - 1));
-		if (layout.chapter != k || layout.element != type) {
+		if (layout.chapter != k || layout.paragraph != type) {
 		    break;
 		}
 		layouts.remove(layouts.size() - 1);
@@ -172,9 +172,9 @@ public final class PageLayout extends PageManager implements ReaderListener {
     // Index of the first block of the page that ends right before block i.
     private static int findPageStart(List layouts, int i) {
 	if (i > 0) {
-	    float f = ((LayoutBlock) layouts.get(i - 1)).height;
+	    float f = ((LayoutBlock) layouts.get(i - 1)).lineWidth;
 	    for (int j = i - 2; j >= 0; j--) {
-		f += Settings2.lineSpacing + ((LayoutBlock) layouts.get(j)).height;
+		f += Settings2.lineSpacing + ((LayoutBlock) layouts.get(j)).lineWidth;
 		if (f > TextLayout.getInstance().pageHeight) {
 		    return j + 1;
 		}
@@ -208,10 +208,10 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	// and 135 does not, so k = 3. The first block is always taken, even when it is taller than the
 	// page.
 	LayoutBlock first = ((LayoutBlock) layouts.get(j));
-	float f = ((LayoutBlock) layouts.get(j)).height;
+	float f = ((LayoutBlock) layouts.get(j)).lineWidth;
 	int k = 0;
 	for (int l = j + 1; l < layouts.size(); l++) {
-	    f += Settings2.lineSpacing + ((LayoutBlock) layouts.get(l)).height;
+	    f += Settings2.lineSpacing + ((LayoutBlock) layouts.get(l)).lineWidth;
 	    if (f > TextLayout.getInstance().pageHeight) {
 		k = l - j;
 		break;
@@ -233,41 +233,41 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		continue;
 	    }
 	    if (((LayoutBlock) blocks.get(l)).isImage()) {
-		// Only the current page (flag false) renders bitmaps here. Neighbour pages ask the pager
+		// Only the current page (flag false) renders bitmaps here. Neighbour pages ask the control
 		// for kind 4 blocks and get them later through handleBitmessage with index l.
 		if (!flag) {
-		    Bitmap bitmap = parser.renderBitmap(((Span) source.data),
-			    ((int) source.width), source.chapter, source.element);
+		    Bitmap bitmap = parser.renderPage(((Span) source.content),
+			    ((int) source.ratio), source.chapter, source.paragraph);
 		    if (bitmap != null) {
 			((LayoutBlock) blocks.get(l)).setImage(bitmap);
 		    }
 		}
-		((LayoutBlock) blocks.get(l)).left = (TextLayout.getInstance().lineWidth - ((LayoutBlock) blocks
-			.get(l)).width) / 2F;
+		((LayoutBlock) blocks.get(l)).padLeft = (TextLayout.getInstance().lineWidth - ((LayoutBlock) blocks
+			.get(l)).ratio) / 2F;
 	    } else {
-		((LayoutBlock) blocks.get(l)).left = 0.0F;
+		((LayoutBlock) blocks.get(l)).padLeft = 0.0F;
 	    }
 	    if (l == 0) {
-		((LayoutBlock) blocks.get(0)).top = 0.0F;
+		((LayoutBlock) blocks.get(0)).padTop = 0.0F;
 	    } else {
-		((LayoutBlock) blocks.get(l)).top = ((LayoutBlock) blocks
-			.get(l - 1)).height
-			+ ((LayoutBlock) blocks.get(l - 1)).top
+		((LayoutBlock) blocks.get(l)).padTop = ((LayoutBlock) blocks
+			.get(l - 1)).lineWidth
+			+ ((LayoutBlock) blocks.get(l - 1)).padTop
 			+ Settings2.lineSpacing;
 	    }
 	    // A page holding just one image block centres it vertically.
 	    if (k == 1 && ((LayoutBlock) blocks.get(0)).isImage()) {
-		((LayoutBlock) blocks.get(l)).top = (TextLayout.getInstance().pageHeight - ((LayoutBlock) blocks
-			.get(0)).height) / 2F;
+		((LayoutBlock) blocks.get(l)).padTop = (TextLayout.getInstance().pageHeight - ((LayoutBlock) blocks
+			.get(0)).lineWidth) / 2F;
 	    }
 	    if (flag && 4 == ((LayoutBlock) blocks.get(l)).kind) {
-		pager.requestImage(((LayoutBlock) blocks.get(l)), pageview, l);
+		control.postPickPage(((LayoutBlock) blocks.get(l)), pageview, l);
 	    }
 	}
 
 	LayoutBlock last = (LayoutBlock) blocks.get(blocks.size() - 1);
-	float f1 = parser.positionOf(last.chapter, last.endOffset);
-	String s = parser.titleOf(first.chapter, first.startOffset);
+	float f1 = parser.getProgress(last.chapter, last.end);
+	String s = parser.getChapterTitle(first.chapter, first.start);
 	boolean marked = hasMarkAt(i, j);
 	pageview.setContent(blocks, marked, s, f1);
 	return pageview;
@@ -327,15 +327,15 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	List layouts = (List) rows.get(l);
 	for (l = 0; l < layouts.size(); l++) {
 	    LayoutBlock layout = ((LayoutBlock) layouts.get(l));
-	    if (layout.element >= marker.depth) {
-		if (layout.element > marker.depth) {
+	    if (layout.paragraph >= marker.depth) {
+		if (layout.paragraph > marker.depth) {
 		    break;
 		}
-		if (layout.height + used > TextLayout.getInstance().pageHeight) {
+		if (layout.lineWidth + used > TextLayout.getInstance().pageHeight) {
 		    pages++;
 		    used = 0.0F;
 		} else {
-		    used = layout.height + Settings2.lineSpacing + used;
+		    used = layout.lineWidth + Settings2.lineSpacing + used;
 		}
 	    }
 	}
@@ -359,14 +359,14 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
 	List row = (List) layouts.get(i);
 	if (j >= 0 && j < row.size()) {
-	    float used = ((LayoutBlock) row.get(j)).height;
+	    float used = ((LayoutBlock) row.get(j)).lineWidth;
 	    k = j + 1;
 	    while (true) {
 		if (k >= row.size()) {
 		    k = -1;
 		    break;
 		}
-		used += Settings2.lineSpacing + ((LayoutBlock) row.get(k)).height;
+		used += Settings2.lineSpacing + ((LayoutBlock) row.get(k)).lineWidth;
 		if (used > TextLayout.getInstance().pageHeight) {
 		    break;
 		}
@@ -449,11 +449,11 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
 	    for (l = 0; l < row.size(); l++) {
 		LayoutBlock block = ((LayoutBlock) row.get(l));
-		if (block.height + used > pageHeight) {
+		if (block.lineWidth + used > pageHeight) {
 		    pages++;
 		    used = 0.0F;
 		} else {
-		    used += (block.height + Settings2.lineSpacing);
+		    used += (block.lineWidth + Settings2.lineSpacing);
 		}
 	    }
 	    if ((int) used > 1) {
@@ -465,11 +465,11 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	float used = 0.0F;
 	for (l = 0; l < j; l++) {
 	    LayoutBlock block = ((LayoutBlock) lastRow.get(l));
-	    if (block.height + used > pageHeight) {
+	    if (block.lineWidth + used > pageHeight) {
 		pages++;
 		used = 0.0F;
 	    } else {
-		used += (block.height + Settings2.lineSpacing);
+		used += (block.lineWidth + Settings2.lineSpacing);
 	    }
 	}
 	if ((int) used > 1) {
@@ -506,11 +506,11 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	int k = 0;
 	for (int l = j; l < row.size(); l++) {
 	    LayoutBlock block = (LayoutBlock) row.get(l);
-	    if (block.height + used > pageHeight) {
+	    if (block.lineWidth + used > pageHeight) {
 		k++;
 		used = 0.0F;
 	    } else {
-		used = block.height + Settings2.lineSpacing + used;
+		used = block.lineWidth + Settings2.lineSpacing + used;
 	    }
 	}
 
@@ -522,11 +522,11 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    used = 0.0F;
 	    for (int n = 0; n < row.size(); n++) {
 		LayoutBlock block = (LayoutBlock) row.get(n);
-		if (block.height + used > pageHeight) {
+		if (block.lineWidth + used > pageHeight) {
 		    k++;
 		    used = 0.0F;
 		} else {
-		    used += block.height + Settings2.lineSpacing;
+		    used += block.lineWidth + Settings2.lineSpacing;
 		}
 	    }
 
@@ -580,19 +580,19 @@ public final class PageLayout extends PageManager implements ReaderListener {
     }
 
     private boolean hasMarkAt(int i, int j) {
-	if (pager.annotations == null) {
+	if (control.bookmarks == null) {
 	    return false;
 	}
 	LineState linestate = collectPageInfo(i, j);
 	if (linestate == null) {
 	    return false;
 	}
-	for (int n = 0; n < pager.annotations.items.size(); n++) {
-	    Segment segment = (Segment) pager.annotations.items.get(n);
-	    // Unless highlightMode is 2, only segments whose lineWidth equals the first chapter on the
+	for (int n = 0; n < control.bookmarks.items.size(); n++) {
+	    Segment segment = (Segment) control.bookmarks.items.get(n);
+	    // Unless the open mode is 2, only segments whose lineWidth equals the first chapter on the
 	    // page are matched. A color of 0 or more matches an image element on the page. Other
 	    // segments match a text offset in [lastBreak, end).
-	    if (pager.highlightMode != 2
+	    if (control.pending != 2
 		    && segment.lineWidth != linestate.start) {
 	    } else if (segment.color >= 0) {
 		for (int m = 0; m < linestate.items.size(); m++) {
@@ -607,7 +607,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		if (marker != null && marker.depth == 0) {
 		    if (marker.isEvenType()) {
 			segment.color = 0;
-			ReaderControl.getInstance().callback.saveSegmentColor(
+			ReaderControl.getInstance().callback.setBookmarkStyle(
 				segment.offset, segment.color);
 			for (int k = 0; k < linestate.items.size(); k++) {
 			    if (segment.color == ((Integer) linestate.items
@@ -618,7 +618,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
 		    } else {
 			segment.color = -1;
-			ReaderControl.getInstance().callback.saveSegmentColor(
+			ReaderControl.getInstance().callback.setBookmarkStyle(
 				segment.offset, segment.color);
 			if (segment.lineHeight >= linestate.lastBreak
 				&& segment.lineHeight < linestate.end) {
@@ -662,17 +662,17 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	// and end from the last text block.
 	for (int k = j; k < layouts.size(); k++) {
 	    block = (LayoutBlock) layouts.get(k);
-	    if (block.height + f > TextLayout.getInstance().pageHeight) {
+	    if (block.lineWidth + f > TextLayout.getInstance().pageHeight) {
 		break;
 	    }
-	    f += block.height + Settings2.lineSpacing;
+	    f += block.lineWidth + Settings2.lineSpacing;
 	    if (block.isImage()) {
-		linestate.items.add(new Integer(block.element));
+		linestate.items.add(new Integer(block.paragraph));
 	    } else {
 		if (linestate.lastBreak < 0) {
-		    linestate.lastBreak = block.startOffset;
+		    linestate.lastBreak = block.start;
 		}
-		linestate.end = block.endOffset;
+		linestate.end = block.end;
 	    }
 	}
 
@@ -714,16 +714,16 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    if (pos[1] == 0) {
 		List previous = (List) rows.get(pos[0] - 1);
 		last = (LayoutBlock) previous.get(previous.size() - 1);
-		return parser.positionOf(last.chapter, last.endOffset);
+		return parser.getProgress(last.chapter, last.end);
 	    } else {
 		List row = (List) rows.get(pos[0]);
 		last = (LayoutBlock) row.get(pos[1] - 1);
-		return parser.positionOf(last.chapter, last.endOffset);
+		return parser.getProgress(last.chapter, last.end);
 	    }
 	} else if (i >= 0 && i < rows.size()) {
 	    List layouts = (List) rows.get(i);
 	    last = (LayoutBlock) layouts.get(layouts.size() - 1);
-	    return parser.positionOf(last.chapter, last.endOffset);
+	    return parser.getProgress(last.chapter, last.end);
 	}
 	return 0.0F;
     }
@@ -737,7 +737,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	LayoutBlock layout = (LayoutBlock) layouts.get(k);
 	for (int i1 = 0; i1 < markers.size(); i1++) {
 	    Marker marker = (Marker) markers.get(i1);
-	    if (layout.chapter == marker.end && marker.depth == layout.element) {
+	    if (layout.chapter == marker.end && marker.depth == layout.paragraph) {
 		return i1;
 	    }
 	}
@@ -773,10 +773,10 @@ public final class PageLayout extends PageManager implements ReaderListener {
 			if (i == k) {
 			    end = l;
 			}
-			used = ((LayoutBlock) layouts.get(j - 1)).height;
+			used = ((LayoutBlock) layouts.get(j - 1)).lineWidth;
 			for (; j < end; j++) {
 			    used += Settings2.lineSpacing
-				    + ((LayoutBlock) layouts.get(j)).height;
+				    + ((LayoutBlock) layouts.get(j)).lineWidth;
 			}
 
 			if (used > TextLayout.getInstance().pageHeight) {
@@ -859,7 +859,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		LayoutBlock layout = (LayoutBlock) iterator1.next();
 		Mark mark = layout.findMark(size);
 		if (mark != null) {
-		    mark.fontName = fontName;
+		    mark.label = fontName;
 		}
 	    }
 	}
@@ -872,8 +872,8 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	PageView2 pageView = pendingMessage.source;
 	// Completes an image request made by buildPage. Nothing changes if the bitmap cannot be
 	// rendered.
-	Bitmap bitmap = parser.renderBitmap((Span) layout.data,
-		(int) layout.width, layout.chapter, layout.element);
+	Bitmap bitmap = parser.renderPage((Span) layout.content,
+		(int) layout.ratio, layout.chapter, layout.paragraph);
 	if (bitmap != null) {
 	    layout.setImage(bitmap);
 	    pageView.updateLine(pendingMessage.pageIndex, layout);
@@ -893,17 +893,17 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    List layouts = (List) rows.get(currentRow);
 	    // Selection lines count from the first block of the current page, so currentCol is added.
 	    // The current page is taken to lie in one row.
-	    int k = pagerect.endLine + currentCol;
-	    int l = pagerect.startLine + currentCol;
+	    int k = pagerect.right + currentCol;
+	    int l = pagerect.left + currentCol;
 	    for (int i1 = l; i1 <= k; i1++) {
 		LayoutBlock layout = (LayoutBlock) layouts.get(i1);
 		String s1 = layout.getText();
-		if (pagerect.startLine == pagerect.endLine) {
-		    layout.addMark(pagerect.startChar, pagerect.endChar, j, s, i);
+		if (pagerect.left == pagerect.right) {
+		    layout.addMark(pagerect.top, pagerect.bottom, j, s, i);
 		} else if (i1 == l) {
-		    layout.addMark(pagerect.startChar, s1.length() - 1, j, s, i);
+		    layout.addMark(pagerect.top, s1.length() - 1, j, s, i);
 		} else if (i1 == k) {
-		    layout.addMark(0, pagerect.endChar, j, s, i);
+		    layout.addMark(0, pagerect.bottom, j, s, i);
 		} else {
 		    layout.addMark(0, s1.length() - 1, j, s, i);
 		}
@@ -917,7 +917,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
     }
 
     @Override
-    final boolean addFirstLine(Marker marker) {
+    final boolean accept(Marker marker) {
 	List layouts = new LinkedList();
 
 	TextLayout.getInstance().appendElement(layouts, marker,
@@ -925,11 +925,11 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	markers.add(marker);
 	rows.add(layouts);
 	currentRow = 0;
-	currentCol = findLineIndex(layouts, marker);
+	currentCol = findLineForMarker(layouts, marker);
 	// Fills backwards until at least 2 pages precede the current one, then forwards until at least
 	// 2 follow it. Each side stops early when the parser returns null at the book's edge.
 	for (Marker marker1 = marker; countPagesUpTo(currentRow, currentCol) < 2;) {
-	    marker1 = parser.previousMarker(marker1);
+	    marker1 = parser.previousPosition(marker1);
 	    if (marker1 == null) {
 		break;
 	    }
@@ -942,7 +942,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    startCol = pos[1];
 	}
 	for (Marker marker2 = marker; countPagesFrom(currentRow, currentCol) < 2;) {
-	    marker2 = parser.nextMarker(marker2);
+	    marker2 = parser.nextPosition(marker2);
 	    if (marker2 == null) {
 		break;
 	    }
@@ -963,7 +963,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
     }
 
     @Override
-    final synchronized void onLineAddedFront(Marker marker) {
+    final synchronized void prependMarker(Marker marker) {
 	if (marker != null) {
 	    markers.add(0, marker);
 	    if (((Marker) markers.get(1)).end == marker.end) {
@@ -1012,7 +1012,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
     }
 
     @Override
-    final void setRowValue(int size, int spannable) {
+    final void setPosition(int size, int spannable) {
 	Iterator iterator = rows.iterator();
 	while (iterator.hasNext()) {
 	    List<LayoutBlock> layouts = (List) iterator.next();
@@ -1021,14 +1021,14 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		LayoutBlock layout = (LayoutBlock) iterator1.next();
 		Mark mark = layout.findMark(size);
 		if (mark != null) {
-		    mark.value = spannable;
+		    mark.color = spannable;
 		}
 	    }
 	}
     }
 
     @Override
-    final synchronized void onLineAddedBack(Marker marker) {
+    final synchronized void appendMarker(Marker marker) {
 	if (marker != null) {
 	    markers.add(marker);
 	    int i = markers.size();
@@ -1065,20 +1065,20 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	int i = countPagesFrom(currentRow, currentCol);
 	Marker marker = (Marker) markers.get(markers.size() - 1);
 	// Grows the tail until at least one page more than before follows the current page. If the
-	// parser has no next marker yet and this is not the last one, a layout pass is posted to run
-	// later. An inactive pager returns without touching the next page or trimming.
+	// parser has no next marker yet and this is not the last one, the book file is checked. With
+	// no book loaded it returns without touching the next page or trimming.
 	for (; countPagesFrom(currentRow, currentCol) <= i + 1;) {
-	    if (!pager.active) {
+	    if (!control.loaded) {
 		return;
 	    }
-	    Marker marker1 = parser.nextMarker(marker);
+	    Marker marker1 = parser.nextPosition(marker);
 	    if (marker1 != null) {
 		appendLine(marker1);
 		marker = marker1;
 		continue;
 	    }
-	    if (!parser.isLastMarker(marker)) {
-		ReaderControl.getInstance().postLayout(pager.pendingMessage);
+	    if (!parser.isSelectable(marker)) {
+		ReaderControl.getInstance().checkFile(control.key);
 	    }
 	    break;
 	}
@@ -1092,17 +1092,17 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	int i = countPagesUpTo(currentRow, currentCol);
 	Marker marker = (Marker) markers.get(0);
 	for (; countPagesUpTo(currentRow, currentCol) <= i;) {
-	    if (!pager.active) {
+	    if (!control.loaded) {
 		return;
 	    }
-	    Marker marker1 = parser.previousMarker(marker);
+	    Marker marker1 = parser.previousPosition(marker);
 	    if (marker1 != null) {
 		prependLine(marker1);
 		marker = marker1;
 		continue;
 	    }
-	    if (!parser.isFirstMarker(marker)) {
-		ReaderControl.getInstance().postLayout(pager.pendingMessage);
+	    if (!parser.isSelected(marker)) {
+		ReaderControl.getInstance().checkFile(control.key);
 	    }
 	    break;
 	}
@@ -1113,12 +1113,12 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
     @Override
     final void reflow() {
-	int i = Settings2.textSize;
+	int i = Settings2.fontSize;
 
-	TextLayout.getInstance().setTextSize(Settings2.textSize);
-	// While busy, a page turn onto an unknown neighbour shows a note instead of reaching the edge
+	TextLayout.getInstance().setTextSize(Settings2.fontSize);
+	// While active, a page turn onto an unknown neighbour shows a note instead of reaching the edge
 	// or asking for more content.
-	busy = true;
+	active = true;
 	List list = new LinkedList();
 	for (int j = 0; j < markers.size(); j++) {
 	    list.add((Marker) markers.get(j));
@@ -1126,7 +1126,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
 	List currentLayouts = (List) rows.get(currentRow);
 	LayoutBlock layout = (LayoutBlock) currentLayouts.get(currentCol);
-	int lineOffset = layout.startOffset;
+	int lineOffset = layout.start;
 	// The current block must map to a marker, or list.get(index) throws.
 	int index = indexOfLine(currentRow, currentCol);
 	markers.clear();
@@ -1150,7 +1150,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	// Below this start offset, earlier markers with the same end value are put back at once, so
 	// the current marker's row is rebuilt in full. The loop stops at the first marker with a
 	// different end, and before then points at it.
-	if (marker.startOffset < 40000) {
+	if (marker.column < 40000) {
 	    for (int k1 = before; k1 >= 0; k1--) {
 		Marker marker1 = (Marker) list.get(k1);
 		if (marker.end != marker1.end) {
@@ -1163,9 +1163,9 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	}
 	// Stores how far into the marker the current line started, so the current block can be found
 	// again after the new text size changes the line breaks.
-	marker.readOffset = lineOffset - marker.startOffset;
+	marker.row = lineOffset - marker.column;
 
-	currentCol = findLineIndex(layouts, marker);
+	currentCol = findLineForMarker(layouts, marker);
 	for (; countPagesUpTo(currentRow, currentCol) < 2 && before >= 0; before--) {
 	    Marker marker2 = (Marker) list.get(before);
 	    prependLine(marker2);
@@ -1187,27 +1187,27 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    endRow = nextPos[0];
 	    endCol = nextPos[1];
 	}
-	Rect rect = new Rect(Settings2.marginLeft, Settings2.marginTop,
-		Settings2.contentWidth + Settings2.marginLeft,
-		Settings2.contentHeight + Settings2.marginTop);
+	Rect rect = new Rect(Settings2.marginRight, Settings2.marginLeft,
+		Settings2.contentWidth + Settings2.marginRight,
+		Settings2.contentHeight + Settings2.marginLeft);
 	// Requires a listener. reset clears it, so setListener must be called again before reflow.
 	listener.layoutPage(Metrics.defaultWidth, Metrics.defaultHeight, rect,
 		i, Settings2.lineSpacing, TextLayout.getInstance().paint.getTypeface(),
 		buildPage(startRow, startCol, true), buildPage(currentRow,
 			currentCol, false), buildPage(endRow, endCol, true));
-	// Markers that were not laid out again are handed back to the pager, the later ones as next
+	// Markers that were not laid out again are handed back to the control, the later ones as next
 	// and the earlier ones as previous, so they can be added back gradually.
 	for (; after < list.size(); after++) {
 	    Marker marker4 = (Marker) list.get(after);
-	    pager.queueNext(marker4);
+	    control.postAppend(marker4);
 	}
 
 	for (int l1 = 0; l1 < before; l1++) {
 	    Marker marker5 = (Marker) list.get(l1);
-	    pager.queuePrevious(marker5);
+	    control.postPrepend(marker5);
 	}
 
-	busy = false;
+	active = false;
     }
 
     public final PageView2 getStartPage() {
@@ -1231,15 +1231,15 @@ public final class PageLayout extends PageManager implements ReaderListener {
     @Override
     public final synchronized void onPageUp() {
 	if (startRow < 0 || startCol < 0) {
-	    if (busy) {
+	    if (active) {
 		ReaderControl.getInstance().setNoteColor(2000, 6);
 		return;
 	    }
-	    if (hasPreviousPageFlag()) {
-		pager.onReachStart();
+	    if (isFirstSelected()) {
+		control.applyNoteColorTwo();
 		return;
 	    } else {
-		pager.requestPrevious();
+		control.requestPrevPage();
 	    }
 	} else {
 	    // Shifts the window back one page: the old current page becomes the next page, and the
@@ -1253,17 +1253,17 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		if (-1 == pos[0] || -1 == pos[1]) {
 		    startRow = -1;
 		    startCol = -1;
-		    if (hasPreviousPageFlag()) {
-			pager.onReachStart();
+		    if (isFirstSelected()) {
+			control.applyNoteColorTwo();
 		    } else {
-			pager.requestPrevious();
+			control.requestPrevPage();
 		    }
 		} else {
 		    startRow = pos[0];
 		    startCol = pos[1];
 		    notifyStartPage();
 		    if (hasNextPage()) {
-			pager.requestPrevious();
+			control.requestPrevPage();
 		    }
 		}
 	    }
@@ -1273,14 +1273,14 @@ public final class PageLayout extends PageManager implements ReaderListener {
     @Override
     public final synchronized void onPageDown() {
 	if (endRow < 0 || endCol < 0) {
-	    if (busy) {
+	    if (active) {
 		ReaderControl.getInstance().setNoteColor(2000, 6);
 		return;
 	    }
-	    if (hasNextPageFlag()) {
-		pager.onReachEnd();
+	    if (isLastSelectable()) {
+		control.applyNoteColorThree();
 	    } else if (hasPreviousPage()) {
-		pager.requestNext();
+		control.requestNextPage();
 	    }
 	} else {
 	    // Shifts the window forward: the old current page becomes the previous page, and the next
@@ -1294,17 +1294,17 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		if (-1 == pos[0] || -1 == pos[1]) {
 		    endRow = -1;
 		    endCol = -1;
-		    if (hasNextPageFlag()) {
-			pager.onReachEnd();
+		    if (isLastSelectable()) {
+			control.applyNoteColorThree();
 		    } else {
-			pager.requestNext();
+			control.requestNextPage();
 		    }
 		} else {
 		    endRow = pos[0];
 		    endCol = pos[1];
 		    notifyEndPage();
 		    if (hasPreviousPage()) {
-			pager.requestNext();
+			control.requestNextPage();
 		    }
 		}
 	    }
@@ -1317,7 +1317,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	int i = currentRow;
 	int j = currentCol;
 
-	if (pager.annotations == null)
+	if (control.bookmarks == null)
 	    return;
 	else {
 	    LineState linestate = collectPageInfo(i, j);
@@ -1325,9 +1325,9 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		return;
 	    // Uses the same matching as hasMarkAt, but removes every matching highlight instead of
 	    // stopping at the first.
-	    for (int l = 0; l < pager.annotations.items.size();) {
-		Segment segment = (Segment) pager.annotations.items.get(l);
-		if (pager.highlightMode != 2
+	    for (int l = 0; l < control.bookmarks.items.size();) {
+		Segment segment = (Segment) control.bookmarks.items.get(l);
+		if (control.pending != 2
 			&& segment.lineWidth != linestate.start) {
 		} else if (segment.color >= 0) {
 		    for (int i1 = 0; i1 < linestate.items.size(); i1++) {
@@ -1343,7 +1343,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		    if (marker != null && marker.depth == 0) {
 			if (marker.isEvenType()) {
 			    segment.color = 0;
-			    ReaderControl.getInstance().callback.saveSegmentColor(
+			    ReaderControl.getInstance().callback.setBookmarkStyle(
 				    segment.offset, segment.color);
 			    for (int j1 = 0; j1 < linestate.items.size(); j1++) {
 				if (segment.color == ((Integer) linestate.items
@@ -1355,7 +1355,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 
 			} else {
 			    segment.color = -1;
-			    ReaderControl.getInstance().callback.saveSegmentColor(
+			    ReaderControl.getInstance().callback.setBookmarkStyle(
 				    segment.offset, segment.color);
 			    if (segment.lineHeight >= linestate.lastBreak
 				    && segment.lineHeight < linestate.end) {
@@ -1395,9 +1395,9 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	// Format type 3 reports a chapter index, format type 2 a page index, and any other type the
 	// block's chapter field.
 	if (parser.formatType == 3) {
-	    i = ((UmdBook) parser).findChapterIndex(layout.chapter, layout.startOffset);
+	    i = ((UmdBook) parser).findChapterIndex(layout.chapter, layout.start);
 	} else if (parser.formatType == 2) {
-	    i = ((TextBookParser2) parser).findPageIndex(layout.startOffset);
+	    i = ((TextBookParser2) parser).findPageIndex(layout.start);
 	} else {
 	    i = layout.chapter;
 	}
@@ -1421,7 +1421,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    return f1;
 	} else {
 	    LayoutBlock layout = (LayoutBlock) layouts.get(currentCol);
-	    return parser.positionOf(layout.chapter, layout.startOffset);
+	    return parser.getProgress(layout.chapter, layout.start);
 	}
     }
 
@@ -1429,7 +1429,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
     final void showCurrentLine() {
 	// A page that already has a mark gets a note instead of a second bookmark. The snippet is the
 	// block's text plus the next block's text when both are text.
-	if (hasMarkAtCurrent()) {
+	if (isReady()) {
 	    ReaderControl.getInstance().setNoteColor(3000, 4);
 	} else {
 	    List layouts = (List) rows.get(currentRow);
@@ -1438,8 +1438,8 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    int k = -1;
 	    String s = null;
 	    if (!layout.isText()) {
-		k = layout.element;
-		s = ReaderControl.getInstance().callback.getPlaceholderText();
+		k = layout.paragraph;
+		s = ReaderControl.getInstance().callback.getPath();
 	    } else {
 		s = layout.getText();
 		if (currentCol + 1 < layouts.size()) {
@@ -1451,10 +1451,10 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		    }
 		}
 	    }
-	    pager.addBookmark(pager.messageType, j, layout.startOffset, s, getCurrentOffset(), k);
+	    control.addHighlight(control.mode, j, layout.start, s, getCurrentOffset(), k);
 	    if (listener != null) {
 		PageView2 pageview = listener.getNextPage();
-		if (pageview != null && hasMarkAtCurrent()) {
+		if (pageview != null && isReady()) {
 		    pageview.setCornerVisible(true);
 		    listener.setCurrentPage(pageview);
 		    return;
@@ -1497,8 +1497,8 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	int k = -1;
 	String s = null;
 	if (!layout.isText()) {
-	    k = layout.element;
-	    s = ReaderControl.getInstance().callback.getPlaceholderText();
+	    k = layout.paragraph;
+	    s = ReaderControl.getInstance().callback.getPath();
 	} else {
 	    s = layout.getText();
 	    if (currentCol + 1 < layouts.size()) {
@@ -1510,7 +1510,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		}
 	    }
 	}
-	pager.recordPosition(pager.messageType, j, layout.startOffset, s, getCurrentOffset(), k);
+	control.saveHighlight(control.mode, j, layout.start, s, getCurrentOffset(), k);
     }
 
     @Override
@@ -1528,7 +1528,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
     }
 
     @Override
-    public final boolean hasMarkAtCurrent() {
+    public final boolean isReady() {
 	return hasMarkAt(currentRow, currentCol);
     }
 

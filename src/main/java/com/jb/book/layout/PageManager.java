@@ -75,7 +75,7 @@ public abstract class PageManager {
 				layout.startCol = location[1];
 			}
 			
-			location = layout.locateEnd(layout.currentRow, layout.currentCol);
+			location = layout.locateAfter(layout.currentRow, layout.currentCol);
 			if (location != null) {
 				layout.endRow = location[0];
 				layout.endCol = location[1];
@@ -137,7 +137,7 @@ public abstract class PageManager {
 	}
 	
 	abstract boolean accept(Marker marker);
-	abstract void addSegment(Segment seg);
+	abstract void onMarkChanged(Segment seg);
 	abstract void appendMarker(Marker marker);
 	abstract void applyMarks();
 
@@ -149,16 +149,16 @@ public abstract class PageManager {
 	abstract float getCurrentRatio();
 	abstract float getCurrentOffset();
 	
-	abstract void handleMessage(Message msg);
-	abstract void notifyCacheReady();
+	abstract void handleBitmessage(Message msg);
+	abstract void showCurrentLine();
 	abstract void onPause();
-	abstract void onResume();
+	abstract void refreshButtons();
 	abstract void reflow();
 	abstract void showCurrentText();
 	abstract void prependMarker(Marker marker);
 
-	abstract void redraw();
-	abstract int getPageIndex();
+	abstract void clearLineCache();
+	abstract int getCurrentPosition();
 	
 	abstract void reset();
 	abstract void setFontName(int fontIndex, String fontName);
@@ -167,11 +167,11 @@ public abstract class PageManager {
 	abstract void setSize(int size);
 	
 	/**
-	 * The marker must start at the anchor and follow the last held marker. An empty list accepts
-	 * any marker.
+	 * The marker must belong to the open book (its start is the book id) and follow the last
+	 * held marker. An empty list accepts any marker.
 	 */
 	final synchronized boolean isSelectable(Marker marker) {
-		if (marker==null || marker.start!=control.anchor) {
+		if (marker==null || marker.start!=control.mode) {
 			return false;
 		}
 		return markers.size()<=0 || parser.isAdjacent((Marker)markers.get(markers.size()-1), marker);
@@ -181,7 +181,7 @@ public abstract class PageManager {
 	 * Like isSelectable, but the marker must precede the first held marker.
 	 */
 	final synchronized boolean isSelected(Marker marker) {
-		if (marker==null || marker.start!=control.anchor) {
+		if (marker==null || marker.start!=control.mode) {
 			return false;
 		}
 		return markers.size()<=0 || parser.isAdjacent(marker, (Marker)markers.get(0));

@@ -36,7 +36,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     public PageScroller(ReaderControl readerControl) {
         super(readerControl);
         this.items = new LinkedList();
-        this.key = 2;
+        this.type = 2;
     }
 
     /**
@@ -369,7 +369,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void release() {
+    final void reset() {
         if (this.cursor != null) {
             this.cursor.nextPage();
             this.cursor = null;
@@ -388,14 +388,14 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void setOffset(int i) {
+    final void setSize(int i) {
         for (LayoutBlock layoutBlock : (List<LayoutBlock>) this.items) {
             layoutBlock.removeMark(i);
         }
     }
 
     @Override
-    final void setPageLabel(int i, String str) {
+    final void setFontName(int i, String str) {
         for (LayoutBlock layoutBlock : (List<LayoutBlock>) this.items) {
             Mark findMark = layoutBlock.findMark(i);
             if (findMark != null) {
@@ -405,7 +405,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void onLoaded(Message message) {
+    final void handleBitmessage(Message message) {
         int i;
         int currentIndex = getCurrentIndex();
         for (i = 0; i < currentIndex - 1; i++) {
@@ -449,12 +449,12 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     @Override
     public final void setPageContent(LayoutBlock layoutBlock, int i) {
         if (layoutBlock.kind == 4) {
-            this.control.postPageLoad(layoutBlock, null, i);
+            this.control.postPickPage(layoutBlock, null, i);
         }
     }
 
     @Override
-    final void onHighlightChanged(Segment segment) {
+    final void onMarkChanged(Segment segment) {
         Chapter bookmarks = this.control.getBookmarks();
         if (bookmarks == null || bookmarks.items.size() <= 0) {
             int i = 0;
@@ -491,7 +491,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final boolean addLine(Marker marker) {
+    final boolean accept(Marker marker) {
         int size = this.items.size();
         TextLayout.getInstance().appendElement(this.items, marker, ReaderControl.getInstance().highlights);
         if (this.items.size() > size) {
@@ -522,7 +522,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
         } else {
             previousPosition = marker;
         }
-        this.currentIndex = locateLine(this.items, marker);
+        this.currentIndex = findLineForMarker(this.items, marker);
         // Continues from the earliest position already laid out, so no line is prepended twice.
         while (pageOfItem(this.currentIndex) < 2) {
             previousPosition = this.parser.previousPosition(previousPosition);
@@ -558,18 +558,17 @@ public final class PageScroller extends PageManager implements ReaderCallback {
 
     @Override
     public final float getProgress(int i) {
-        // An index outside the list falls back to the last block. An empty list returns the fixed
-        // 0.533f.
+        // An index outside the list falls back to the last block. An empty list returns 0.
         int size = (i < 0 || i >= this.items.size()) ? this.items.size() - 1 : i;
         if (size < 0) {
-            return 0.533f;
+            return 0f;
         }
         LayoutBlock layoutBlock = (LayoutBlock) this.items.get(size);
         return this.parser.getProgress(layoutBlock.chapter, layoutBlock.end);
     }
 
     @Override
-    final synchronized void insertLineAtTop(Marker marker) {
+    final synchronized void prependMarker(Marker marker) {
         if (marker != null) {
             this.markers.add(0, marker);
             List linkedList = new LinkedList();
@@ -594,12 +593,12 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final boolean hasSpaceBelow() {
+    final boolean hasNextPage() {
         return pageOfItem(this.cursor.getPageCount()) < 12;
     }
 
     @Override
-    final void setLineSpacing(int i, int i2) {
+    final void setPosition(int i, int i2) {
         for (LayoutBlock layoutBlock : (List<LayoutBlock>) this.items) {
             Mark findMark = layoutBlock.findMark(i);
             if (findMark != null) {
@@ -609,7 +608,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final synchronized void appendAndTrim(Marker marker) {
+    final synchronized void appendMarker(Marker marker) {
         if (marker != null) {
             this.markers.add(marker);
             int size = this.items.size();
@@ -637,12 +636,12 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final boolean hasSpaceAbove() {
+    final boolean hasPreviousPage() {
         return remainingPages(getCurrentIndex()) < 15;
     }
 
     @Override
-    final void loadNextPage() {
+    final void goNextPage() {
         trimTop();
         if (this.markers.size() > 0) {
             int remainingPages = remainingPages(getCurrentIndex());
@@ -651,7 +650,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                 Marker nextPosition = this.parser.nextPosition(marker);
                 if (nextPosition == null) {
                     if (!this.parser.isSelectable(marker)) {
-                        ReaderControl.getInstance().removeHighlightAt(this.control.endCode);
+                        ReaderControl.getInstance().checkFile(this.control.key);
                     }
                     return;
                 }
@@ -665,7 +664,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void loadPreviousPage() {
+    final void goPreviousPage() {
         trimBottom();
         if (this.markers.size() > 0) {
             int pageOfItem = pageOfItem(this.cursor.getPageCount());
@@ -674,7 +673,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                 Marker previousPosition = this.parser.previousPosition(marker);
                 if (previousPosition == null) {
                     if (!this.parser.isSelected(marker)) {
-                        ReaderControl.getInstance().removeHighlightAt(this.control.endCode);
+                        ReaderControl.getInstance().checkFile(this.control.key);
                     }
                     return;
                 }
@@ -695,7 +694,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     final void reflow() {
         int i2 = Settings2.fontSize;
         TextLayout.getInstance().setTextSize(Settings2.fontSize);
-        this.reflowing = true;
+        this.active = true;
         List linkedList = new LinkedList();
         for (int i = 0; i < this.markers.size(); i++) {
             linkedList.add((Marker) this.markers.get(i));
@@ -730,7 +729,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
         // row becomes the old start offset relative to column before locateLine runs. For example,
         // a start of 1200 and a column of 1000 give 200.
         marker.row = start - marker.column;
-        this.currentIndex = locateLine(this.items, marker);
+        this.currentIndex = findLineForMarker(this.items, marker);
         int before = findLineIndex - 1;
         int after = findLineIndex + 1;
         if (marker.column < 40000) {
@@ -758,28 +757,28 @@ public final class PageScroller extends PageManager implements ReaderCallback {
         // The cursor must be set here. The font size passed is the one read at the start of
         // reflow.
         this.cursor.renderPages(Metrics.defaultWidth, Metrics.defaultHeight, rect, i2, Settings2.lineSpacing, TextLayout.getInstance().paint.getTypeface(), this.items, this.currentIndex);
-        // Markers that were not laid out go back to control: later ones through postLayout,
-        // earlier ones through postState.
+        // Markers that were not laid out go back to control: later ones through postAppend,
+        // earlier ones through postPrepend.
         for (; after < linkedList.size(); after++) {
-            this.control.postLayout((Marker) linkedList.get(after));
+            this.control.postAppend((Marker) linkedList.get(after));
         }
         for (int i = 0; i < before; i++) {
-            this.control.postState((Marker) linkedList.get(i));
+            this.control.postPrepend((Marker) linkedList.get(i));
         }
-        this.reflowing = false;
+        this.active = false;
     }
 
     @Override
     public final void prevPage() {
-        if (hasSpaceBelow()) {
-            this.control.sendPrevMessage();
+        if (hasNextPage()) {
+            this.control.requestPrevPage();
         }
     }
 
     @Override
     public final void nextPage() {
-        if (hasSpaceAbove()) {
-            this.control.sendNextMessage();
+        if (hasPreviousPage()) {
+            this.control.requestNextPage();
         }
     }
 
@@ -798,7 +797,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    public final void markVisible() {
+    public final void applyMarks() {
         int currentIndex = getCurrentIndex();
         int lastVisibleIndex = lastVisibleIndex();
         int size = this.items.size();
@@ -820,7 +819,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final float getCurrentHeight() {
+    final float getCurrentOffset() {
         return getProgress(this.cursor.getPageIndex());
     }
 
@@ -844,7 +843,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final float getCurrentPageTop() {
+    final float getCurrentRatio() {
         // Stays -1 when no cursor is set.
         float f = -1.0f;
         if (!(this.cursor == null || this.items == null)) {
@@ -855,7 +854,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void addNote() {
+    final void showCurrentLine() {
         if (this.cursor != null) {
             int pageCount = this.cursor.getPageCount();
             int pageIndex = this.cursor.getPageIndex();
@@ -889,9 +888,9 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                 }
             } else {
                 i2 = layoutBlock.paragraph;
-                str = ReaderControl.getInstance().callback.getImageNoteText();
+                str = ReaderControl.getInstance().callback.getPath();
             }
-            Segment addHighlight = this.control.addHighlight(this.control.markType, i, layoutBlock.start, str, getCurrentHeight(), i2);
+            Segment addHighlight = this.control.addHighlight(this.control.mode, i, layoutBlock.start, str, getCurrentOffset(), i2);
             // A null result leaves the marks and the view unchanged.
             if (addHighlight != null) {
                 refreshMarks(addHighlight);
@@ -903,11 +902,11 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void onResume() {
+    final void refreshButtons() {
     }
 
     @Override
-    final void clearMarks() {
+    final void onPause() {
         for (int i = 0; i < this.items.size(); i++) {
             ((LayoutBlock) this.items.get(i)).selected = false;
         }
@@ -917,7 +916,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    final void updateNote() {
+    final void showCurrentText() {
         if (this.cursor != null) {
             int pageCount = this.cursor.getPageCount();
             if (pageCount >= 0 && pageCount < this.items.size()) {
@@ -935,15 +934,15 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                     }
                 } else {
                     i2 = layoutBlock.paragraph;
-                    str = ReaderControl.getInstance().callback.getImageNoteText();
+                    str = ReaderControl.getInstance().callback.getPath();
                 }
-                this.control.saveHighlight(this.control.markType, i, layoutBlock.start, str, getCurrentHeight(), i2);
+                this.control.saveHighlight(this.control.mode, i, layoutBlock.start, str, getCurrentOffset(), i2);
             }
         }
     }
 
     @Override
-    final void resetLineCache() {
+    final void clearLineCache() {
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             ((LayoutBlock) it.next()).marks = null;
@@ -951,7 +950,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
     }
 
     @Override
-    public final boolean hasMarkedVisible() {
+    public final boolean isReady() {
         int currentIndex = getCurrentIndex();
         int lastVisibleIndex = lastVisibleIndex();
         while (currentIndex <= lastVisibleIndex) {

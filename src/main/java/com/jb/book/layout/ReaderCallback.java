@@ -34,7 +34,7 @@ public interface ReaderCallback extends PageViewer {
     void showError(int id, Object... params);
 
     /**
-     * Ids used by the reader: 5 for unmounted external storage, 1 for a missing file.
+     * Ids used by the reader: 5 for unmounted external storage, 0 for a missing file.
      */
     void showNotice(int id, Object... params);
 

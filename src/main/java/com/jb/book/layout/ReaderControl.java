@@ -66,7 +66,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     private boolean pdfMode = false;
 
     private ReaderControl() {
-        setController(this);
+        updateManager(this);
         initHandler();
     }
 
@@ -84,22 +84,22 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     /**
-     * Acts only while a book is loaded. bookId -2 and -1 for the other fields mark "no book".
-     * Because bookId becomes -2, setTypeface and setPageTheme stop queuing reflows, since they
-     * require bookId >= -1.
+     * Acts only while a book is loaded. Book id (mode) -2 and -1 for the other fields mark "no book".
+     * Because mode becomes -2, setTypeface and setPageTheme stop queuing reflows, since they
+     * require mode >= -1.
      */
     private void reset() {
         if (loaded) {
             loaded = false;
-            pageManager.refreshCurrent();
-            pageManager.release();
-            bookId = -2;
-            filePath = null;
-            openMode = -1;
+            manager.showCurrentText();
+            manager.reset();
+            mode = -2;
+            key = null;
+            pending = -1;
             progress = -1.0f;
-            pageIndex = -1;
-            offset = -1;
-            elementIndex = -1;
+            markIndex = -1;
+            itemIndex = -1;
+            lineIndex = -1;
         }
     }
 
@@ -114,11 +114,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             hasBookmarks = true;
         }
         if (hasBookmarks) {
-            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().bookId, 1);
-            Page_bookcase.setBookPosition(ReaderControl.getInstance().bookId, 1);
+            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().mode, 1);
+            Page_bookcase.setBookPosition(ReaderControl.getInstance().mode, 1);
         } else {
-            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().bookId, 0);
-            Page_bookcase.setBookPosition(ReaderControl.getInstance().bookId, 0);
+            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().mode, 0);
+            Page_bookcase.setBookPosition(ReaderControl.getInstance().mode, 0);
         }
     }
 
@@ -147,10 +147,10 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         if (start > 10000) p = 1.0f;
 
         ReaderController preload = new ReaderController();
-        preload.setController(this);
-        preload.bookId = index;
-        preload.openMode = mode;
-        preload.filePath = path;
+        preload.updateManager(this);
+        preload.mode = index;
+        preload.pending = mode;
+        preload.key = path;
         preload.progress = p;
         // Each call replaces startThread. An earlier thread keeps running unless refresh() has
         // marked it cancelled.
@@ -165,13 +165,13 @@ public final class ReaderControl extends ReaderController implements Annotator, 
      * Returns false when no parser or no position is found.
      */
     static boolean loadState(ReaderController preload) {
-        PageManager created = preload.pageManager;
+        PageManager created = preload.manager;
 
-        int bookIndex = preload.bookId;
-        String fullPath = preload.filePath;
-        int source = preload.openMode;
+        int bookIndex = preload.mode;
+        String fullPath = preload.key;
+        int source = preload.pending;
 
-        BookParser prototype = preload.pageManager.parser;
+        BookParser prototype = preload.manager.parser;
         if ((prototype == null) || (prototype.bookId != bookIndex)) {
             prototype = ImageCache.getInstance().get(bookIndex, source, fullPath);
             if (prototype == null) {
@@ -179,8 +179,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
                 ReaderControl.getInstance().notifyFileState(fullPath);
             }
         }
-        preload.pageManager.parser = prototype;
-        if (preload.pageManager.parser == null)
+        preload.manager.parser = prototype;
+        if (preload.manager.parser == null)
             return false;
 
         Marker pos = null;
@@ -188,25 +188,25 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         // A non-negative progress means "open at this ratio". openBookAt sets progress to -1 to
         // select the page, offset and element path.
         if (preload.progress >= 0) {//relocate desired position
-            pos = preload.pageManager.parser.getPositionAt(preload.progress);
+            pos = preload.manager.parser.getPositionAt(preload.progress);
         } else {
-            if (preload.elementIndex >= 0) {
-                pos = preload.pageManager.parser.getElement(preload.pageIndex, preload.elementIndex);
+            if (preload.lineIndex >= 0) {
+                pos = preload.manager.parser.getElement(preload.markIndex, preload.lineIndex);
             } else {
-                pos = preload.pageManager.parser.loadPosition(preload.pageIndex, preload.offset);
+                pos = preload.manager.parser.loadPosition(preload.markIndex, preload.itemIndex);
             }
             if (pos == null) {
-                pos = preload.pageManager.parser.getElement(preload.pageIndex, 0);
+                pos = preload.manager.parser.getElement(preload.markIndex, 0);
             }
             if (pos == null) {
-                pos = preload.pageManager.parser.getElement(0, 0);
+                pos = preload.manager.parser.getElement(0, 0);
             }
         }
         if (pos == null) {
-            ReaderControl.getInstance().notifyFileState(preload.filePath);
+            ReaderControl.getInstance().notifyFileState(preload.key);
             return false;
         }
-        return created.setPosition(pos);
+        return created.accept(pos);
     }
 
 
@@ -228,7 +228,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public void clearMode() {
-        openMode = -1;
+        pending = -1;
     }
 
     /**
@@ -237,7 +237,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
      * milliseconds cast to int. If highlights are still null, the note is only persisted.
      */
     public BookInfo addBookmark(String text, int at, int prev, int size, int volume, int page, int start, int end, String path, PageRect bounds) {
-        float ratio = pageManager.getProgress();
+        float ratio = manager.getCurrentOffset();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeStamp = formatter.format(new Date(System.currentTimeMillis()));
         int index = (int) System.currentTimeMillis();
@@ -245,15 +245,15 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         if (highlights != null) {
             highlights.entries.add(newMark);
         } else {
-            highlights = callback.getParaStyle(bookId);
+            highlights = callback.getParaStyle(mode);
             if (highlights != null) {
                 highlights.entries.add(newMark);
             }
         }
-        if (pageManager.layoutType == 1) {
-            ((PageLayout) pageManager).highlightSelection(bounds, index, end, path);
+        if (manager.type == 1) {
+            ((PageLayout) manager).highlightSelection(bounds, index, end, path);
         }
-        callback.saveBookmark(index, bookId, text, at, prev, size, ratio, volume, page, start, end, path);
+        callback.saveBookmark(index, mode, text, at, prev, size, ratio, volume, page, start, end, path);
         return newMark;
     }
 
@@ -271,7 +271,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             newMark = new Segment(markId, text, timeStamp, start, stop, ratio, style);
             bookmarks.items.add(newMark);
         } else {
-            bookmarks = callback.getChapter(bookId);
+            bookmarks = callback.getChapter(mode);
             if ((bookmarks != null) && (bookmarks.items.size() > 0)) {
                 newMark = (Segment) bookmarks.items.get(0);
             }
@@ -281,7 +281,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public void setEncoding(final String code) {
-        BookParser reader = pageManager.parser;
+        BookParser reader = manager.parser;
         // only plain text books carry an encoding
         if ((reader == null) || (reader.formatType != 2)) return;
         TextBookParser2 parser = (TextBookParser2) reader;
@@ -290,15 +290,15 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         // database when the page manager reports -1. The book is reopened at that ratio, and the
         // background search restarts from offset 0 with the new encoding.
         if (!parser.getEncoding().equalsIgnoreCase(code)) {
-            float ratio = pageManager.getCurrentRatio();
+            float ratio = manager.getCurrentRatio();
             if (ratio == -1) {
-                BookRecord book = BookDatabase.getInstance().findBookByPath(filePath);
+                BookRecord book = BookDatabase.getInstance().findBookByPath(key);
                 if (book != null) ratio = book.progress;
             }
             parser.setEncoding(code);
             parser.recountLength();
 
-            openWithProgress(bookId, filePath, openMode, ratio);
+            openWithProgress(mode, key, pending, ratio);
             if (pageLoader == null) {
                 pageLoader = new KeywordSearcher(callback.getContext(), parser);
             }
@@ -307,20 +307,20 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             pageLoader.stop();
             parser.resetReadOffset();
             parser.reset2();
-            pageLoader.search(filePath, parser.getEncoding(), 0L, bookId, parser);
+            pageLoader.search(key, parser.getEncoding(), 0L, mode, parser);
         }
     }
 
     public void seekProgress(float ratio) {
-        openWithProgress(bookId, filePath, openMode, ratio);
+        openWithProgress(mode, key, pending, ratio);
     }
 
     public void seekPage(int page) {
         // Mode 4 is the PDF viewer, so page changes go to it instead of reopening the book.
-        if (4 == openMode) {
-            BaseViewerActivity.a_3.c(page);
+        if (4 == pending) {
+            BaseViewerActivity.instance.openChapter(page);
         } else {
-            openBookAt(bookId, filePath, openMode, page, 0, 0);
+            openBookAt(mode, key, pending, page, 0, 0);
         }
     }
 
@@ -341,7 +341,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             }
             ++count;
         }
-        pageManager.removeNote(id);
+        manager.setSize(id);
         callback.commit();
         callback.removeNoteCache(id);
     }
@@ -371,19 +371,19 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         if (mark != null) {
             callback.setNoteStyle(id, style);
             mark.endIndex = style;
-            pageManager.setNoteStyle(id, style);
+            manager.setPosition(id, style);
         }
     }
 
     public void seekFraction(int index, float ratio) {
-        saveHighlight(bookId, index, 0, "", ratio, 0);
+        saveHighlight(mode, index, 0, "", ratio, 0);
     }
 
     public void seekChapter(int page, int offset, int element) {
-        if (4 == openMode) {
-            BaseViewerActivity.a_3.d(page);
+        if (4 == pending) {
+            BaseViewerActivity.instance.goToPage(page);
         } else {
-            openBookAt(bookId, filePath, openMode, page, offset, element);
+            openBookAt(mode, key, pending, page, offset, element);
         }
     }
 
@@ -395,19 +395,19 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     public void openBookAt(int index, String path, int mode, int page, int offset, int element) {
         flushCache();
         if (4 == mode) {
-            bookId = index;
-            filePath = path;
-            openMode = mode;
-            pageIndex = page;
-            this.offset = offset;
-            elementIndex = element;
+            this.mode = index;
+            key = path;
+            pending = mode;
+            markIndex = page;
+            itemIndex = offset;
+            lineIndex = element;
 
             File file = new File(path);
             if (file.exists()) {
                 Uri pdfUri = Uri.fromFile(file);
                 Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
                 intent.putExtra("pageno", page);
-                intent.putExtra("bookid", bookId);
+                intent.putExtra("bookid", this.mode);
                 BookRecord book = BookDatabase.getInstance().findBookById(index);
                 if (book != null) {
                     intent.putExtra("zoom", book.scale);
@@ -420,16 +420,16 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             }
         } else {
             ReaderController preload = new ReaderController();
-            preload.setController(this);
+            preload.updateManager(this);
             initHandler();
             TextLayout.getInstance().configure(Settings2.fontSize, Settings2.contentWidth, Settings2.contentHeight);
-            preload.bookId = index;
-            preload.openMode = mode;
-            preload.filePath = path;
+            preload.mode = index;
+            preload.pending = mode;
+            preload.key = path;
             preload.progress = -1;
-            preload.pageIndex = page;
-            preload.offset = offset;
-            preload.elementIndex = element;
+            preload.markIndex = page;
+            preload.itemIndex = offset;
+            preload.lineIndex = element;
             startThread = new StartThread(this, preload);
             startThread.start();
         }
@@ -439,7 +439,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         TextLayout.getInstance().setTypeface(typeface);
         // Any pending reflow is dropped and one is put at the front of the queue, so repeated
         // changes cost a single reflow, ahead of page loads.
-        if (bookId >= -1) {
+        if (mode >= -1) {
             // message 3: reflow the pages
             handler.removeMessages(3);
             Message msg = handler.obtainMessage();
@@ -459,12 +459,12 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public void setParseListener(ParseListener listener) {
-        BookParser reader = pageManager.parser;
+        BookParser reader = manager.parser;
         // Only a text parser (mode 2) that is still parsing gets the listener.
-        if ((reader != null) && (openMode == 2)) {
+        if ((reader != null) && (pending == 2)) {
             TextBookParser2 parser = (TextBookParser2) reader;
             if (!parser.isFinished()) {
-                parser.setParseListener(listener);
+                parser.setListener(listener);
             }
         }
     }
@@ -490,14 +490,14 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     public void setLabel(int index, String text) {
         updateNoteText(index, text);
         callback.commit();
-        if (pageManager.layoutType == 1) {
-            ((PageLayout) pageManager).listener.setPageLabel(index, text);
+        if (manager.type == 1) {
+            ((PageLayout) manager).listener.setText(index, text);
         }
     }
 
     public void setPageTheme(int index) {
         TextLayout.getInstance().setTextSize(index);
-        if (bookId >= -1) {
+        if (mode >= -1) {
             // message 3: reflow the pages
             handler.removeMessages(3);
             Message msg = handler.obtainMessage();
@@ -526,7 +526,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
 
     /**
      * Paths under /sdcard/ need external storage in the "mounted" state, otherwise notice 5 is
-     * shown. Else a missing or non-regular file gives notice 1. Both cases first drop the loaded
+     * shown. Else a missing or non-regular file gives notice 0. Both cases first drop the loaded
      * book.
      */
     void checkFile(String path) {
@@ -537,13 +537,13 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             File file = new File(path);
             if (!file.exists() || !file.isFile()) {
                 ReaderControl.getInstance().reset();
-                callback.showNotice(1, path);
+                callback.showNotice(0, path);
             }
         }
     }
 
     public int getOpenMode() {
-        return openMode;
+        return pending;
     }
 
     public void updateNoteText(int id, String text) {
@@ -551,7 +551,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         if (mark != null) {
             callback.updateNoteText(id, text);
             mark.path = text;
-            pageManager.updateNoteText(id, text);
+            manager.setFontName(id, text);
         }
     }
 
@@ -567,25 +567,25 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         switch (mode) {
             case 0:
                 if (1 == old) {
-                    PageScroller pm = ((PageScroller) pageManager);
-                    pageManager = new PageLayout(this);
-                    PageManager.transferState(pm, (PageLayout) pageManager);
+                    PageScroller pm = ((PageScroller) manager);
+                    manager = new PageLayout(this);
+                    PageManager.syncLayout(pm, (PageLayout) manager);
                 } else {
-                    GOBook.mainScreen.refreshCurrentView(37);
+                    GOBook.mainScreen.sendMessageId(37);
                 }
                 break;
             case 1:
                 if ((2 == old) || (0 == old)) {
-                    PageLayout pm = ((PageLayout) pageManager);
-                    pageManager = new PageScroller(this);
-                    PageScroller scroller = (PageScroller) pageManager;
+                    PageLayout pm = ((PageLayout) manager);
+                    manager = new PageScroller(this);
+                    PageScroller scroller = (PageScroller) manager;
 
-                    pm.listener.reset();
-                    scroller.pageItems.clear();
+                    pm.listener.recycle();
+                    scroller.markers.clear();
                     scroller.items.clear();
                     scroller.currentIndex = -1;
                     scroller.parser = pm.parser;
-                    scroller.pageItems = pm.pageItems;
+                    scroller.markers = pm.markers;
                     // Flattens rows in order. currentIndex is the flattened position of
                     // (currentRow, currentCol): rows [[a,b],[c]] with current (0,1) give 1.
                     int idx = 0;
@@ -619,11 +619,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
                 break;
             case 2:
                 if (1 == old) {
-                    PageScroller pm = ((PageScroller) pageManager);
-                    pageManager = new PageLayout(this);
-                    PageManager.transferState(pm, (PageLayout) pageManager);
+                    PageScroller pm = ((PageScroller) manager);
+                    manager = new PageLayout(this);
+                    PageManager.syncLayout(pm, (PageLayout) manager);
                 } else {
-                    GOBook.mainScreen.refreshCurrentView(37);
+                    GOBook.mainScreen.sendMessageId(37);
                 }
                 break;
             default:
@@ -634,20 +634,20 @@ public final class ReaderControl extends ReaderController implements Annotator, 
      * -1 in PDF mode or without a page manager.
      */
     public int getPageIndex() {
-        return (4 == openMode) ? -1 :
-                (pageManager == null ? -1 : pageManager.getCurrentPosition());
+        return (4 == pending) ? -1 :
+                (manager == null ? -1 : manager.getCurrentPosition());
     }
 
     public void pauseReading() {
         if (loaded) {
-            if (pageManager != null) {
-                pageManager.refreshCurrent();
+            if (manager != null) {
+                manager.showCurrentText();
             }
         }
     }
 
     public void resumeReading() {
-        pageManager.applyMarks();
+        manager.applyMarks();
     }
 
     /**
@@ -656,8 +656,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     public void clearBookmarks() {
         callback.clearBookmarks(bookmarks.index);
         bookmarks.items.clear();
-        pageManager.refreshButtons();
-        pageManager.onPause();
+        manager.refreshButtons();
+        manager.onPause();
         updateBookmarkState();
     }
 
@@ -667,7 +667,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     public void clearHighlights() {
         callback.deleteHighlight(highlights.id);
         highlights.entries.clear();
-        pageManager.clearLineCache();
+        manager.clearLineCache();
         callback.commitHighlights();
     }
 
@@ -678,8 +678,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         callback.removeHighlight(((Segment) bookmarks.items.get(index)).offset);
         Segment marker = (Segment) bookmarks.items.get(index);
         bookmarks.removeAt(index);
-        pageManager.refreshButtons();
-        pageManager.onMarkChanged(marker);
+        manager.refreshButtons();
+        manager.onMarkChanged(marker);
         updateBookmarkState();
     }
 
@@ -693,8 +693,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
                 bookmarks.removeAt(i);
             }
         }
-        pageManager.refreshButtons();
-        pageManager.onMarkChanged(bookmark);
+        manager.refreshButtons();
+        manager.onMarkChanged(bookmark);
         updateBookmarkState();
     }
 
@@ -712,11 +712,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public void refreshLayout() {
-        pageManager.showCurrentLine();
+        manager.showCurrentLine();
     }
 
     public float getProgress() {
-        return pageManager.getProgress();
+        return manager.getCurrentOffset();
     }
 
     @Override
@@ -761,7 +761,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         byte[] buffer = new byte[40];
         FileInputStream source;
         try {
-            source = new FileInputStream(filePath);
+            source = new FileInputStream(key);
             int size = source.read(buffer);
             if (size < 3) return null;
         } catch (Exception e) {
@@ -771,7 +771,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public String getEncoding() {
-        BookParser reader = pageManager.parser;
+        BookParser reader = manager.parser;
         // Only text parsers (formatType 2) carry an encoding; otherwise null is returned.
         if ((reader != null) && (reader.formatType == 2)) {
             TextBookParser2 parser = (TextBookParser2) reader;
@@ -783,10 +783,10 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     public List getChapters() {
         // PDF chapters come from the viewer. Others come from the parser's book info, and null is
         // returned when the parser or the info is missing.
-        if (4 == openMode) {
-            return BaseViewerActivity.a_3.k().b();
+        if (4 == pending) {
+            return BaseViewerActivity.instance.getDocument().b();
         } else {
-            final BookParser reader = pageManager.parser;
+            final BookParser reader = manager.parser;
             if (reader == null) return null;
             Volume info = reader.getBookInfo();
             return (info == null) ? null : info.entries;
@@ -794,7 +794,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public PageManager getState() {
-        return pageManager;
+        return manager;
     }
 
     public Chapter getBookmarks() {
@@ -806,11 +806,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public String getBookTitle() {
-        return callback.getBookTitle(bookId);
+        return callback.getBookTitle(mode);
     }
 
     public void closeBook() {
-        // Must run before reset, which sets bookId to -2.
+        // Must run before reset, which sets mode to -2.
         updateBookmarkState();
         reset();
         ImageCache.getInstance().clear();

@@ -22,38 +22,40 @@ final class StartThread extends Thread {
     @Override
     public final void run() {
         // reload bookmarks if they belong to another book
-        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.bookId)) {
-            // This check compares against the previous bookId, which is not yet committed.
-            controller.bookmarks = controller.callback.getChapter(target.bookId);
+        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.mode)) {
+            // This check compares against the previous book id (mode), which is not yet committed.
+            controller.bookmarks = controller.callback.getChapter(target.mode);
         }
         // reload notes if they belong to another book
-        if ((controller.highlights == null) || (controller.highlights.id != target.bookId)) {
-            controller.highlights = controller.callback.getParaStyle(target.bookId);
+        if ((controller.highlights == null) || (controller.highlights.id != target.mode)) {
+            controller.highlights = controller.callback.getParaStyle(target.mode);
         }
         // Releases the current pages before the new load, even if that load then fails.
-        controller.pageManager.release();
+        controller.manager.reset();
         System.gc();
         boolean ok = ReaderControl.loadState(target);
         if (!ok || cancelled) {
+            // The current pages were released above, so the old book no longer counts as loaded.
+            controller.loaded = false;
             controller.notifyDone();
             return;
         }
         //commit to newly loaded state:
         controller.loaded = true;
 
-        controller.bookId = target.bookId;
-        controller.filePath = target.filePath;
-        controller.openMode = target.openMode;
+        controller.mode = target.mode;
+        controller.key = target.key;
+        controller.pending = target.pending;
         controller.progress = target.progress;
-        controller.pageIndex = target.pageIndex;
-        controller.offset = target.offset;
-        controller.elementIndex = target.elementIndex;
-        controller.pageManager = target.pageManager;
+        controller.markIndex = target.markIndex;
+        controller.itemIndex = target.itemIndex;
+        controller.lineIndex = target.lineIndex;
+        controller.manager = target.manager;
 
-        // Rechecked after bookId is committed, since the first check compared against the previous
+        // Rechecked after the book id (mode) is committed, since the first check compared against the previous
         // book.
-        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.bookId)) {
-            controller.bookmarks = controller.callback.getChapter(controller.bookId);
+        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.mode)) {
+            controller.bookmarks = controller.callback.getChapter(controller.mode);
         }
 
         controller.notifyCacheReady();
@@ -61,13 +63,13 @@ final class StartThread extends Thread {
         controller.handler.sendEmptyMessage(1);
         // Text books (mode 2) still being parsed continue in the background from the parser's read
         // offset.
-        if (2 == target.openMode) {
-            TextBookParser2 parser = (TextBookParser2) controller.pageManager.parser;
+        if (2 == target.pending) {
+            TextBookParser2 parser = (TextBookParser2) controller.manager.parser;
             if (!parser.isFinished()) {
                 if (controller.pageLoader == null) {
                     controller.pageLoader = new KeywordSearcher(controller.callback.getContext(), parser);
                 }
-                controller.pageLoader.search(controller.filePath, parser.getEncoding(), parser.getReadOffset(), controller.bookId, parser);
+                controller.pageLoader.search(controller.key, parser.getEncoding(), parser.getReadOffset(), controller.mode, parser);
             }
         }
         controller.notifyDone();

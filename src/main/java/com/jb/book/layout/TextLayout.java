@@ -306,7 +306,7 @@ public final class TextLayout {
         }
 
         // remove whitespace-only lines outside render modes 0 and 1
-        int renderMode = ReaderControl.getInstance().renderMode;
+        int renderMode = ReaderControl.getInstance().pending;
         // Only blocks added by this call, from oldSize on, are checked.
         if (renderMode != 0 && renderMode != 1)
             removeBlankItems(res, oldSize, res.size());
@@ -364,17 +364,17 @@ public final class TextLayout {
                 if (elem != null && elem.payload != null) {
                     Span drawable = (Span) elem.payload;
 
-                    float drawableWidth = drawable.width;
-                    float drawableHeight = drawable.height;
+                    float drawableWidth = drawable.start;
+                    float drawableHeight = drawable.end;
 
                     drawableWidth = drawableWidth > imageMaxWidth ? (float) imageMaxWidth : (float) drawableWidth;
                     drawableHeight = drawableHeight > pageHeight ? (float) pageHeight : (float) drawableHeight;
 
                     // Resize it, keep the ratio
-                    float ratio = Math.min(drawableWidth / drawable.width, drawableHeight / drawable.height);
+                    float ratio = Math.min(drawableWidth / drawable.start, drawableHeight / drawable.end);
 
-                    drawableWidth = ratio * drawable.width;
-                    drawableHeight = ratio * drawable.height;
+                    drawableWidth = ratio * drawable.start;
+                    drawableHeight = ratio * drawable.end;
 
                     img = new LayoutBlock(elem.end, elem.depth, drawable, drawableWidth, drawableHeight);
                     img.start = elem.column;
@@ -442,16 +442,16 @@ public final class TextLayout {
                 if (elem != null && elem.payload != null) {
                     Span drawable = (Span) elem.payload;
 
-                    float drawableWidth = drawable.width;
-                    float drawableHeight = drawable.height;
+                    float drawableWidth = drawable.start;
+                    float drawableHeight = drawable.end;
 
                     drawableWidth = drawableWidth > imageMaxWidth ? (float) imageMaxWidth : (float) drawableWidth;
                     drawableHeight = drawableHeight > pageHeight ? (float) pageHeight : (float) drawableHeight;
 
                     // Resize it, keep the ratio
-                    float ratio = Math.min(drawableWidth / drawable.width, drawableHeight / drawable.height);
-                    drawableWidth = ratio * drawable.width;
-                    drawableHeight = ratio * drawable.height;
+                    float ratio = Math.min(drawableWidth / drawable.start, drawableHeight / drawable.end);
+                    drawableWidth = ratio * drawable.start;
+                    drawableHeight = ratio * drawable.end;
 
                     img = new LayoutBlock(elem.end, elem.depth, drawable, drawableWidth, drawableHeight);
                     img.start = elem.column;

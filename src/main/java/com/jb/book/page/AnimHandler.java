@@ -10,9 +10,9 @@ import android.os.Message;
  */
 final class AnimHandler extends Handler {
 
-	private PageFlipView owner;
+	private CurlView owner;
 
-	AnimHandler(PageFlipView view, Looper loop) {
+	AnimHandler(CurlView view, Looper loop) {
 		super(loop);
 		this.owner = view;
 	}
@@ -22,76 +22,76 @@ final class AnimHandler extends Handler {
 	 * once and clears it.
 	 */
 	private void finishFling() {
-		owner.settled = true;
-		if (0 != owner.pendingTarget) {
-			animateTurn(owner.pendingTarget);
-			owner.pendingTarget = 0;
+		owner.flipDone = true;
+		if (0 != owner.flipState) {
+			animateTurn(owner.flipState);
+			owner.flipState = 0;
 		}
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		// Any non-zero step means a move is under way, so the view is not ready.
-		if (0.0 != owner.stepX || 0.0 != owner.stepY) {
-			owner.ready = false;
+		if (0.0 != owner.dragX || 0.0 != owner.dragY) {
+			owner.touchEnabled = false;
 		}
-		int width = PageFlipView.viewWidth, height = PageFlipView.viewHeight;
+		int width = CurlView.viewWidth, height = CurlView.viewHeight;
 		switch (msg.what) {
 		case 1:
-			owner.settled = false;
+			owner.flipDone = false;
 			// Seven equal steps cover the distance, e.g. from x 100 to 450 is 50 per message.
-			owner.stepX = (owner.targetX - owner.touchX) / 7.0f;
-			owner.stepY = (owner.targetY - owner.touchY) / 7.0f;
-			owner.pendingTarget = owner.stepX > 0.0f ? owner.forwardTarget : owner.backwardTarget;
+			owner.dragX = (owner.targetX - owner.fingerX) / 7.0f;
+			owner.dragY = (owner.targetY - owner.fingerY) / 7.0f;
+			owner.flipState = owner.dragX > 0.0f ? owner.backState : owner.forwardState;
 			// Drops queued steps so only one stepping chain runs.
 			owner.animHandler.removeMessages(2);
 			sendEmptyMessage(2);
 			break;
 		case 5:
-			owner.clearScreen();
-			owner.touching = true;
+			TextSelection.clearSelection(CurlView.pageEntries, TextSelection.selection);
+			owner.idle = true;
 			owner.animHandler.finishFling();
-			owner.resetState();
-			// Case 5 simulates a press at x 70, then calls finishFlip(false).
-			owner.touchX = 70.0f;
-			owner.touchY = width - 50;
-			owner.computeCorner(owner.touchX, owner.touchY);
-			if (PageFlipView.getZone((int) owner.touchX, (int) owner.touchY, false) == 2) {
-				owner.pendingTarget = owner.forwardTarget;
+			owner.resetDrag();
+			// Case 5 simulates a press at x 70, then calls fling(false).
+			owner.fingerX = 70.0f;
+			owner.fingerY = height - 50;
+			CurlView.startCurl(owner, owner.fingerX, owner.fingerY);
+			if (CurlView.zoneAt((int) owner.fingerX, (int) owner.fingerY, false) == 2) {
+				owner.flipState = owner.backState;
 			} else {
-				owner.pendingTarget = owner.backwardTarget;
+				owner.flipState = owner.forwardState;
 			}
-			owner.lastTarget = owner.pendingTarget;
-			owner.finishFlip(false);
+			owner.scrollDistance = owner.flipState;
+			CurlView.fling(owner, false);
 			break;
 		case 6:
-			owner.clearScreen();
-			owner.touching = true;
+			TextSelection.clearSelection(CurlView.pageEntries, TextSelection.selection);
+			owner.idle = true;
 			owner.animHandler.finishFling();
-			owner.resetState();
+			owner.resetDrag();
 			// Case 6 simulates a press right of centre near the bottom, e.g. (270, 750) on a
-			// 480x800 view, then calls finishFlip(true).
-			owner.touchX = (width / 2) + 30;
-			owner.touchY = height - 50;
-			owner.computeCorner(owner.touchX, owner.touchY);
-			if (PageFlipView.getZone((int) owner.touchX, (int) owner.touchY, false) == 2) {
-				owner.pendingTarget = owner.forwardTarget;
+			// 480x800 view, then calls fling(true).
+			owner.fingerX = (width / 2) + 30;
+			owner.fingerY = height - 50;
+			CurlView.startCurl(owner, owner.fingerX, owner.fingerY);
+			if (CurlView.zoneAt((int) owner.fingerX, (int) owner.fingerY, false) == 2) {
+				owner.flipState = owner.backState;
 			} else {
-				owner.pendingTarget = owner.backwardTarget;
+				owner.flipState = owner.forwardState;
 			}
-			owner.lastTarget = owner.pendingTarget;
-			owner.finishFlip(true);
+			owner.scrollDistance = owner.flipState;
+			CurlView.fling(owner, true);
 			break;
 		case 2:
-			if (!owner.settled) {
-				owner.touchX += owner.stepX;
-				owner.touchY += owner.stepY;
+			if (!owner.flipDone) {
+				owner.fingerX += owner.dragX;
+				owner.fingerY += owner.dragY;
 				// Are we done animating?
-				if (owner.stepX > 0.0f && owner.touchX >= owner.targetX
-						|| owner.stepX < 0.0f && owner.touchX <= owner.targetX) {
+				if (owner.dragX > 0.0f && owner.fingerX >= owner.targetX
+						|| owner.dragX < 0.0f && owner.fingerX <= owner.targetX) {
 					// Only x is checked against the target; no further step message is posted once
 					// it is reached or passed.
-					animateTurn(owner.pendingTarget);
+					animateTurn(owner.flipState);
 					break;
 				}
 				owner.invalidate();
@@ -99,28 +99,28 @@ final class AnimHandler extends Handler {
 			}
 			break;
 		case 3:
-			if (0.0 == owner.stepX && 0.0 == owner.stepY)
+			if (0.0 == owner.dragX && 0.0 == owner.dragY)
 				break;
-			owner.touchX += owner.stepX;
-			owner.touchY += owner.stepY;
+			owner.fingerX += owner.dragX;
+			owner.fingerY += owner.dragY;
 			// A small downward step landing within 2 px of the bottom snaps y to height, which
 			// ends vertical motion.
-			if (owner.stepY < 2.0f && owner.stepY > 0.0f && owner.touchY < height
-					&& owner.touchY > (height - 2)) {
-				owner.touchY = height;
+			if (owner.dragY < 2.0f && owner.dragY > 0.0f && owner.fingerY < height
+					&& owner.fingerY > (height - 2)) {
+				owner.fingerY = height;
 			}
 			// Continues while x is inside (0.5, width), or while y is inside (0, height) with
 			// vertical motion.
-			boolean done = !((owner.touchX < width && owner.touchX > 0.5)
-					| (owner.touchY < height && owner.touchY > 0.0f && owner.stepY != 0.0f));
+			boolean done = !((owner.fingerX < width && owner.fingerX > 0.5)
+					| (owner.fingerY < height && owner.fingerY > 0.0f && owner.dragY != 0.0f));
 			if (!done) {
 				owner.invalidate();
 				sendEmptyMessage(3);
 			} else {
 				// The direction of the finished move picks the target: positive stepX gives
 				// forward, otherwise backward.
-				owner.pendingTarget = owner.stepX > 0.0f ? owner.forwardTarget : owner.backwardTarget;
-				animateTurn(owner.pendingTarget);
+				owner.flipState = owner.dragX > 0.0f ? owner.backState : owner.forwardState;
+				animateTurn(owner.flipState);
 			}
 			break;
 
@@ -134,58 +134,58 @@ final class AnimHandler extends Handler {
 	 * otherwise it just resets, redraws and sets ready.
 	 */
 	private void animateTurn(int target) {
-		if (owner.lastTarget == owner.pendingTarget) {
-			owner.touching = true;
+		if (owner.scrollDistance == owner.flipState) {
+			owner.idle = true;
 			// Forward: next becomes current and the old previous view is recycled. onPageUp is
 			// called and pageIndex goes down by one.
-			if (owner.forwardTarget == target) {
-				if (null != owner.nextView) {
-					if (null != owner.prevView) {
-						owner.prevView.recycle();
+			if (owner.backState == target) {
+				if (null != owner.currentPage) {
+					if (null != owner.prevPage) {
+						owner.prevPage.getBookTitle();
 					}
-					owner.prevView = owner.currentView;
-					owner.currentView = owner.nextView;
-					PageView2.pageKind = PageFlipView.defaultKind;
-					// sharedLines follows the new current page; lastLineIndex is its last index,
+					owner.prevPage = owner.nextPage;
+					owner.nextPage = owner.currentPage;
+					PageView2.pendingIndex = CurlView.pageStart;
+					// pageEntries follows the new current page; endLine is its last index,
 					// or 0 when it has no lines.
-					PageFlipView.sharedLines = owner.currentView.lines2;
-					if (null != PageFlipView.sharedLines) {
-						owner.currentView.lastLineIndex = PageFlipView.sharedLines.size() - 1;
+					CurlView.pageEntries = owner.nextPage.lines2;
+					if (null != CurlView.pageEntries) {
+						owner.nextPage.endLine = CurlView.pageEntries.size() - 1;
 					} else {
-						owner.currentView.lastLineIndex = 0;
+						owner.nextPage.endLine = 0;
 					}
-					owner.nextView = null;
+					owner.currentPage = null;
 				}
 				// The listener and pageIndex update even when there was no neighbouring view to
 				// swap in.
-				owner.listener.onPageUp();
+				owner.readerListener.onPageUp();
 				TextSelection.pageIndex--;
-			} else if (owner.backwardTarget == target) {
-				if (null != owner.prevView) {
-					if (null != owner.nextView) {
-						owner.nextView.recycle();
+			} else if (owner.forwardState == target) {
+				if (null != owner.prevPage) {
+					if (null != owner.currentPage) {
+						owner.currentPage.getBookTitle();
 					}
-					owner.nextView = owner.currentView;
-					owner.currentView = owner.prevView;
-					PageView2.pageKind = PageFlipView.defaultKind;
-					PageFlipView.sharedLines = owner.currentView.lines2;
-					if (null != PageFlipView.sharedLines) {
-						owner.currentView.lastLineIndex = PageFlipView.sharedLines.size() - 1;
+					owner.currentPage = owner.nextPage;
+					owner.nextPage = owner.prevPage;
+					PageView2.pendingIndex = CurlView.pageStart;
+					CurlView.pageEntries = owner.nextPage.lines2;
+					if (null != CurlView.pageEntries) {
+						owner.nextPage.endLine = CurlView.pageEntries.size() - 1;
 					} else {
-						owner.currentView.lastLineIndex = 0;
+						owner.nextPage.endLine = 0;
 					}
-					owner.prevView = null;
+					owner.prevPage = null;
 				}
-				owner.listener.onPageDown();
+				owner.readerListener.onPageDown();
 				TextSelection.pageIndex++;
 			}
 			// A neighbour counts only if it exists and has at least one line.
-			owner.hasNext = (null != owner.nextView && owner.nextView.lineCount > 0);
-			owner.hasPrev = (null != owner.prevView && owner.prevView.lineCount > 0);
+			owner.hasPrevious = (null != owner.currentPage && owner.currentPage.lineCount > 0);
+			owner.hasNext = (null != owner.prevPage && owner.prevPage.lineCount > 0);
 		}
-		owner.resetState();
+		owner.resetDrag();
 		owner.invalidate();
-		owner.ready = true;
+		owner.touchEnabled = true;
 	}
 
 }

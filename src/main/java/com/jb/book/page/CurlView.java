@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jb.book.config.Settings2;
-import com.jb.book.layout.BookSession;
 import com.jb.book.layout.LayoutBlock;
 import com.jb.book.layout.Mark;
 
@@ -56,7 +55,7 @@ public final class CurlView extends View implements PageRenderer,
     float targetX = 0;
     float targetY = 0;
     boolean flipForward = true;
-    boolean needsRender = true;
+    static boolean needsRender = true;
     boolean touchEnabled = true;
     boolean hasPrevious = false;
     boolean hasNext = false;
@@ -130,7 +129,7 @@ public final class CurlView extends View implements PageRenderer,
         pageEntries = null;
         if (next != null) {
             pageEntries = next.lines2;
-            next.lastIndex = pageEntries.size() - 1;
+            next.endLine = pageEntries.size() - 1;
         }
         curlEnabled = true;
         this.pageListener = pageListener;
@@ -224,11 +223,11 @@ public final class CurlView extends View implements PageRenderer,
         textPaint.setTextSize(Settings2.largeGap);
         if (nextPage != null) {
             pageEntries = nextPage.lines2;
-            PageView2.pageBase = pageStart;
+            PageView2.pendingIndex = pageStart;
             if (pageEntries != null) {
-                nextPage.lastIndex = pageEntries.size() - 1;
+                nextPage.endLine = pageEntries.size() - 1;
             } else {
-                nextPage.lastIndex = 0;
+                nextPage.endLine = 0;
             }
             PageView2.measureLayout(textPaint);
         }
@@ -428,14 +427,14 @@ public final class CurlView extends View implements PageRenderer,
                         currentPage.getBookTitle();
                     currentPage = nextPage;
                     nextPage = prevPage;
-                    PageView2.pageBase = pageStart;
-                    // pageEntries and nextPage.lastIndex follow nextPage whenever it changes. A
-                    // null lines2 gives lastIndex 0.
+                    PageView2.pendingIndex = pageStart;
+                    // pageEntries and nextPage.endLine follow nextPage whenever it changes. A
+                    // null lines2 gives endLine 0.
                     pageEntries = nextPage.lines2;
                     if (pageEntries != null) {
-                        nextPage.lastIndex = pageEntries.size() - 1;
+                        nextPage.endLine = pageEntries.size() - 1;
                     } else {
-                        nextPage.lastIndex = 0;
+                        nextPage.endLine = 0;
                     }
                     prevPage = null;
                 }
@@ -460,9 +459,9 @@ public final class CurlView extends View implements PageRenderer,
                     nextPage = currentPage;
                     pageEntries = nextPage.lines2;
                     if (pageEntries != null)
-                        nextPage.lastIndex = pageEntries.size() - 1;
+                        nextPage.endLine = pageEntries.size() - 1;
                     else
-                        nextPage.lastIndex = 0;
+                        nextPage.endLine = 0;
                     currentPage = null;
                 }
                 readerListener.onPageUp();
@@ -724,17 +723,17 @@ public final class CurlView extends View implements PageRenderer,
 
     @Override
     public final boolean isVisible() {
-        // Returns true once loading starts: immediately when loadMode is 0, or when the session
-        // callback is ready, which also sets loadMode to -1.
-        if (PageView2.loadMode == 0) {
-            PageView2.loadPages(pageEntries, PageView2.loadTarget);
+        // Returns true when it handled the back key: selectionMode 0 clears the selection, and a
+        // showing label menu is dismissed after selectionMode is set to -1.
+        if (PageView2.selectionMode == 0) {
+            PageView2.clearSelection(pageEntries, PageView2.selection);
             postInvalidate();
             return true;
         } else {
-            BookSession session = BookSession.getInstance();
-            if (session.callback.isReady()) {
-                PageView2.loadMode = -1;
-                PageView2.loadAll();
+            com.jb.book.layout.ReaderControl session = com.jb.book.layout.ReaderControl.getInstance();
+            if (session.callback.isAnimating()) {
+                PageView2.selectionMode = -1;
+                PageView2.invalidateCache();
                 return true;
             }
         }

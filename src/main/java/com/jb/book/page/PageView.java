@@ -24,7 +24,6 @@ import com.jb.book.layout.LayoutBlock;
 import com.jb.book.layout.Mark;
 import com.jb.book.layout.PageScroller;
 import com.jb.book.layout.PositionInfo;
-import com.jb.book.layout.ReaderContext;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -33,7 +32,7 @@ import java.util.TimerTask;
 
 public final class PageView extends View implements PageController, ReaderControl {
    /**
-    * Held while drawContent and scrollBy walk pageState.items.
+    * Held while drawContent and scrollBy walk pageState.lines.
     */
    public static final Object lock = new Object();
    /**
@@ -119,9 +118,9 @@ public final class PageView extends View implements PageController, ReaderContro
       int region = -1;
       if (centerRect.contains(x, y)) {
          region = 1;
-      } else if (y > ReaderView.topOffset && y < ReaderView.viewHeight / 2) {
+      } else if (y > ReaderView.pendingIndex && y < ReaderView.scrollBase / 2) {
          region = 2;
-      } else if (y > ReaderView.viewHeight >> 1 && y < ReaderView.viewHeight - Settings2.titleHeight) {
+      } else if (y > ReaderView.scrollBase >> 1 && y < ReaderView.scrollBase - Settings2.titleHeight) {
          region = 3;
       }
 
@@ -135,7 +134,7 @@ public final class PageView extends View implements PageController, ReaderContro
          canvas.drawColor(this.theme.lineColor);
       }
 
-      if (this.pageState != null && this.pageState.items != null) {
+      if (this.pageState != null && this.pageState.lines != null) {
          int bottom = this.pageStepHeight;
          // [0]: id of the last mark whose label was drawn, [1] and [2]: position of the end handle
          int[] handleState = new int[]{-1, -1, -1};
@@ -144,13 +143,13 @@ public final class PageView extends View implements PageController, ReaderContro
             // The walk begins one block before firstIndex and moves back while blocks still reach
             // below the top offset. This way a block that is only partly scrolled out is still
             // drawn.
-            int index = this.pageState.firstIndex > 1 ? this.pageState.firstIndex - 1 : 0;
+            int index = this.pageState.startLine > 1 ? this.pageState.startLine - 1 : 0;
             int start = index;
 
-            while(index >= 0 && index < this.pageState.items.size()) {
-               LayoutBlock block = (LayoutBlock)this.pageState.items.get(index);
-               float offset = block.padTop - ReaderView.scrollPos;
-               if ((int)(block.lineWidth + offset - ReaderView.topOffset) <= 0) {
+            while(index >= 0 && index < this.pageState.lines.size()) {
+               LayoutBlock block = (LayoutBlock)this.pageState.lines.get(index);
+               float offset = block.padTop - ReaderView.scrollY;
+               if ((int)(block.lineWidth + offset - ReaderView.pendingIndex) <= 0) {
                   break;
                }
 
@@ -165,9 +164,9 @@ public final class PageView extends View implements PageController, ReaderContro
             ReaderView.highlights.clear();
 
             drawing: {
-               for(; current < this.pageState.items.size(); ++current) {
-                  LayoutBlock block = (LayoutBlock)this.pageState.items.get(current);
-                  int blockY = (int)(block.padTop - ReaderView.scrollPos + ReaderView.topOffset);
+               for(; current < this.pageState.lines.size(); ++current) {
+                  LayoutBlock block = (LayoutBlock)this.pageState.lines.get(current);
+                  int blockY = (int)(block.padTop - ReaderView.scrollY + ReaderView.pendingIndex);
                   // The first block whose top is more than its own height below the page bottom
                   // ends the pass. The previous index is the last one drawn.
                   if (!(blockY < bottom + block.lineWidth)) {
@@ -193,12 +192,12 @@ public final class PageView extends View implements PageController, ReaderContro
                         // that spans several lines get its label and side bitmap only once.
                         Mark label = block.pickMark(handleState[0]);
                         if (label != null) {
-                           String text = label.text;
+                           String text = label.label;
                            if (text != null && text.length() > 0 && handleState[0] != label.id) {
                               canvas.drawBitmap(label.color == Settings2.colorText ? ReaderView.startHandle
                                     : label.color == Settings2.colorShadow ? ReaderView.cursorHandle : ReaderView.endHandle,
                                     ReaderView.viewWidth - ReaderView.handleWidth, markTop, paint);
-                              ReaderView.drawMarkLabel(label, markTop);
+                              ReaderView.addHighlight(label, markTop);
                               handleState[0] = label.id;
                            }
                         }
@@ -218,35 +217,35 @@ public final class PageView extends View implements PageController, ReaderContro
                            markEnd = (int)endInfo.ratio + left + (int)paint.measureText(endInfo.text);
                            // dividerPaint is shared and static, so its colour is saved here and
                            // restored after each mark.
-                           int color = ReaderView.dividerPaint.getColor();
+                           int color = ReaderView.paint.getColor();
                            // Id -1 is the live selection. It gets 3-pixel edge bars on its first
                            // and last lines and a drag handle at the start.
                            if (mark.id == -1) {
-                              ReaderView.dividerPaint.setColor(Settings2.colorAccent);
+                              ReaderView.paint.setColor(Settings2.colorAccent);
                               if (current == ReaderView.selection.left) {
-                                 canvas.drawRect(markStart - 3, markTop - Settings2.lineSpacing, markStart, markBottom, ReaderView.dividerPaint);
-                                 canvas.drawBitmap(ReaderView.dragHandle, markStart - ReaderView.handleHalfWidth - 1,
-                                       markTop - ReaderView.handleHalfHeight - Settings2.lineSpacing - 10, paint);
+                                 canvas.drawRect(markStart - 3, markTop - Settings2.lineSpacing, markStart, markBottom, ReaderView.paint);
+                                 canvas.drawBitmap(ReaderView.dragHandle, markStart - ReaderView.dragHandleHalfWidth - 1,
+                                       markTop - ReaderView.dragHandleHalfHeight - Settings2.lineSpacing - 10, paint);
                               }
 
                               if (current == ReaderView.selection.right) {
-                                 canvas.drawRect(markEnd, markTop, markEnd + 3, Settings2.lineSpacing + markBottom, ReaderView.dividerPaint);
+                                 canvas.drawRect(markEnd, markTop, markEnd + 3, Settings2.lineSpacing + markBottom, ReaderView.paint);
                                  // The end handle is only recorded here and drawn after the loop.
                                  // This keeps it above the lines that follow.
-                                 handleState[1] = markEnd - ReaderView.handleHalfWidth;
+                                 handleState[1] = markEnd - ReaderView.dragHandleHalfWidth;
                                  handleState[2] = Settings2.lineSpacing + markBottom - 1;
                               }
                            }
 
                            if (mark.color != -1) {
-                              ReaderView.dividerPaint.setColor(mark.color);
+                              ReaderView.paint.setColor(mark.color);
                            } else {
-                              ReaderView.dividerPaint.setColor(Settings2.colorBackground);
+                              ReaderView.paint.setColor(Settings2.colorBackground);
                            }
 
                            // Highlights are painted before the text so the glyphs stay on top.
-                           canvas.drawRect(markStart, markTop, markEnd, markBottom, ReaderView.dividerPaint);
-                           ReaderView.dividerPaint.setColor(color);
+                           canvas.drawRect(markStart, markTop, markEnd, markBottom, ReaderView.paint);
+                           ReaderView.paint.setColor(color);
                         }
                      } else {
                         markEnd = 0;
@@ -305,15 +304,15 @@ public final class PageView extends View implements PageController, ReaderContro
          // A value of 0 or -1 both land in the else branch, which makes lastIndex the final item
          // (0 for an empty list).
          if (lastVisible > 0) {
-            this.pageState.lastIndex = lastVisible;
+            this.pageState.endLine = lastVisible;
          } else {
-            if (this.pageState.items.size() - 1 >= 0) {
-               lastVisible = this.pageState.items.size() - 1;
+            if (this.pageState.lines.size() - 1 >= 0) {
+               lastVisible = this.pageState.lines.size() - 1;
             } else {
                lastVisible = 0;
             }
 
-            this.pageState.lastIndex = lastVisible;
+            this.pageState.endLine = lastVisible;
          }
       }
 
@@ -321,11 +320,11 @@ public final class PageView extends View implements PageController, ReaderContro
 
    private void resetLayout(Rect rect, int size, int top) {
       this.viewTop = top;
-      ReaderView.topOffset = top + size;
+      ReaderView.pendingIndex = top + size;
       this.viewLeft = rect.left;
       this.viewPaddingTop = rect.top;
       this.textSize = size;
-      this.pageStepHeight = ReaderView.viewHeight - Settings2.titleHeight;
+      this.pageStepHeight = ReaderView.scrollBase - Settings2.titleHeight;
       this.arrowHitRange = this.pageStepHeight * 3;
       gradientPaint = new Paint();
       gradientPaint.setStyle(Paint.Style.STROKE);
@@ -335,9 +334,9 @@ public final class PageView extends View implements PageController, ReaderContro
       // Masking with 16777215 drops the alpha byte, so the shadow fades from the opaque line
       // colour to the same colour fully transparent. It stays opaque over the first 40% of
       // topOffset.
-      LinearGradient topGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float)ReaderView.topOffset, new int[]{this.theme.lineColor, this.theme.lineColor & 16777215}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
+      LinearGradient topGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float)ReaderView.pendingIndex, new int[]{this.theme.lineColor, this.theme.lineColor & 16777215}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
       this.topShadowPaint.setShader(topGradient);
-      LinearGradient bottomGradient = new LinearGradient(0.0F, (float)(ReaderView.viewHeight - Settings2.titleHeight), 0.0F, (float)ReaderView.viewHeight, new int[]{this.theme.lineColor & 16777215, this.theme.lineColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
+      LinearGradient bottomGradient = new LinearGradient(0.0F, (float)(ReaderView.scrollBase - Settings2.titleHeight), 0.0F, (float)ReaderView.scrollBase, new int[]{this.theme.lineColor & 16777215, this.theme.lineColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
       this.bottomShadowPaint.setShader(bottomGradient);
       if (arrowBitmap != null && chapterTitle != null) {
          this.textPaint.setTextSize((float)Settings2.largeGap);
@@ -381,9 +380,9 @@ public final class PageView extends View implements PageController, ReaderContro
          ReaderView.loupeBitmap.recycle();
       }
 
-      ReaderView.loupeBitmap = Bitmap.createBitmap(ReaderView.viewWidth, ReaderView.viewHeight, Bitmap.Config.RGB_565);
-      ReaderView.loupeCanvas = new Canvas(ReaderView.loupeBitmap);
-      ReaderView.loupeCanvas.setDrawFilter(this.drawFilter);
+      ReaderView.loupeBitmap = Bitmap.createBitmap(ReaderView.viewWidth, ReaderView.scrollBase, Bitmap.Config.RGB_565);
+      ReaderView.canvas = new Canvas(ReaderView.loupeBitmap);
+      ReaderView.canvas.setDrawFilter(this.drawFilter);
    }
 
    final void scrollBy(int delta) {
@@ -393,7 +392,7 @@ public final class PageView extends View implements PageController, ReaderContro
       if (Math.abs(this.pendingScrollY) >= this.pageStepHeight) {
          // Once lastIndex is past the end of the list, the call returns here. pendingScrollY keeps
          // growing, and neither page switching nor the firstIndex update runs.
-         if (this.pageState.lastIndex >= this.pageState.items.size()) {
+         if (this.pageState.endLine >= this.pageState.lines.size()) {
             return;
          }
 
@@ -417,21 +416,21 @@ public final class PageView extends View implements PageController, ReaderContro
       // top, scrollPos + delta.
       if (delta > 0) {
          synchronized(lock) {
-            int count = this.pageState.items.size();
-            int index = this.pageState.firstIndex;
+            int count = this.pageState.lines.size();
+            int index = this.pageState.startLine;
 
             while(index < count) {
-               LayoutBlock block = (LayoutBlock)this.pageState.items.get(index);
-               if (!(block.lineWidth + block.padTop > ReaderView.scrollPos + delta)) {
+               LayoutBlock block = (LayoutBlock)this.pageState.lines.get(index);
+               if (!(block.lineWidth + block.padTop > ReaderView.scrollY + delta)) {
                   ++index;
                   continue;
                }
 
                // The title and the mark flag are recomputed only when the first visible block
                // actually changes.
-               if (index != this.pageState.firstIndex) {
-                  this.pageState.firstIndex = index;
-                  this.pageTitle = settings.getTextAt(((LayoutBlock)this.pageState.items.get(index)).chapter, ((LayoutBlock)this.pageState.items.get(index)).start);
+               if (index != this.pageState.startLine) {
+                  this.pageState.startLine = index;
+                  this.pageTitle = settings.getTextAt(((LayoutBlock)this.pageState.lines.get(index)).chapter, ((LayoutBlock)this.pageState.lines.get(index)).start);
                   this.layoutTitle();
                   this.hasMarkAtPage = this.hasMarkInRange();
                }
@@ -446,8 +445,8 @@ public final class PageView extends View implements PageController, ReaderContro
       if (delta < 0) {
          boolean found;
          synchronized(lock) {
-            int count = this.pageState.items.size();
-            int index = this.pageState.firstIndex;
+            int count = this.pageState.lines.size();
+            int index = this.pageState.startLine;
 
             while(true) {
                if (index < 0 || index >= count) {
@@ -455,15 +454,15 @@ public final class PageView extends View implements PageController, ReaderContro
                   break;
                }
 
-               if (!(((LayoutBlock)this.pageState.items.get(index)).padTop < ReaderView.scrollPos + delta)) {
+               if (!(((LayoutBlock)this.pageState.lines.get(index)).padTop < ReaderView.scrollY + delta)) {
                   --index;
                   continue;
                }
 
-               if (index != this.pageState.firstIndex) {
-                  this.pageTitle = settings.getTextAt(((LayoutBlock)this.pageState.items.get(index)).chapter, ((LayoutBlock)this.pageState.items.get(index)).start);
+               if (index != this.pageState.startLine) {
+                  this.pageTitle = settings.getTextAt(((LayoutBlock)this.pageState.lines.get(index)).chapter, ((LayoutBlock)this.pageState.lines.get(index)).start);
                   this.layoutTitle();
-                  this.pageState.firstIndex = index;
+                  this.pageState.startLine = index;
                   this.hasMarkAtPage = this.hasMarkInRange();
                   found = true;
                } else {
@@ -475,7 +474,7 @@ public final class PageView extends View implements PageController, ReaderContro
 
          // The walk ran off either end of the list, so the view restarts at the first block.
          if (!found) {
-            this.pageState.firstIndex = 0;
+            this.pageState.startLine = 0;
          }
       }
 
@@ -484,7 +483,7 @@ public final class PageView extends View implements PageController, ReaderContro
    // Advances a running fling animation by one frame.
    static void stepFling(PageView view) {
       if (view.animTask != null) {
-         int startPos = ReaderView.scrollPos;
+         int startPos = ReaderView.scrollY;
          int elapsed = (int)(AnimationUtils.currentAnimationTimeMillis() - view.animStartTime);
          float seconds = elapsed / 1000.0F;
          // Distance under constant deceleration, v*t - f*t²/2, signed by flingDirection. With v
@@ -519,12 +518,12 @@ public final class PageView extends View implements PageController, ReaderContro
             view.stopFling();
          }
 
-         // scrollBy must run while ReaderView.scrollPos still holds the old position, because it
+         // scrollBy must run while ReaderView.scrollY still holds the old position, because it
          // searches blocks against scrollPos + delta. Storing the target first would shift that
          // search by delta twice.
-         if (target != ReaderView.scrollPos) {
-            view.scrollBy(target - ReaderView.scrollPos);
-            ReaderView.scrollPos = target;
+         if (target != ReaderView.scrollY) {
+            view.scrollBy(target - ReaderView.scrollY);
+            ReaderView.scrollY = target;
          }
 
          view.invalidate();
@@ -546,7 +545,7 @@ public final class PageView extends View implements PageController, ReaderContro
          view.stopFling();
       }
 
-      view.animTask = new FlingTask(view);
+      view.animTask = new RefreshTask(view);
       view.animStartTime = AnimationUtils.currentAnimationTimeMillis();
       // Repeats every frameDelay ms (about 50 frames a second) on the daemon timer created in the
       // constructor.
@@ -563,9 +562,9 @@ public final class PageView extends View implements PageController, ReaderContro
    }
 
    private boolean hasMarkInRange() {
-      if (this.pageState.items != null && this.pageState.items.size() > 0) {
-         for(int index = this.pageState.firstIndex; index <= this.pageState.lastIndex && index < this.pageState.items.size(); ++index) {
-            if (((LayoutBlock)this.pageState.items.get(index)).selected) {
+      if (this.pageState.lines != null && this.pageState.lines.size() > 0) {
+         for(int index = this.pageState.startLine; index <= this.pageState.endLine && index < this.pageState.lines.size(); ++index) {
+            if (((LayoutBlock)this.pageState.lines.get(index)).selected) {
                return true;
             }
          }
@@ -622,8 +621,8 @@ public final class PageView extends View implements PageController, ReaderContro
    }
 
    final void updateProgress() {
-      if (this.pageState.lastIndex < this.pageState.items.size()) {
-         float progress = settings.getProgress(this.pageState.lastIndex);
+      if (this.pageState.endLine < this.pageState.lines.size()) {
+         float progress = settings.getProgress(this.pageState.endLine);
          // A negative value leaves the previous progress text unchanged.
          if (progress < 0.0F) {
             return;
@@ -640,19 +639,19 @@ public final class PageView extends View implements PageController, ReaderContro
 
    private void computeScrollBounds() {
       // With a null or empty list the previous bounds are kept.
-      if (this.pageState.items != null && this.pageState.items.size() > 0) {
-         LayoutBlock last = (LayoutBlock)this.pageState.items.get(this.pageState.items.size() - 1);
+      if (this.pageState.lines != null && this.pageState.lines.size() > 0) {
+         LayoutBlock last = (LayoutBlock)this.pageState.lines.get(this.pageState.lines.size() - 1);
          float lastTop = last.padTop;
          // Snap threshold is one sixteenth of the total content height, but never less than one
          // page step. For example, 32000 px of content gives 2000, or pageStepHeight if that is
          // larger.
-         this.snapThreshold = (int)(last.lineWidth + lastTop - ((LayoutBlock)this.pageState.items.get(0)).padTop) >> 4;
+         this.snapThreshold = (int)(last.lineWidth + lastTop - ((LayoutBlock)this.pageState.lines.get(0)).padTop) >> 4;
          this.snapThreshold = Math.max(this.snapThreshold, this.pageStepHeight);
          lastTop = last.padTop;
          // Largest scroll position: the one at which the bottom of the last block reaches the
          // bottom of the page area.
-         this.maxOffset = (int)(last.lineWidth + lastTop + (float)this.viewTop - this.textPaint.ascent()) + ReaderView.topOffset - this.pageStepHeight;
-         this.minOffset = (int)((LayoutBlock)this.pageState.items.get(0)).padTop;
+         this.maxOffset = (int)(last.lineWidth + lastTop + (float)this.viewTop - this.textPaint.ascent()) + ReaderView.pendingIndex - this.pageStepHeight;
+         this.minOffset = (int)((LayoutBlock)this.pageState.lines.get(0)).padTop;
       }
 
    }
@@ -672,17 +671,17 @@ public final class PageView extends View implements PageController, ReaderContro
       this.refreshMessage = 0;
       this.handler = new RefreshHandler(this);
       this.pageState = new ReaderView();
-      this.pageState.items = items;
-      this.pageState.firstIndex = index;
-      this.pageState.lastIndex = this.pageState.firstIndex;
-      ((PageScroller)callback).onHighlightChanged(this);
+      this.pageState.lines = items;
+      this.pageState.startLine = index;
+      this.pageState.endLine = this.pageState.startLine;
+      ((PageScroller)callback).setPageController(this);
       this.controller = listener;
       settings = callback;
       ReaderGestureListener gestureListener = new ReaderGestureListener(this);
       this.gestureDetector = new GestureDetector(gestureListener);
       this.theme = pageTheme;
       ReaderView.viewWidth = width;
-      ReaderView.viewHeight = height;
+      ReaderView.scrollBase = height;
       this.hasArrow = hasArrow;
       // The centre tap square is 30% of the shorter side. For 1080x1920 it is 324 px, spanning x
       // 378..702 and y 798..1122.
@@ -695,7 +694,7 @@ public final class PageView extends View implements PageController, ReaderContro
       centerRect = new Rect(centerLeft, centerTop, centerRight, centerBottom);
       // scrollPos is moved only when index points into a non-empty list.
       if (items != null && items.size() > 0 && items.size() > index && index >= 0) {
-         ReaderView.scrollPos = (int)((LayoutBlock)items.get(index)).padTop;
+         ReaderView.scrollY = (int)((LayoutBlock)items.get(index)).padTop;
       }
 
       this.setVerticalScrollBarEnabled(false);
@@ -706,18 +705,18 @@ public final class PageView extends View implements PageController, ReaderContro
       this.scrollFriction = context.getResources().getDisplayMetrics().density * 160.0F * 386.0878F * ViewConfiguration.getScrollFriction();
       // Icons are static and loaded once; every later instance reuses them.
       if (flagBitmap == null) {
-         flagBitmap = ReaderContext.getInstance().callback.getIcon(0);
+         flagBitmap = com.jb.book.layout.ReaderControl.getInstance().callback.getCover(0);
       }
 
       if (arrowBitmap == null) {
-         arrowBitmap = ReaderContext.getInstance().callback.getIcon(1);
+         arrowBitmap = com.jb.book.layout.ReaderControl.getInstance().callback.getCover(1);
       }
 
       if (arrowPressedBitmap == null) {
-         arrowPressedBitmap = ReaderContext.getInstance().callback.getIcon(2);
+         arrowPressedBitmap = com.jb.book.layout.ReaderControl.getInstance().callback.getCover(2);
       }
 
-      chapterTitle = ReaderContext.getInstance().callback.getLabel(0);
+      chapterTitle = com.jb.book.layout.ReaderControl.getInstance().callback.getTitle(0);
       this.bitmapMatrix = new Matrix();
       // Flag value 3 adds anti-aliasing and bitmap filtering to everything drawn on canvases that
       // use this filter.
@@ -730,15 +729,15 @@ public final class PageView extends View implements PageController, ReaderContro
       this.textPaint.setTypeface(typeface);
       this.textPaint.setAntiAlias(true);
       this.textPaint.setTextSize((float)Settings2.smallGap);
-      if (this.pageState.items != null && this.pageState.items.size() > 0 && this.pageState.items.size() > this.pageState.firstIndex) {
-         this.pageTitle = settings.getTextAt(((LayoutBlock)this.pageState.items.get(this.pageState.firstIndex)).chapter, ((LayoutBlock)this.pageState.items.get(this.pageState.firstIndex)).start);
+      if (this.pageState.lines != null && this.pageState.lines.size() > 0 && this.pageState.lines.size() > this.pageState.startLine) {
+         this.pageTitle = settings.getTextAt(((LayoutBlock)this.pageState.lines.get(this.pageState.startLine)).chapter, ((LayoutBlock)this.pageState.lines.get(this.pageState.startLine)).start);
       }
 
       this.topShadowPaint = new Paint();
       this.bottomShadowPaint = new Paint();
       if (Settings2.vibrateEnabled) {
-         ReaderView.dividerPaint = new Paint();
-         ReaderView.dividerPaint.setColor(Settings2.colorBackground);
+         ReaderView.paint = new Paint();
+         ReaderView.paint.setColor(Settings2.colorBackground);
       }
 
       // resetLayout needs the paints created above, and computeScrollBounds needs the page step,
@@ -753,7 +752,7 @@ public final class PageView extends View implements PageController, ReaderContro
 
    @Override
    public final void onShow() {
-      if (ReaderView.mode == -1) {
+      if (ReaderView.selectionMode == -1) {
          this.flingPage(true);
       }
 
@@ -765,8 +764,8 @@ public final class PageView extends View implements PageController, ReaderContro
     */
    @Override
    public final void setPageIndex(int shift) {
-      this.pageState.firstIndex += shift;
-      this.pageState.lastIndex += shift;
+      this.pageState.startLine += shift;
+      this.pageState.endLine += shift;
       ReaderView.selection.left += shift;
       ReaderView.selection.right += shift;
       this.computeScrollBounds();
@@ -780,20 +779,20 @@ public final class PageView extends View implements PageController, ReaderContro
    @Override
    public final void renderPages(int width, int height, Rect rect, int size, int top, Typeface typeface, List items, int index) {
       ReaderView.viewWidth = width;
-      ReaderView.viewHeight = height;
-      int centerSize = Math.round(Math.min(ReaderView.viewWidth, ReaderView.viewHeight) * 0.3F);
+      ReaderView.scrollBase = height;
+      int centerSize = Math.round(Math.min(ReaderView.viewWidth, ReaderView.scrollBase) * 0.3F);
       centerRect = null;
       int centerLeft = ReaderView.viewWidth / 2 - centerSize / 2;
-      int centerTop = ReaderView.viewHeight / 2 - centerSize / 2;
+      int centerTop = ReaderView.scrollBase / 2 - centerSize / 2;
       int centerRight = ReaderView.viewWidth / 2 + centerSize / 2;
-      int centerMiddle = ReaderView.viewHeight / 2;
+      int centerMiddle = ReaderView.scrollBase / 2;
       centerRect = new Rect(centerLeft, centerTop, centerRight, centerSize / 2 + centerMiddle);
-      this.pageState.items = items;
-      this.pageState.firstIndex = index;
+      this.pageState.lines = items;
+      this.pageState.startLine = index;
       this.resetLayout(rect, size, top);
       this.textPaint.setTypeface(typeface);
-      if (this.pageState.items != null) {
-         ReaderView.scrollPos = (int)((LayoutBlock)this.pageState.items.get(this.pageState.firstIndex)).padTop;
+      if (this.pageState.lines != null) {
+         ReaderView.scrollY = (int)((LayoutBlock)this.pageState.lines.get(this.pageState.startLine)).padTop;
          this.updateProgress();
          this.computeScrollBounds();
          this.postInvalidate();
@@ -806,15 +805,15 @@ public final class PageView extends View implements PageController, ReaderContro
       if (newTheme != null) {
          this.theme = newTheme;
          gradientPaint.setColor(this.theme.backColor);
-         LinearGradient topGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float)ReaderView.topOffset, new int[]{this.theme.lineColor, this.theme.lineColor & 16777215}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
+         LinearGradient topGradient = new LinearGradient(0.0F, 0.0F, 0.0F, (float)ReaderView.pendingIndex, new int[]{this.theme.lineColor, this.theme.lineColor & 16777215}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
          this.topShadowPaint.setShader(topGradient);
-         LinearGradient bottomGradient = new LinearGradient(0.0F, (float)(ReaderView.viewHeight - Settings2.titleHeight), 0.0F, (float)ReaderView.viewHeight, new int[]{this.theme.lineColor & 16777215, this.theme.lineColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
+         LinearGradient bottomGradient = new LinearGradient(0.0F, (float)(ReaderView.scrollBase - Settings2.titleHeight), 0.0F, (float)ReaderView.scrollBase, new int[]{this.theme.lineColor & 16777215, this.theme.lineColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
          this.bottomShadowPaint.setShader(bottomGradient);
          if (this.theme.cover != null) {
             this.bitmapMatrix.reset();
             // x and y are scaled separately, so the cover fills the view without keeping its
             // aspect ratio.
-            this.bitmapMatrix.postScale((float)ReaderView.viewWidth / (float)this.theme.cover.getWidth(), (float)ReaderView.viewHeight / (float)this.theme.cover.getHeight());
+            this.bitmapMatrix.postScale((float)ReaderView.viewWidth / (float)this.theme.cover.getWidth(), (float)ReaderView.scrollBase / (float)this.theme.cover.getHeight());
          }
 
          this.postInvalidate();
@@ -827,8 +826,8 @@ public final class PageView extends View implements PageController, ReaderContro
     * during the jump.
     */
    public final void flingPage(boolean forward) {
-      ReaderView.clearSelection(this.pageState.items, ReaderView.selection);
-      if (!this.isFlinging && this.pageState.items != null) {
+      ReaderView.clearSelection(this.pageState.lines, ReaderView.selection);
+      if (!this.isFlinging && this.pageState.lines != null) {
          this.stopFling();
          this.isFlinging = true;
          this.initialVelocity = 3700.0F;
@@ -842,23 +841,23 @@ public final class PageView extends View implements PageController, ReaderContro
          this.flingDirection = direction;
          // A page jump is the page step minus the top offset, so the line at the old bottom edge
          // stays visible.
-         flingLimit = this.pageStepHeight - ReaderView.topOffset;
-         if (this.pageState.items.size() - 1 > this.pageState.firstIndex) {
-            LayoutBlock block = (LayoutBlock)this.pageState.items.get(this.pageState.firstIndex);
-            int offset = ReaderView.scrollPos - (int)block.padTop;
+         flingLimit = this.pageStepHeight - ReaderView.pendingIndex;
+         if (this.pageState.lines.size() - 1 > this.pageState.startLine) {
+            LayoutBlock block = (LayoutBlock)this.pageState.lines.get(this.pageState.startLine);
+            int offset = ReaderView.scrollY - (int)block.padTop;
             if (!block.isImage()) {
                // For a text block, the jump is shortened by how far the view already sits past the
                // top of the first block.
                flingLimit -= Math.abs(offset);
             } else if (forward && offset < (int)block.lineWidth + this.viewTop) {
-               int remaining = (int)block.lineWidth - ReaderView.scrollPos;
+               int remaining = (int)block.lineWidth - ReaderView.scrollY;
                flingLimit = Math.abs((int)block.padTop + remaining + this.viewTop);
             } else if (offset > 0) {
                flingLimit = Math.abs(offset);
             }
          }
 
-         int target = ReaderView.scrollPos + flingLimit * (int)this.flingDirection;
+         int target = ReaderView.scrollY + flingLimit * (int)this.flingDirection;
          if (target < this.minOffset) {
             target = this.minOffset;
             settings.prevPage();
@@ -873,8 +872,8 @@ public final class PageView extends View implements PageController, ReaderContro
 
          // Same order as in stepFling: scrollBy has to see the old scrollPos, so the new value is
          // stored only afterwards.
-         this.scrollBy(target - ReaderView.scrollPos);
-         ReaderView.scrollPos = target;
+         this.scrollBy(target - ReaderView.scrollY);
+         ReaderView.scrollY = target;
          this.isFlinging = false;
          this.updateProgress();
          this.postInvalidate();
@@ -884,7 +883,7 @@ public final class PageView extends View implements PageController, ReaderContro
 
    @Override
    public final void onHide() {
-      if (ReaderView.mode == -1) {
+      if (ReaderView.selectionMode == -1) {
          this.flingPage(false);
       }
 
@@ -912,18 +911,18 @@ public final class PageView extends View implements PageController, ReaderContro
 
    @Override
    public final int getPageCount() {
-      if (this.pageState.items == null) {
+      if (this.pageState.lines == null) {
          return 0;
       } else {
          // Returns firstIndex clamped to the last item. An empty list gives -1.
-         return this.pageState.firstIndex < this.pageState.items.size() ? this.pageState.firstIndex : this.pageState.items.size() - 1;
+         return this.pageState.startLine < this.pageState.lines.size() ? this.pageState.startLine : this.pageState.lines.size() - 1;
       }
    }
 
    @Override
    public final int getPageIndex() {
       // The items list must be non-null here.
-      return this.pageState.lastIndex < this.pageState.items.size() ? this.pageState.lastIndex : this.pageState.items.size() - 1;
+      return this.pageState.endLine < this.pageState.lines.size() ? this.pageState.endLine : this.pageState.lines.size() - 1;
    }
 
    @Override
@@ -951,7 +950,7 @@ public final class PageView extends View implements PageController, ReaderContro
 
    @Override
    public final void onPageUp() {
-      if (ReaderView.mode == -1) {
+      if (ReaderView.selectionMode == -1) {
          this.flingPage(false);
       }
 
@@ -959,7 +958,7 @@ public final class PageView extends View implements PageController, ReaderContro
 
    @Override
    public final void onPageDown() {
-      if (ReaderView.mode == -1) {
+      if (ReaderView.selectionMode == -1) {
          this.flingPage(true);
       }
 
@@ -967,13 +966,13 @@ public final class PageView extends View implements PageController, ReaderContro
 
    @Override
    public final boolean isVisible() {
-      if (ReaderView.mode == 0) {
-         ReaderView.clearSelection(this.pageState.items, ReaderView.selection);
+      if (ReaderView.selectionMode == 0) {
+         ReaderView.clearSelection(this.pageState.lines, ReaderView.selection);
          this.postInvalidate();
          return true;
-      } else if (ReaderContext.getInstance().callback.isReady()) {
-         ReaderView.mode = -1;
-         ReaderView.cancelSelection();
+      } else if (com.jb.book.layout.ReaderControl.getInstance().callback.isAnimating()) {
+         ReaderView.selectionMode = -1;
+         ReaderView.invalidateCache();
          return true;
       } else {
          return false;
@@ -986,11 +985,11 @@ public final class PageView extends View implements PageController, ReaderContro
       this.textPaint.setTextSize((float)this.textSize);
       this.textPaint.setColor(this.theme.backColor);
       this.drawContent(canvas);
-      canvas.drawRect(0.0F, (float)(ReaderView.viewHeight - Settings2.titleHeight), (float)ReaderView.viewWidth, (float)ReaderView.viewHeight, this.bottomShadowPaint);
+      canvas.drawRect(0.0F, (float)(ReaderView.scrollBase - Settings2.titleHeight), (float)ReaderView.viewWidth, (float)ReaderView.scrollBase, this.bottomShadowPaint);
       // Runs once, on the first draw, to set the mark flag and the progress text.
       if (this.needsTextRefresh) {
          this.hasMarkAtPage = this.hasMarkInRange();
-         float progress = (float)Math.round(settings.getProgress(this.pageState.lastIndex) * 10000.0F) / 100.0F;
+         float progress = (float)Math.round(settings.getProgress(this.pageState.endLine) * 10000.0F) / 100.0F;
          this.progressText = (new StringBuilder(String.valueOf(progress))).append("%").toString();
          this.updateProgressText();
          this.needsTextRefresh = false;
@@ -999,20 +998,20 @@ public final class PageView extends View implements PageController, ReaderContro
       this.textPaint.setColor(this.theme.textColor);
       this.textPaint.setTextSize((float)Settings2.smallGap);
       if (this.pageTitle != null && this.showTitle) {
-         canvas.drawText(this.pageTitle, (float)this.titleLeftX, (float)(ReaderView.viewHeight + Settings2.touchSlop), this.textPaint);
+         canvas.drawText(this.pageTitle, (float)this.titleLeftX, (float)(ReaderView.scrollBase + Settings2.touchSlop), this.textPaint);
       }
 
       if (this.progressText != null && this.showProgress) {
-         canvas.drawText(this.progressText, (float)this.progressX, (float)(ReaderView.viewHeight + Settings2.touchSlop), this.textPaint);
+         canvas.drawText(this.progressText, (float)this.progressX, (float)(ReaderView.scrollBase + Settings2.touchSlop), this.textPaint);
       }
 
       if (this.showClock) {
-         canvas.drawText(AppStorage.getTimeLabel(), (float)Settings2.pageCount, (float)(ReaderView.viewHeight + Settings2.touchSlop), this.textPaint);
+         canvas.drawText(AppStorage.getTimeLabel(), (float)Settings2.pageCount, (float)(ReaderView.scrollBase + Settings2.touchSlop), this.textPaint);
       }
 
       // The top shadow is drawn after the content and footer so it fades text scrolling under the
       // header.
-      canvas.drawRect(0.0F, 0.0F, (float)ReaderView.viewWidth, (float)ReaderView.topOffset, this.topShadowPaint);
+      canvas.drawRect(0.0F, 0.0F, (float)ReaderView.viewWidth, (float)ReaderView.pendingIndex, this.topShadowPaint);
       if (this.hasMarkAtPage) {
          canvas.drawBitmap(flagBitmap, (float)this.flagX, 0.0F, this.bitmapPaint);
       }
@@ -1032,15 +1031,15 @@ public final class PageView extends View implements PageController, ReaderContro
       this.textPaint.setTextSize((float)this.textSize);
       // The content is drawn again into the offscreen bitmap, and the source rectangle is copied
       // into the clipped loupe target. The frame is drawn after restore so it is not clipped.
-      if (ReaderView.loupeVisible) {
+      if (ReaderView.dirty) {
          canvas.save();
          canvas.clipPath(ReaderView.loupePath);
          this.textPaint.setTextSize((float)this.textSize);
          this.textPaint.setColor(this.theme.backColor);
-         this.drawContent(ReaderView.loupeCanvas);
+         this.drawContent(ReaderView.canvas);
          canvas.drawBitmap(ReaderView.loupeBitmap, ReaderView.loupeSource, ReaderView.loupeTarget, this.bitmapPaint);
          canvas.restore();
-         canvas.drawBitmap(ReaderView.loupeFrame, null, new Rect(ReaderView.loupeTarget.left - 6, ReaderView.loupeTarget.top - 4, ReaderView.loupeTarget.right + 7, ReaderView.loupeTarget.bottom + 10), this.bitmapPaint);
+         canvas.drawBitmap(ReaderView.knobBitmap, null, new Rect(ReaderView.loupeTarget.left - 6, ReaderView.loupeTarget.top - 4, ReaderView.loupeTarget.right + 7, ReaderView.loupeTarget.bottom + 10), this.bitmapPaint);
       }
 
    }
@@ -1048,10 +1047,10 @@ public final class PageView extends View implements PageController, ReaderContro
    @Override
    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
       ReaderView.viewWidth = this.getWidth();
-      ReaderView.viewHeight = this.getHeight();
+      ReaderView.scrollBase = this.getHeight();
       if (this.theme.cover != null) {
          this.bitmapMatrix.reset();
-         this.bitmapMatrix.postScale((float)ReaderView.viewWidth / (float)this.theme.cover.getWidth(), (float)ReaderView.viewHeight / (float)this.theme.cover.getHeight());
+         this.bitmapMatrix.postScale((float)ReaderView.viewWidth / (float)this.theme.cover.getWidth(), (float)ReaderView.scrollBase / (float)this.theme.cover.getHeight());
       }
 
    }
@@ -1074,33 +1073,33 @@ public final class PageView extends View implements PageController, ReaderContro
          this.arrowPressed = false;
          this.postInvalidate();
       } else if (action == 0) {
-         ReaderView.touchDown = true;
-         if (ReaderView.mode != -1) {
-            ReaderView.cancelSelection();
+         ReaderView.showHandles = true;
+         if (ReaderView.selectionMode != -1) {
+            ReaderView.invalidateCache();
             // Converts screen coordinates to content coordinates: x relative to the left margin, y
             // shifted by the scroll position and the top offset.
-            if (!ReaderView.isOutsideHandle((int)x - this.viewLeft, (int)y + ReaderView.scrollPos - ReaderView.topOffset, this.pageState.items, ReaderView.selection, this.textPaint)) {
-               ReaderView.touchDown = false;
+            if (!ReaderView.isOutsideHandle((int)x - this.viewLeft, (int)y + ReaderView.scrollY - ReaderView.pendingIndex, this.pageState.lines, ReaderView.selection, this.textPaint)) {
+               ReaderView.showHandles = false;
             }
          }
-      } else if (ReaderView.mode == 0 && event.getAction() == 2 && !ReaderView.touchDown) {
-         this.pageState.moveSelection((int)x - this.viewLeft, (int)y + ReaderView.scrollPos - ReaderView.topOffset, this.pageState.items, ReaderView.selection, this.textPaint);
+      } else if (ReaderView.selectionMode == 0 && event.getAction() == 2 && !ReaderView.showHandles) {
+         this.pageState.moveEndHandle((int)x - this.viewLeft, (int)y + ReaderView.scrollY - ReaderView.pendingIndex, this.pageState.lines, ReaderView.selection, this.textPaint);
          this.postInvalidate();
       } else if (action == 1 || action == 3) {
-         ReaderView.loupeVisible = false;
+         ReaderView.dirty = false;
          this.postInvalidate();
-         if (ReaderView.mode == 0) {
+         if (ReaderView.selectionMode == 0) {
             // In selection mode, releasing the finger snaps the selection view. Any other mode
             // except 1 drops the selection.
-            this.pageState.snapToPage(0);
-         } else if (ReaderView.mode != 1) {
-            ReaderView.cancelSelection();
+            this.pageState.scrollToSelection(0);
+         } else if (ReaderView.selectionMode != 1) {
+            ReaderView.invalidateCache();
          }
 
-         ReaderView.selectionPending = false;
-         ReaderView.touchDown = true;
-         ReaderView.scrolling = false;
-         ReaderView.flinging = false;
+         ReaderView.selectionActive = false;
+         ReaderView.showHandles = true;
+         ReaderView.moveHandled = false;
+         ReaderView.handleTouched = false;
       }
 
       // Every event is consumed, so parent views never receive touches from this view.

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class PageView2 extends TextSelection {
     private String progressText;
-    List lines2 = null;
+    List<LayoutBlock> lines2 = null;
     private String title2;
     int lineCount = 0;
     private boolean showCorner = false;
@@ -44,20 +44,20 @@ public final class PageView2 extends TextSelection {
     public PageView2(int width, int y) {
         this.bitmapPaint = new Paint(1);
         if (cornerBitmap == null) {
-            cornerBitmap = ReaderControl.getInstance().host.getBitmap(0);
+            cornerBitmap = ReaderControl.getInstance().callback.getCover(0);
         }
-        pageWidth = width;
+        pageWidth = viewWidth = width;
         this.baseY = y;
         this.cornerX = Settings2.tapRadius;
         if (backBuffer == null) {
-            backBuffer = ReaderControl.getInstance().host.getBitmap(1);
+            backBuffer = ReaderControl.getInstance().callback.getCover(1);
         }
         if (frontBuffer == null) {
             frontBuffer = ReaderControl
-                    .getInstance().host.getBitmap(2);
+                    .getInstance().callback.getCover(2);
         }
         if (title == null) {
-            title = ReaderControl.getInstance().host.getString(0);
+            title = ReaderControl.getInstance().callback.getTitle(0);
         }
     }
 
@@ -173,8 +173,8 @@ public final class PageView2 extends TextSelection {
                         // stops it from being drawn again on the following lines of the same mark.
                         Mark tempHighlight = block.pickMark(selectionIndices[0]);
                         if (tempHighlight != null) {
-                            if (tempHighlight.text != null
-                                    && tempHighlight.text.length() > 0
+                            if (tempHighlight.label != null
+                                    && tempHighlight.label.length() > 0
                                     && selectionIndices[0] != tempHighlight.id) {
                                 canvas.drawBitmap(
                                         tempHighlight.color == Settings2.colorText ? TextSelection.startHandle
@@ -200,16 +200,16 @@ public final class PageView2 extends TextSelection {
                             int startOffset = 0;
                             // A mark starting at index 0 begins at the block's left padding;
                             // otherwise it starts at the x of the segment holding its start index.
-                            if (item.startIndex > 0) {
+                            if (item.start > 0) {
                                 startOffset = (int) ((PositionInfo) segments
                                         .get(TextSelection.findLineIndex(
-                                                item.startIndex, block)))
+                                                item.start, block)))
                                         .ratio;
                             }
                             highlightX1 = (int) (startOffset + (drawX + block.padLeft));
                             PositionInfo segment = (PositionInfo) segments
                                     .get(TextSelection.findLineIndex(
-                                            item.endIndex, block));
+                                            item.end, block));
                             // The right edge is the end of the segment holding the end index: its
                             // x plus its measured width.
                             highlightX2 = (int) segment.ratio + drawX
@@ -220,7 +220,7 @@ public final class PageView2 extends TextSelection {
                             // first line and at its end on the last line.
                             if (item.id == -1) {
                                 paint2.setColor(Settings2.colorAccent);
-                                if (i == TextSelection.selection.firstLine) {
+                                if (i == TextSelection.selection.left) {
                                     canvas.drawRect(
                                             (float) (highlightX1 - 3),
                                             (float) (top - Settings2.lineSpacing),
@@ -238,7 +238,7 @@ public final class PageView2 extends TextSelection {
                                                     - Settings2.lineSpacing
                                                     - 10, paint);
                                 }
-                                if (i == TextSelection.selection.lastLine) {
+                                if (i == TextSelection.selection.right) {
                                     canvas.drawRect(
                                             (float) highlightX2,
                                             (float) top,
@@ -283,11 +283,11 @@ public final class PageView2 extends TextSelection {
                     // the switch.
                     if (TextSelection.dirty) {
                         if (TextSelection.startSide
-                                && i == TextSelection.selection.firstLine) {
+                                && i == TextSelection.selection.left) {
                             TextSelection.updateLoupe(highlightX1, (int) (scrolledY + block.padTop) + ascent, (int) block.lineWidth);
                             break;
                         } else if (!TextSelection.startSide
-                                && i == TextSelection.selection.lastLine) {
+                                && i == TextSelection.selection.right) {
                             TextSelection.updateLoupe(highlightX2, (int) (scrolledY + block.padTop) + ascent, (int) block.lineWidth);
                             break;
                         }
@@ -358,7 +358,7 @@ public final class PageView2 extends TextSelection {
      * into the target, clipped to the loupe shape. The frame is drawn outside the clip, 6, 4, 7
      * and 10 px beyond the target's left, top, right and bottom edges.
      */
-    public final void drawOverlay(Canvas canvas, PageFlip pageFlip,
+    public final void drawOverlay(Canvas canvas, CurlView pageFlip,
             PageView3 pageView3) {
         if (dirty && loupeBitmap != null && !loupeBitmap.isRecycled()) {
             canvas.save();
@@ -414,7 +414,7 @@ public final class PageView2 extends TextSelection {
                 // reacting to it.
                 switch (currentMode) {
                 case 0:
-                    PageFlip.tapEnabled = false;
+                    CurlView.curlEnabled = false;
                     break;
                 case 2:
                     PageView3.singlePage = false;
@@ -502,7 +502,7 @@ public final class PageView2 extends TextSelection {
             }
             switch (currentMode) {
             case 0:
-                PageFlip.tapEnabled = false;
+                CurlView.curlEnabled = false;
                 break;
             case 2:
                 PageView3.singlePage = false;
@@ -516,7 +516,7 @@ public final class PageView2 extends TextSelection {
             scrollToSelection(1);
             switch (currentMode) {
             case 0:
-                PageFlip.tapEnabled = false;
+                CurlView.curlEnabled = false;
                 break;
             case 2:
                 PageView3.singlePage = false;
@@ -527,7 +527,7 @@ public final class PageView2 extends TextSelection {
             selectionMode = -1;
             switch (currentMode) {
             case 0:
-                PageFlip.tapEnabled = true;
+                CurlView.curlEnabled = true;
                 break;
             case 2:
                 PageView3.singlePage = true;
@@ -542,9 +542,9 @@ public final class PageView2 extends TextSelection {
      * 1 are consumed before the button is tested.
      */
     public final boolean handleTouchPress(MotionEvent event, int x,
-            Paint paint, PageFlip pageFlip, PageView3 pageView3) {
+            Paint paint, CurlView pageFlip, PageView3 pageView3) {
         if (pageFlip != null) {
-            PageFlip.tapEnabled = false;
+            CurlView.curlEnabled = false;
         } else if (pageView3 != null) {
             PageView3.singlePage = false;
         }
@@ -558,7 +558,7 @@ public final class PageView2 extends TextSelection {
             postInvalidateView();
         }
         if (pageFlip != null
-                && 1 == PageFlip.zoneAt((int) event.getX(), (int) event
+                && 1 == CurlView.zoneAt((int) event.getX(), (int) event
                         .getY(), true)) {
             return true;
         }
@@ -599,12 +599,12 @@ public final class PageView2 extends TextSelection {
                         (((int) event.getY()) + scrollY)
                                 - pendingIndex, lines, startLine, endLine,
                         selection, paint)) {
-            ((Vibrator) ReaderControl.getInstance().host.getContext()
+            ((Vibrator) ReaderControl.getInstance().callback.getContext()
                     .getSystemService("vibrator")).vibrate(
                     new long[] { 50, 50 }, -1);
             switch (pageMode) {
             case 0:
-                PageFlip.tapEnabled = false;
+                CurlView.curlEnabled = false;
                 break;
             case 2:
                 PageView3.singlePage = false;

@@ -110,7 +110,7 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 
 		if (current != null) {
 			pageEntries = current.lines2;
-			current.lastIndex = pageEntries.size() - 1;
+			current.endLine = pageEntries.size() - 1;
 		} else {
 			pageEntries = null;
 		}
@@ -193,11 +193,11 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 
 		if (this.currentPage != null) {
 			pageEntries = this.currentPage.lines2;
-			PageView2.currentIndex = this.pageIndex;
+			PageView2.pendingIndex = this.pageIndex;
 			if (pageEntries != null) {
-				this.currentPage.lastIndex = pageEntries.size() - 1;
+				this.currentPage.endLine = pageEntries.size() - 1;
 			} else {
-				this.currentPage.lastIndex = 0;
+				this.currentPage.endLine = 0;
 			}
 			PageView2.measureLayout(textPaint);
 		}
@@ -329,10 +329,10 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 
 	/**Finish current drag*/
 	final void finishPrevious() {
-		// Runs only when no scroll is in progress and animState is -1. Pages rotate one step back:
+		// Runs only when no scroll is in progress and selectionMode is -1. Pages rotate one step back:
 		// the old next page gets getBookTitle before it is dropped, and previousPage is left null
 		// until addPage supplies one.
-		if(scroller.isFinished() && PageView2.animState == -1 ){
+		if(scroller.isFinished() && PageView2.selectionMode == -1 ){
 			if (previousPage != null) {
 				if (nextPage != null) {
 					nextPage.getBookTitle();
@@ -341,9 +341,9 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 				currentPage = previousPage;
 				pageEntries = this.currentPage.lines2;
 				if (pageEntries != null) {
-					this.currentPage.lastIndex = pageEntries.size() - 1;
+					this.currentPage.endLine = pageEntries.size() - 1;
 				} else {
-					this.currentPage.lastIndex = 0;
+					this.currentPage.endLine = 0;
 				}
 				previousPage = null;
 			}
@@ -364,19 +364,19 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 	final void finishNext() {
 		// This mirrors finishPrevious one step forward. nextPage is left null until removePage
 		// supplies one.
-		if(scroller.isFinished() && PageView2.animState == -1 ){
+		if(scroller.isFinished() && PageView2.selectionMode == -1 ){
 			if (nextPage != null) {
 				if (previousPage != null) {
 					previousPage.getBookTitle();
 				}
 				previousPage = currentPage;
 				currentPage = nextPage;
-				PageView2.currentIndex = pageIndex;
+				PageView2.pendingIndex = pageIndex;
 				pageEntries = this.currentPage.lines2;
 				if (pageEntries != null) {
-					this.currentPage.lastIndex = pageEntries.size() - 1;
+					this.currentPage.endLine = pageEntries.size() - 1;
 				} else {
-					this.currentPage.lastIndex = 0;
+					this.currentPage.endLine = 0;
 				}
 				nextPage = null;
 			}
@@ -420,7 +420,7 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 	}
 
 	@Override
-	public final void relayout(final int width, final int height, final Rect contentRect,
+	public final void layoutPage(final int width, final int height, final Rect contentRect,
 			final int drawOffset, final int pageIndex, final Typeface typeface,
 			final PageView2 prevPage, final PageView2 current, final PageView2 next) {
 		viewWidth = width;
@@ -541,7 +541,7 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 	}
 
 	@Override
-	public final void showPrevious() {
+	public final void onHide() {
 		finishPrevious();
 	}
 
@@ -651,16 +651,16 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 
 	@Override
 	public final boolean isVisible() {
-		// State 0 loads the entries and redraws. Otherwise, if the callback allows animation, the
-		// state is set to -1, which is the state the finish methods require, and the animation
-		// starts.
-		if (PageView2.animState == 0) {
-			PageView2.loadEntries(pageEntries, PageView2.loadFlag);
+		// Selection mode 0 clears the selection and redraws. Otherwise, if the label menu is showing,
+		// the mode is set to -1, which is the state the finish methods require, and the menu is
+		// dismissed.
+		if (PageView2.selectionMode == 0) {
+			PageView2.clearSelection(pageEntries, PageView2.selection);
 			postInvalidate();
 			return true;
-		} else if (com.jb.book.layout.ReaderContext.getInstance().callback.canAnimate()) {
-			PageView2.animState = -1;
-			PageView2.startAnimation();
+		} else if (com.jb.book.layout.ReaderControl.getInstance().callback.isAnimating()) {
+			PageView2.selectionMode = -1;
+			PageView2.invalidateCache();
 			return true;
 		}
 		return false;

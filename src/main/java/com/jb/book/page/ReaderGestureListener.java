@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.jb.book.config.Settings2;
 import com.jb.book.layout.Mark;
-import com.jb.book.core.ReaderCore;
+import com.jb.book.layout.ReaderControl;
 
 /**
  * Text hit tests convert touches to text space: x minus viewLeft, and y plus ReaderView.scrollY
@@ -32,7 +32,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 		}
 		// Any running fling is stopped on every touch-down.
 		owner.stopFling();
-		owner.dismissTooltip();
+		PageView.clearFlinging(owner);
 		// In selection mode 0, a press outside the current selection clears it and sets
 		// selectionActive, which makes the following single tap a no-op.
 		if (0 == ReaderView.selectionMode) {
@@ -67,7 +67,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 							(int) e.getY() + ReaderView.scrollY - ReaderView.pendingIndex,
 							owner.pageState.lines, owner.pageState.startLine, owner.pageState.endLine,
 							ReaderView.selection, owner.textPaint)) {
-						((Vibrator) (ReaderCore.getInstance().callback.getContext())
+						((Vibrator) (ReaderControl.getInstance().callback.getContext())
 								.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[] { 50L, 50L },
 										-1);
 						ReaderView.showHandles = false;
@@ -88,7 +88,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 			Mark highlight = ReaderView.getHighlightAt(
 					(int) event.getX(), (int) event.getY());
 			if (null != highlight) {
-				owner.pageState.selectHighlight(highlight.position);
+				owner.pageState.selectHighlight(highlight.id);
 				owner.pageState.showNoteDialog();				
 			} else {
 				if (ReaderView.selectionMode == 0) {
@@ -111,7 +111,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 						// The tap is used for navigation: zone 1 goes to the previous page through
 						// the controller, and zones 2 and 3 call flingPage with false and true.
 						ReaderView.selectionMode = -1;
-						switch (PageView.getZone((int) event.getX(), (int) event.getY())) {
+						switch (PageView.hitRegion((int) event.getX(), (int) event.getY())) {
 						case 1:
 							if (null != owner.controller) {
 								owner.controller.onPrevPage();
@@ -146,7 +146,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 				// Gives the vertical share of the speed with its sign flipped, in -1..1. A fling
 				// with no vertical speed gives 1, which also avoids 0/0 when both speeds are zero.
 				owner.flingDirection = velocityY == 0 ? 1.0f : -velocityY / vel;
-				owner.updateMinMaxOffset();
+				PageView.startFling(owner);
 				owner.invalidate();
 				return true;
 			}
@@ -167,7 +167,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 					// instead of scrolling.
 					if (offset < owner.minOffset) {
 						PageView.settings.prevPage();
-						PageView.normalizeOffset();
+						PageView.markTopReached();
 						owner.updateProgress();
 						return true;
 					}
@@ -175,7 +175,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 					offset = (int) (offset + distanceY);
 					if (offset > owner.maxOffset) {
 						PageView.settings.nextPage();
-						PageView.normalizeNextOffset();
+						PageView.markBottomReached();
 						owner.updateProgress();
 						return true;
 					}

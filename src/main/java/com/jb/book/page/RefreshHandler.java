@@ -15,7 +15,7 @@ final class RefreshHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Ignores every message except the owner's refresh code.
 		if (msg.what == owner.refreshMessage) {
-			owner.scrollToSelection3();
+			PageView.stepFling(owner);
 		}
 	}
 }

@@ -24,9 +24,9 @@ final class ScrollListener extends GestureDetector.SimpleOnGestureListener {
             // Same 10 px inset clamp as the flip view, e.g. x 2 on a 480-wide view becomes 10.
             owner.dragX = Math.max(10.0f, Math.min(PageView3.viewWidth - 10, owner.dragX));
             owner.dragY = Math.max(10.0f, Math.min(PageView3.viewHeight - 10, owner.dragY));
-            owner.computeCorner(owner.dragX, owner.dragY);
+            PageView3.setupDrag(owner, owner.dragX, owner.dragY);
             // touchZone is saved around resetDrag, so a rejected press keeps it.
-            if (!this.owner.canAccept()) {
+            if (!PageView3.canFlip(this.owner)) {
                 int mode = PageView3.touchZone;
                 owner.resetDrag();
                 PageView3.touchZone = mode;
@@ -41,8 +41,8 @@ final class ScrollListener extends GestureDetector.SimpleOnGestureListener {
         // finishPrevious and zone 3 finishNext.
         if (!TextSelection.enabled) {
             if (!this.owner.currentPage.handleTouchStart(e, this.owner.originX, this.owner.textPaint, 2)) {
-                this.owner.clearMode();
-                int zone = PageView3.getZone((int) e.getX(), (int) e.getY());
+                TextSelection.selectionMode = -1;
+                int zone = PageView3.zoneAt((int) e.getX(), (int) e.getY());
                 if (zone == 1) {
                     if (this.owner.pageSource != null) {
                         this.owner.pageSource.onPrevPage();
@@ -82,7 +82,7 @@ final class ScrollListener extends GestureDetector.SimpleOnGestureListener {
             if (PageView2.selectionMode != 0) {
                 // Horizontal travel must also exceed cornerStep: a rightward fling gives
                 // finishPrevious and a leftward one finishNext.
-                if (Math.abs(velocityX) > PageView3.minFlingVelocity) {
+                if (Math.abs(velocityX) > PageView3.maxDrag) {
                     if (e2.getX() - e1.getX() > PageView3.cornerStep) {
                         this.owner.finishPrevious();
                     } else if (e1.getX() - e2.getX() > PageView3.cornerStep) {

@@ -125,25 +125,25 @@ public class TextSelection implements Annotator
 		// or recycled.
 		if (dragHandle == null || dragHandle.isRecycled())
 		{
-			dragHandle = ReaderControl.getInstance().callback.loadBitmap(3);
+			dragHandle = ReaderControl.getInstance().callback.getCover(3);
 		}
 		dragHandleHalfWidth = dragHandle.getWidth() >> 1;
 		dragHandleHalfHeight = dragHandle.getHeight() >> 1;
 		if (startHandle == null || startHandle.isRecycled())
 		{
-			startHandle = ReaderControl.getInstance().callback.loadBitmap(4);
+			startHandle = ReaderControl.getInstance().callback.getCover(4);
 		}
 		if (endHandle == null || endHandle.isRecycled())
 		{
-			endHandle = ReaderControl.getInstance().callback.loadBitmap(5);
+			endHandle = ReaderControl.getInstance().callback.getCover(5);
 		}
 		if (cursorHandle == null || cursorHandle.isRecycled())
 		{
-			cursorHandle = ReaderControl.getInstance().callback.loadBitmap(6);
+			cursorHandle = ReaderControl.getInstance().callback.getCover(6);
 		}
 		if (knobBitmap == null || knobBitmap.isRecycled())
 		{
-			knobBitmap = ReaderControl.getInstance().callback.loadBitmap(7);
+			knobBitmap = ReaderControl.getInstance().callback.getCover(7);
 		}
 		if (knobBitmap != null)
 		{
@@ -367,7 +367,7 @@ public class TextSelection implements Annotator
 
 	protected static void invalidateCache()
 	{
-		ReaderControl.getInstance().callback.clearCache();
+		ReaderControl.getInstance().callback.onRelease();
 	}
 
 	public static void updateLoupe(int x, int y, int dy)
@@ -981,7 +981,7 @@ public class TextSelection implements Annotator
 				top = false;
 			}
 		}
-		ReaderControl.getInstance().callback.scheduleScroll(type, offset, this, GOBook.mainScreen, top);
+		ReaderControl.getInstance().callback.drawPage(type, offset, this, GOBook.mainScreen, top);
 	}
 
 	protected final void selectHighlight(int index)
@@ -1024,7 +1024,7 @@ public class TextSelection implements Annotator
 		{
 			text = getSelectedText(lines, selection, -1) + " ——" + getBookTitle();
 		}
-		ReaderControl.getInstance().callback.showNoteDialog(text, selection.index, this);
+		ReaderControl.getInstance().callback.openBook(text, selection.index, this);
 	}
 
 	private static String getBookTitle()
@@ -1074,8 +1074,8 @@ public class TextSelection implements Annotator
 		{
 			if (Settings2.scrollLimit == 0)
 			{
-				ReaderPage pageV = (ReaderPage) ((LinearLayout) item.view).getChildAt(0);
-				pageV.refreshView();
+				CurlView pageV = (CurlView) ((LinearLayout) item.view).getChildAt(0);
+				pageV.cancelDrag();
 			}
 			else if (Settings2.scrollLimit == 2)
 			{
@@ -1091,7 +1091,7 @@ public class TextSelection implements Annotator
 			ReaderControl.getInstance().setNoteStyle(range.index, value);
 			applyHighlightColor(value, lines, range);
 			resetSelection(range);
-			ReaderPage.needsRedraw = true;
+			CurlView.needsRender = true;
 			postInvalidateView();
 			invalidateCache();
 			return;
@@ -1107,14 +1107,14 @@ public class TextSelection implements Annotator
 						.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(selectedText);
 			}
-			ReaderControl.getInstance().callback.sendDelayed(2000, 8);
+			ReaderControl.getInstance().callback.setNoteColor(2000, 8);
 			break;
 		}
 		case 1:
 			createHighlight(lines, selection, "");
 			resetSelection(selection);
 			selectionMode = -1;
-			ReaderPage.needsRedraw = true;
+			CurlView.needsRender = true;
 			postInvalidateView();
 			break;
 		// Scrolling returns before the shared invalidateCache at the end because it invalidates
@@ -1137,12 +1137,12 @@ public class TextSelection implements Annotator
 				intent.putExtra(Intent.EXTRA_SUBJECT, text);
 				intent.putExtra(Intent.EXTRA_TEXT, shareString);
 				ReaderControl.getInstance().callback.getContext().startActivity(Intent.createChooser(intent,
-						ReaderControl.getInstance().callback.getString(1)));
+						ReaderControl.getInstance().callback.getTitle(1)));
 			}
 			break;
 		}
 		case 6:
-			ReaderControl.getInstance().callback.showText(
+			ReaderControl.getInstance().callback.setEncoding(
 					getSelectedText(lines, selection, 100));
 			break;
 		case 8:
@@ -1156,9 +1156,9 @@ public class TextSelection implements Annotator
 			{
 				if (Settings2.scrollLimit == 0)
 				{
-					ReaderPage pageV = (ReaderPage) ((LinearLayout) histItem.view)
+					CurlView pageV = (CurlView) ((LinearLayout) histItem.view)
 							.getChildAt(0);
-					pageV.setPageIndex(bookId);
+					pageV.removeMarkAt(bookId);
 				}
 				else if (Settings2.scrollLimit == 2)
 				{
@@ -1167,7 +1167,7 @@ public class TextSelection implements Annotator
 				}
 			}
 			resetSelection(selection);
-			ReaderPage.needsRedraw = true;
+			CurlView.needsRender = true;
 			postInvalidateView();
 			break;
 		}
@@ -1183,7 +1183,7 @@ public class TextSelection implements Annotator
 		HistoryItem hi = HistoryManager.getInstance().findByType(6);
 		if (hi != null && Settings2.scrollLimit == 0)
 		{
-			((ReaderPage) ((LinearLayout) hi.view).getChildAt(0)).postInvalidate();
+			((CurlView) ((LinearLayout) hi.view).getChildAt(0)).postInvalidate();
 		}
 		else if (hi != null && Settings2.scrollLimit == 2)
 		{

@@ -346,20 +346,20 @@ public abstract class BookParser {
 	 */
 	public final boolean isAdjacent(Marker mark, Marker preMark) {
 		// Null markers, or markers from another book, are never adjacent.
-		if (mark == null || preMark == null || mark.bookId != bookId
-				|| preMark.bookId != bookId) {
+		if (mark == null || preMark == null || mark.start != bookId
+				|| preMark.start != bookId) {
 			return false;
 		}
 
 		// If two positions are in same chapter and content is adjacent, return
 		// TRUE
-		if (mark.chapterIndex == preMark.chapterIndex && mark.elementIndex + 1 == preMark.elementIndex) {
+		if (mark.end == preMark.end && mark.depth + 1 == preMark.depth) {
 			return true;
 		}
 
 		// If two positions are in adjacent chapters, the first one at the last
 		// position and the second one at the first position
-		if (preMark.elementIndex == 0 && mark.chapterIndex + 1 == preMark.chapterIndex && isLastPosition(mark)) {
+		if (preMark.depth == 0 && mark.end + 1 == preMark.end && isLastPosition(mark)) {
 			return true;
 		}
 

@@ -42,11 +42,12 @@ public final class CoverStore {
 
 	public static void saveCover(int nsp_key, Bitmap bitmap) {
 		
-		// The outcome goes to the reader callback instead of being returned.
+		// The outcome goes to the reader callback instead of being returned: a saved cover becomes
+		// the book's own cover on the shelf, a failed one is not tried again.
 		if ( BitmapFiles.saveBitmap(bitmap, getCoverPath(nsp_key)) )
-			ReaderControl.getInstance().callback.onCoverSaved(nsp_key);
+			ReaderControl.getInstance().callback.deleteMark(nsp_key);
 		else
-			ReaderControl.getInstance().callback.onCoverSaveFailed(nsp_key);
+			ReaderControl.getInstance().callback.setPageTheme(nsp_key);
 	}
 	
 	public static void clearAll() {

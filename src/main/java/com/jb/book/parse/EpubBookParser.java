@@ -40,7 +40,7 @@ public final class EpubBookParser extends BookParser
   private List<ManifestItem> manifestItems = new LinkedList<>(); 
   private ZipFile zipFile = null; 
   private String tocId;
-  private ComparableList chapters = new ComparableList();
+  private TextBookParser chapters = new TextBookParser();
   private String tocPath;
   private MultiValueMap metadata = new MultiValueMap();
   private int totalLength = -1;
@@ -935,7 +935,7 @@ public final class EpubBookParser extends BookParser
   }
 
   @Override
-  public final Marker getPositionByColumn(int chapterIndex, int column)
+  public final Marker loadPosition(int chapterIndex, int column)
   {
     if ((currentChapter == null) || (chapterIndex != currentChapter.pageIndex)) {
     	currentChapter = loadChapter(chapterIndex);
@@ -1158,7 +1158,7 @@ public final class EpubBookParser extends BookParser
       }
       
       String infoPath = getInfoPath();
-      BitmapFiles.save(infoPath, keyinfo);
+      BitmapFiles.saveObject(infoPath, keyinfo);
   }
 
   @Override
@@ -1191,7 +1191,7 @@ public final class EpubBookParser extends BookParser
   @Override
   public final boolean load() {
       GEpubKeyInfo saved = null;
-      Object obj = BitmapFiles.load(getInfoPath());
+      Object obj = BitmapFiles.loadObject(getInfoPath());
       if (obj == null) {
           File tocFile = new File(getInfoPath());
           if (tocFile.exists() && tocFile.isFile()) {

@@ -62,8 +62,8 @@ final class EpubContentHandler extends DefaultHandler{
 				// split one run over several calls, and each call then adds a separate item.
 				if(length > 0 && (length != 1 || ch[start] != '\n')) {
 					// type 1: text item
-					result.markers.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
-							parser.addTextContent(String.valueOf(ch, start, length))));
+					result.bookmarks.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
+							EpubBookParser.indentParagraph(parser, String.valueOf(ch, start, length))));
 				}
 				break;
 		}
@@ -100,16 +100,16 @@ final class EpubContentHandler extends DefaultHandler{
 			currentState = ElementKind.EPS_NULL;
 			s = textBuffer.toString();
 			if(s != null && s.length() > 0) {
-				result.markers.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
-						parser.addTextContent(s)));
+				result.bookmarks.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
+						EpubBookParser.indentParagraph(parser, s)));
 			}
 			textBuffer.delete(0, textBuffer.length());
 		}else if(name.equals("h1") || name.equals("h2") || name.equals("h3") || name.equals("h4") || name.equals("h5") || name.equals("h6")) {
 			currentState = ElementKind.EPS_NULL;
 			s = textBuffer.toString();
 			if(s != null && s.length() > 0) {
-				result.markers.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
-						parser.addTextContent(s)));
+				result.bookmarks.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
+						EpubBookParser.indentParagraph(parser, s)));
 			}
 			textBuffer.delete(0, textBuffer.length());
 		}
@@ -175,7 +175,7 @@ final class EpubContentHandler extends DefaultHandler{
 		}else {
 			href = null;
 		}
-		final InputStream is = parser.getInputStream(href);
+		final InputStream is = EpubBookParser.openEntryFor(parser, href);
 		if(is != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Bounds-only decode reads width and height without allocating pixels.
@@ -184,7 +184,7 @@ final class EpubContentHandler extends DefaultHandler{
 			// An image that fails to decode adds no marker and uses no item index.
 			if (options.outWidth > 0 && options.outHeight > 0) {
 				// type 4: image item
-				result.markers.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 4, new Span(options.outWidth, options.outHeight, href)));
+				result.bookmarks.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 4, new Span(options.outWidth, options.outHeight, href)));
 			}
 		}
 	}

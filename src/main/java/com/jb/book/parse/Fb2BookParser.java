@@ -194,7 +194,7 @@ public final class Fb2BookParser extends BookParser {
 			return null;
 		}
 
-		return (Bitmap) imageCache.loadImage(cachedName, true).owner;
+		return (Bitmap) imageCache.loadImage(cachedName, true).value;
 	}
 
 	@Override
@@ -255,11 +255,11 @@ public final class Fb2BookParser extends BookParser {
 
 	@Override
 	public final Marker nextPosition(Marker mark) {
-		int chapterIndex = mark.chapterIndex;
-		int pageIndex = mark.elementIndex + 1;
+		int chapterIndex = mark.end;
+		int pageIndex = mark.depth + 1;
 
 		// The last element of the last chapter has no successor.
-		if (chapterIndex == chapters.chapters.size() - 1 && mark.elementIndex == (((ChapterInfo) chapters.chapters.get(chapterIndex)).elementCount - 1)) {
+		if (chapterIndex == chapters.chapters.size() - 1 && mark.depth == (((ChapterInfo) chapters.chapters.get(chapterIndex)).elementCount - 1)) {
 			return null;
 		}
 
@@ -412,11 +412,11 @@ public final class Fb2BookParser extends BookParser {
 	 */
 	@Override
 	public final Marker previousPosition(Marker mark) {
-		int chapterIndex = mark.chapterIndex;
-		int pageIndex = mark.elementIndex - 1;
+		int chapterIndex = mark.end;
+		int pageIndex = mark.depth - 1;
 
 		// The first element of the book has no predecessor.
-		if (chapterIndex == 0 && mark.elementIndex == 0) {
+		if (chapterIndex == 0 && mark.depth == 0) {
 			return null;
 		}
 
@@ -643,8 +643,8 @@ public final class Fb2BookParser extends BookParser {
 
 	@Override
 	public final boolean isLastPosition(Marker mark) {
-		int chapterIndex = mark.chapterIndex;
-		int pageIndex = mark.elementIndex;
+		int chapterIndex = mark.end;
+		int pageIndex = mark.depth;
 
 		// Any chapter index at or beyond the last counts as the last chapter.
 		if (chapterIndex >= chapters.chapters.size() - 1) {
@@ -654,6 +654,16 @@ public final class Fb2BookParser extends BookParser {
 		}
 
 		return false;
+	}
+
+	@Override
+	public final boolean isSelectable(Marker mark) {
+		return mark != null && isLastPosition(mark);
+	}
+
+	@Override
+	public final boolean isSelected(Marker mark) {
+		return mark != null && mark.end == 0 && mark.depth == 0;
 	}
 
 	@Override
@@ -689,8 +699,8 @@ public final class Fb2BookParser extends BookParser {
 			return false;
 		}
 
-		// Only an object whose class name ends in ".GFb2KeyInfo" is accepted.
-		if (!obj.getClass().getName().endsWith(".GFb2KeyInfo")) {
+		// Only an object whose class name ends in ".ChapterIndex" is accepted.
+		if (!obj.getClass().getName().endsWith(".ChapterIndex")) {
 			return false;
 		}
 

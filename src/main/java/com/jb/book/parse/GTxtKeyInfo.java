@@ -15,6 +15,10 @@ public class GTxtKeyInfo implements Serializable{
 	
 	public String name;   // subBook name
 	
+	int bookId;
+	int formatType;
+	String filePath;
+	int fileLength;
 
 	String encoding; // content encoding 原始的编码方式
 

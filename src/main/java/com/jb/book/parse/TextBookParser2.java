@@ -353,11 +353,11 @@ public final class TextBookParser2 extends BookParser implements SearchListener 
 		info.bookId = bookId;
 		info.formatType = formatType;
 		info.filePath = filePath;
-		info.charset = charset;
+		info.encoding = charset;
 		info.lines = lines;
 		info.fileLength = fileLength;
 		info.finished = finished;
-		info.readOffset = readOffset;
+		info.position = readOffset;
 		BitmapFiles.saveObject(getInfoPath(), info);
 	}
 
@@ -371,11 +371,11 @@ public final class TextBookParser2 extends BookParser implements SearchListener 
 				bookId = info.bookId;
 				formatType = info.formatType;
 				filePath = info.filePath;
-				charset = info.charset;
+				charset = info.encoding;
 				lines = info.lines;
 				fileLength = info.fileLength;
 				finished = info.finished;
-				readOffset = info.readOffset;
+				readOffset = info.position;
 			}
 		} else {
 			return false;

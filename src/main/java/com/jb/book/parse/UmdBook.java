@@ -637,14 +637,14 @@ public final class UmdBook extends BookParser {
 	 */
 	@Override
 	public final boolean load() {
-		Object obj = BitmapFiles.readObject(getInfoPath());
+		Object obj = BitmapFiles.loadObject(getInfoPath());
 		if (obj == null) {
 			File f = new File(getInfoPath());
 			if (f.exists() && f.isFile()) {
 			}
 		} else {
 			String name = obj.getClass().getName();
-			if (name.endsWith(".GUmdKeyInfo")) {
+			if (name.endsWith(".UmdState")) {
 				UmdState state = (UmdState) obj;
 				if (state.headers != null && state.headers.length > 0) {
 					format = state.format;
@@ -672,7 +672,7 @@ public final class UmdBook extends BookParser {
 		UmdState state = new UmdState(this.format, this.headers, this.size,
 				this.resetOffset, this.chapterTitles, this.blockOffsets,
 				this.chapterOffsets);
-		BitmapFiles.writeObject(getInfoPath(), state);
+		BitmapFiles.saveObject(getInfoPath(), state);
 	}
 
 	@Override
@@ -746,6 +746,16 @@ public final class UmdBook extends BookParser {
 	}
 
 	@Override
+	public final boolean isSelectable(Marker marker) {
+		return marker != null && isLastPosition(marker);
+	}
+
+	@Override
+	public final boolean isSelected(Marker marker) {
+		return marker != null && marker.depth <= 1;
+	}
+
+	@Override
 	public final Marker getElement(int type, int row) {
 		Marker marker;
 		if (format != 2) {
@@ -787,28 +797,16 @@ public final class UmdBook extends BookParser {
 				System.arraycopy(data, 0, trimmed, 0, trimmed.length);
 				data = trimmed;
 			}
-			// UTF-16LE characters written as three-byte UTF-8 sequences
-			byte[] utf8 = new byte[data.length / 2 * 3];
-			int src = 0;
-			for (int dst = 0; dst < utf8.length && src + 1 < data.length; dst++, src++) {
-				int low = data[src] & 0xff;
-				src++;
-				int high = data[src] & 0xff;
-				utf8[dst] = (byte) ((high & 0xf0) >> 4 | 0xe0);
-				dst++;
-				utf8[dst] = (byte) (((high & 0xf) << 2 | 0x80) + ((low & 0xc0) >> 6));
-				dst++;
-				utf8[dst] = (byte) (low & 0x3f | 0x80);
-			}
+			// the text is stored as UTF-16LE
 			String text;
 			try {
-				text = new String(utf8, "UTF-8");
+				text = new String(data, "UTF-16LE");
 			} catch (Exception e) {
 				deleteFile(getInfoPath());
 				return null;
 			}
 			marker = new Marker(bookId, -1, currentPage2, 1, text);
-			marker.startOffset = (page - 1) * blockSize / 2;
+			marker.column = (page - 1) * blockSize / 2;
 			if (type > 0) {
 				marker.row = startRow;
 			}

@@ -179,7 +179,7 @@ public final class BookStackPage extends BasePage {
 				Bookmark bookmark = new Bookmark();
 
 				try {
-					bookmark.id = bookobject.getInt("id");
+					bookmark.groupId = bookobject.getInt("id");
 				} catch (JSONException e) {
 
 					e.printStackTrace();
@@ -187,14 +187,14 @@ public final class BookStackPage extends BasePage {
 
 				try {
 
-					bookmark.name = bookobject.getString("name");
+					bookmark.content = bookobject.getString("name");
 				} catch (JSONException e) {
 
 					e.printStackTrace();
 				}
 
 				try {
-					bookmark.url = bookobject.getString("url");
+					bookmark.createdAt = bookobject.getString("url");
 				} catch (JSONException e) {
 
 					e.printStackTrace();
@@ -212,7 +212,7 @@ public final class BookStackPage extends BasePage {
 					continue;
 				}
 
-				bookmark.info = infoObject.toString();
+				bookmark.note = infoObject.toString();
 
 				try {
 					bookmark.icon = infoObject.getString("icon");
@@ -314,7 +314,7 @@ public final class BookStackPage extends BasePage {
 				Locale local = Locale.getDefault();
 				String localp = String.valueOf(local.getLanguage());
 
-				String bookstoreurl = "http://203.0.113.14/gobook/entrance?funid=1";
+				String bookstoreurl = "http://" + Settings2.storeServer + "/gobook/entrance?funid=1";
 				bookstoreurl = appendParam(bookstoreurl, "lang", new StringBuilder(String
 						.valueOf(localp)).append('_').append(
 						Locale.getDefault().getCountry()).toString());

@@ -99,7 +99,7 @@ public final class DownloadPage extends BasePage implements DownloadListener {
 	}
 
 	@Override
-	public final void onFinish(String path) {
+	public final void onComplete(String path) {
 	}
 
 	/* 下载出错后的处理 */

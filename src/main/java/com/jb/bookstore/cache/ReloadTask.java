@@ -12,7 +12,7 @@ final class ReloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Forwards status 1 to the owning page on the UI thread.
-		owner.onTaskEvent(null, (byte) 1);
+		// Tells the owning page's views (event type 1) on the UI thread.
+		owner.notifyViews(null, (byte) 1);
 	}
 }

@@ -63,9 +63,9 @@ public class DownloadActivity extends RelativeLayout {
         BookstoreLauncher.openGoBook(Bookstore.getInstance());
         // The in-progress tab starts selected: its button gets the day-mode background and its
         // label the highlight colour.
-        Drawable reading = SkinManager.getDrawable2( context, "btn_daymode_bg", R.drawable.btn_daymode_bg);
-        Drawable readingColor = SkinManager.getDrawable2(context, "btn_daymode_bg", R.drawable.btn_daymode_bg);;
-        Drawable download = SkinManager.getDrawable2( context, "mode_btn_unsel", R.drawable.mode_btn_unsel);
+        Drawable reading = SkinManager.getSkinDrawable( context, "btn_daymode_bg", R.drawable.btn_daymode_bg);
+        Drawable readingColor = SkinManager.getSkinDrawable(context, "btn_daymode_bg", R.drawable.btn_daymode_bg);;
+        Drawable download = SkinManager.getSkinDrawable( context, "mode_btn_unsel", R.drawable.mode_btn_unsel);
 
         yetText = (TextView) findViewById(R.id.dlYetTxt);
         noText = (TextView) findViewById(R.id.dlNoTxt);

@@ -8,6 +8,7 @@ import com.jb.bookstore.opds.model.DateUtils;
 import com.jb.bookstore.opds.model.Entry;
 import com.jb.bookstore.opds.model.Feed;
 import com.jb.bookstore.opds.model.Link;
+import com.jb.bookstore.opds.model.Price;
 import com.jb.bookstore.util.UrlUtils;
 
 import org.xml.sax.Attributes;
@@ -67,7 +68,7 @@ public final class AtomHandler extends DefaultHandler {
      * between their element's tags, and are cleared once attached.
      */
     private Feed feed;
-    private Content author;
+    private Author author;
     private String baseUrl;
     private FeedListener listener;
     private Entry entry;
@@ -80,7 +81,7 @@ public final class AtomHandler extends DefaultHandler {
      * text seen earlier is dropped before their own is read.
      */
     private final StringBuilder text = new StringBuilder();
-    private Author price;
+    private Price price;
 
     public AtomHandler(FeedListener listener, String baseUrl) {
         this.listener = listener;
@@ -586,7 +587,7 @@ public final class AtomHandler extends DefaultHandler {
                 } else if (str2 == "author") {
                     // No takeText here, because name, uri and email clear the buffer on their own
                     // start tags.
-                    this.author = new Content();
+                    this.author = new Author();
                     this.state = FEED_AUTHOR;
                     return;
                 } else if (str2 == "entry") {
@@ -667,10 +668,10 @@ public final class AtomHandler extends DefaultHandler {
                     takeText();
                     return;
                 } else if (str2 == "author") {
-                    // The entry author gets a fresh Content, whose parts are read in states 20 to
+                    // The entry author gets a fresh Author, whose parts are read in states 20 to
                     // 22.
                     this.state = 19;
-                    this.author = new Content();
+                    this.author = new Author();
                     takeText();
                     return;
                 } else if (str2 == "summary") {
@@ -710,7 +711,7 @@ public final class AtomHandler extends DefaultHandler {
                 if (str2 == "price") {
                     // The buffer is not cleared here, so any text since the link start tag is read
                     // together with the price text before trimming.
-                    this.price = new Author();
+                    this.price = new Price();
                     this.price.currencyCode = attributes.getValue("currencycode");
                     this.state = ENTRY_PRICE;
                     return;

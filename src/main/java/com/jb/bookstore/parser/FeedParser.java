@@ -26,6 +26,8 @@ public final class FeedParser {
             try {
                 xMLReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 xMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                // local names are compared with ==: a namespace-aware reader gives interned local names
+                xMLReader.setFeature("http://xml.org/sax/features/namespaces", true);
             } catch (SAXException ignored) {
                 // the parser does not support switching these features
             }

@@ -118,22 +118,22 @@ public final class BookstoreAdapter extends BaseAdapter implements
 				{
 					BookInfo book = new BookInfo(this);
 					book.selected = false;
-					book.index = item.id;
-					book.title = item.name;
+					book.index = item.groupId;
+					book.title = item.content;
 					// author holds the store url and url holds the extra text, here and in every
 					// other method.
-					book.author = item.url;
-					book.url = item.extra;
+					book.author = item.createdAt;
+					book.url = item.note;
 					book.cover = StoreResources.itemDefaultCover;
 					defaultItems.add(book);
 				} else if (item.type == 1)
 				{
 					BookInfo book = new BookInfo(this);
 					book.selected = true;
-					book.index = item.id;
-					book.title = item.name;
-					book.author = item.url;
-					book.url = item.extra;
+					book.index = item.groupId;
+					book.title = item.content;
+					book.author = item.createdAt;
+					book.url = item.note;
 					book.cover = StoreResources.listDefaultCover;
 					// extra is parsed as JSON only when it is non-empty and not the text "null". A
 					// parse failure is logged, and the entry keeps the default cover plus any of
@@ -261,11 +261,11 @@ public final class BookstoreAdapter extends BaseAdapter implements
 		for (int i = 0; i < newItems.size(); i++)
 		{
 			BookInfo book = new BookInfo(this);
-			book.index = ((com.jb.data.Bookmark) newItems.get(i)).id;
-			book.title = ((com.jb.data.Bookmark) newItems.get(i)).name;
-			book.author = ((com.jb.data.Bookmark) newItems.get(i)).url;
+			book.index = ((com.jb.data.Bookmark) newItems.get(i)).groupId;
+			book.title = ((com.jb.data.Bookmark) newItems.get(i)).content;
+			book.author = ((com.jb.data.Bookmark) newItems.get(i)).createdAt;
 			book.selected = true;
-			book.url = ((com.jb.data.Bookmark) newItems.get(i)).extra;
+			book.url = ((com.jb.data.Bookmark) newItems.get(i)).note;
 			book.category = ((com.jb.data.Bookmark) newItems.get(i)).brief;
 			book.cover = StoreResources.listDefaultCover;
 			book.description = ((com.jb.data.Bookmark) newItems.get(i)).icon;

@@ -80,8 +80,8 @@ public final class TypeListAdapter extends BaseAdapter implements View.OnClickLi
     	this.hasMore = result.hasPaginationLinks();
     	// authors holds the content types joined by "/", e.g. "a" and "b" give "a/b". category
     	// holds the entry author.
-    	for(int i=0;i < result.categories.size(); i++){
-    		Entry e = (Entry)result.categories.get(i);
+    	for(int i=0;i < result.entries.size(); i++){
+    		Entry e = (Entry)result.entries.get(i);
     		BookEntry ee = new BookEntry();
     		String contentType="";
     		for(int j=0;j<(e.contents).size();j++){

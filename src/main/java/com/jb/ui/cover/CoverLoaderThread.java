@@ -23,7 +23,7 @@ final class CoverLoaderThread extends Thread {
             // get the first cover source
             BookRecord record = CoverQueue.queue.remove(0);
             ImageCache.getInstance();
-            ImageCache.decode(record.id, record.coverWidth, record.localPath);
+            ImageCache.decode(record.id, record.sortOrder, record.localPath);
             try {
                 // Pauses 50 ms between decodes.
                 sleep(50);

@@ -276,12 +276,12 @@ public final class MainMenuView extends View {
                             getInstance(GOBook.getInstance()).hide();
                             break;
                         case R.drawable.popmenu_skin:
-                            GOBook.mainScreen.handleCommand(51);
+                            GOBook.mainScreen.sendMessageId(51);
                             getInstance(GOBook.getInstance()).hide();
                             break;
                         case R.drawable.popmenu_systemset:
 
-                            GOBook.mainScreen.handleCommand(50);
+                            GOBook.mainScreen.sendMessageId(50);
                             getInstance(GOBook.getInstance()).hide();
                             break;
                         // These two only swap the item set in place, so the popup is not hidden.
@@ -294,7 +294,7 @@ public final class MainMenuView extends View {
                                     GOBook.mainScreen, 0);
                             break;
                         case R.drawable.popmenu_help:
-                            GOBook.mainScreen.handleCommand(49);
+                            GOBook.mainScreen.sendMessageId(49);
                             getInstance(GOBook.getInstance()).hide();
                             break;
                         case R.drawable.popmenu_share:

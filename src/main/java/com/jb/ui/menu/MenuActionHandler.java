@@ -99,21 +99,21 @@ public final class MenuActionHandler implements ItemSelectListener {
                     Toast.makeText(GOBook.instance, GOBook.getInstance().getString(R.string.empty_name), 0).show();
                     return;
                 }
-                GOBook.mainScreen.shelf.rename(targetIndex, value);
+                GOBook.mainScreen.bookcasePage.renameBook(targetIndex, value);
                 return;
             case 5:
                 if (value == null || value.equals("")) {
                     Toast.makeText(GOBook.instance, GOBook.getInstance().getString(R.string.empty_filename), 0).show();
                     return;
                 }
-                GOBook.mainScreen.shelf.content.page.fileManager.create(value);
+                GOBook.mainScreen.bookcasePage.styleGroup.bookManager.groupListView.addGroup(value);
                 return;
             case 6:
                 if (value == null || value.equals("")) {
                     Toast.makeText(GOBook.instance, GOBook.getInstance().getString(R.string.empty_filename), 0).show();
                     return;
                 }
-                GOBook.mainScreen.shelf.content.page.fileManager.rename(targetIndex, value);
+                GOBook.mainScreen.bookcasePage.styleGroup.bookManager.groupListView.renameGroup(targetIndex, value);
                 return;
             default:
                 return;

@@ -30,7 +30,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
             /* Clear Reading History */
             HistoryManager.getInstance().clear();
 
-            GOBook.mainScreen.handleCommand(33);
+            GOBook.mainScreen.sendMessageId(33);
         }
     }
 }

@@ -23,6 +23,6 @@ final class EditClickListener implements View.OnClickListener {
       this.title.searchButton.setVisibility(8);
       this.title.editButton.setVisibility(8);
       this.title.uneditButton.setVisibility(0);
-      GOBook.mainScreen.bookcase.managePage.adapter.enterEditMode();
+      GOBook.mainScreen.bookcasePage.styleGroup.bookManager.enterManageMode();
    }
 }

@@ -13,9 +13,8 @@ import com.jb.book.layout.PageScroller;
 import com.jb.book.layout.ReaderControl;
 import com.jb.book.page.PageState;
 import com.jb.book.page.PageView;
-import com.jb.book.page.PageView2;
+import com.jb.book.page.CurlView;
 import com.jb.book.page.PageView3;
-import com.jb.book.page.ReadingView;
 import com.jb.data.BookDatabase;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
@@ -47,7 +46,7 @@ public final class PageSwitcher {
 		historyItem.setType((byte) 6);
 
 		LinearLayout layout = new LinearLayout(GOBook.mainScreen.context,
-				GOBook.mainScreen.attrs);
+				GOBook.mainScreen.attributes);
 		layout.addView(view);
 		historyItem.view = layout;
 		return historyItem;
@@ -66,7 +65,7 @@ public final class PageSwitcher {
 	public static void showCatalog() {
 		HistoryItem item = new HistoryItem();
 		item.setTitle(BookDatabase.getInstance().getBookName(
-				ReaderControl.getInstance().bookId));
+				ReaderControl.getInstance().mode));
 		item.setType((byte) 5);
 		DirBmTabPage page = (DirBmTabPage) ((LayoutInflater) GOBook.instance
 				.getSystemService("layout_inflater")).inflate(
@@ -88,7 +87,7 @@ public final class PageSwitcher {
 	public static void showBookmark() {
 		HistoryItem item = new HistoryItem();
 		item.setTitle(BookDatabase.getInstance().getBookName(
-				ReaderControl.getInstance().bookId));
+				ReaderControl.getInstance().mode));
 		item.setType((byte) 5);
 		DirBmTabPage page = (DirBmTabPage) ((LayoutInflater) GOBook.instance
 				.getSystemService("layout_inflater")).inflate(
@@ -97,7 +96,7 @@ public final class PageSwitcher {
 		BookMarkPage marks = (BookMarkPage) page.getCurrentView();
 		marks.loadBookmarks();
 		item.view = page;
-		GOBook.mainScreen.bookmarkList = marks.getList();
+		GOBook.mainScreen.listAdapter = marks.getList();
 		page.setContentVisible(marks.isEmpty());
 		HistoryManager.getInstance().push(item);
 		applyPage();
@@ -123,11 +122,11 @@ public final class PageSwitcher {
 			GOBook.getInstance();
 			GOBook.applyScreenTimeout(GOBook.getInstance());
 		}
-		// fontChanged spares the menus for one pass only and is cleared here.
-		if (M_ProgressBar.fontChanged) {
-			M_ProgressBar.fontChanged = false;
+		// seekPending spares the menus for one pass only and is cleared here.
+		if (M_ProgressBar.seekPending) {
+			M_ProgressBar.seekPending = false;
 		} else {
-			GOBook.closeMenus();
+			GOBook.hideMenus();
 		}
 		// Old views go before the new one is added. If addView throws, the method returns with the
 		// screen empty and the title unchanged.
@@ -152,9 +151,9 @@ public final class PageSwitcher {
 			break;
 		case 2:
 			GOBook.instance.title.setVisibility(View.VISIBLE);
-			GOBook.mainScreen.bookcase.requestFocus();
-			GOBook.mainScreen.bookcase.setFocusableInTouchMode(true);
-			GOBook.mainScreen.bookcase.refreshBooks();
+			GOBook.mainScreen.bookcasePage.requestFocus();
+			GOBook.mainScreen.bookcasePage.setFocusableInTouchMode(true);
+			GOBook.mainScreen.bookcasePage.refreshBooks();
 			GOBook.setFullScreen(true);
 			CoverQueue.getInstance().startLoading();
 			break;
@@ -174,8 +173,8 @@ public final class PageSwitcher {
 		case 7:
 			GOBook.instance.title.setVisibility(View.GONE);
 			GOBook.setFullScreen(true);
-			if (GOBook.mainScreen.extraPage != null)
-				GOBook.mainScreen.extraPage.list.refresh();
+			if (GOBook.mainScreen.searchPage != null)
+				GOBook.mainScreen.searchPage.bookList.refresh();
 			break;
 		case 8:
 		case 9:
@@ -190,7 +189,7 @@ public final class PageSwitcher {
 	 * Builds the reading view chosen by scrollLimit, then pushes and shows it. Returns null for
 	 * values other than 0, 1 and 2.
 	 */
-	public final ReadingView loadBookPage() {
+	public final com.jb.book.page.ReaderControl loadBookPage() {
 
 		ReaderControl readerControl = ReaderControl.getInstance();
 		// create new theme from options
@@ -208,7 +207,7 @@ public final class PageSwitcher {
 				Settings2.contentWidth + Settings2.marginRight,
 				Settings2.contentHeight + Settings2.marginLeft);
 		HistoryItem historyItem = null;
-		ReadingView page = null;
+		com.jb.book.page.ReaderControl page = null;
 		// setting new page based on scroll limit
 		switch (Settings2.scrollLimit) {
 		case 2: {
@@ -234,14 +233,14 @@ public final class PageSwitcher {
 					pageState.getItems(), pageState.getIndex(),
 					readerControl.getOpenMode() == 2,
 					ThemeManager.getInstance().typeface);
-			pageState.onHighlightChanged(view);
+			pageState.setPageController(view);
 			historyItem = wrapView(view);
 			page = view;
 			break;
 		}
 		case 0: {
 			PageLayout pageState = (PageLayout) readerControl.getState();
-			PageView2 view = new PageView2(GOBook.getInstance(), pageState,
+			CurlView view = new CurlView(GOBook.getInstance(), pageState,
 					GOBook.getInstance(), this.currentTheme,
 					Metrics.defaultWidth, Metrics.defaultHeight, margins,
 					Settings2.fontSize, Settings2.lineSpacing,

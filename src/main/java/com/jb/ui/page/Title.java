@@ -44,25 +44,25 @@ public class Title extends FrameLayout {
 		// search.
 		if (Page_bookcase.pageType > 1) {
 			Page_bookcase.pageType = 0;
-			title.listButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			title.listButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					title.getContext(), "button_right_y", R.drawable.button_right_y));
-			title.gridButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			title.gridButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					title.getContext(), "button_left_n", R.drawable.button_left_n));
 			title.searchButton.setVisibility(View.GONE);
 			title.editButton.setVisibility(View.VISIBLE);
 			title.uneditButton.setVisibility(View.GONE);
 		} else {
-			title.listButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			title.listButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					title.getContext(), "button_right_n", R.drawable.button_right_n));
-			title.gridButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			title.gridButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					title.getContext(), "button_left_y", R.drawable.button_left_y));
 			title.searchButton.setVisibility(View.VISIBLE);
 			title.editButton.setVisibility(View.GONE);
 			title.uneditButton.setVisibility(View.GONE);
 		}
 		// Menus are closed before the bookcase switches to the new type.
-		GOBook.closeMenus();
-		GOBook.mainScreen.bookcase.setPageType(Page_bookcase.pageType, false);
+		GOBook.hideMenus();
+		GOBook.mainScreen.bookcasePage.setPageType(Page_bookcase.pageType, false);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class Title extends FrameLayout {
 				"title_main");
 		// If the skin has no title_main drawable, the bundled title drawable is used.
 		if (localDrawable == null) {
-			this.titleLayout.setBackgroundDrawable(SkinManager.getDrawable2(
+			this.titleLayout.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					this.context, "title", R.drawable.title));
 		} else {
 			this.titleLayout.setBackgroundDrawable(localDrawable);
@@ -87,11 +87,11 @@ public class Title extends FrameLayout {
 
 		if (this.listButton == null)
 			this.listButton = ((Button) findViewById(R.id.tolistB));
-		this.listButton.setBackgroundDrawable(SkinManager.getDrawable2(
+		this.listButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 				getContext(), "button_right_n", R.drawable.button_right_n));
 		if (this.gridButton == null)
 			this.gridButton = ((Button) findViewById(R.id.togridB));
-		this.gridButton.setBackgroundDrawable(SkinManager.getDrawable2(
+		this.gridButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 				getContext(), "button_left_n", R.drawable.button_left_n));
 		if (this.searchButton == null)
 			this.searchButton = ((Button) findViewById(R.id.searchB));
@@ -118,10 +118,10 @@ public class Title extends FrameLayout {
 		switch (Page_bookcase.pageType) {
 		case 0:
 
-			this.listButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			this.listButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					getContext(), "button_right_y", R.drawable.button_right_y));
 
-			this.gridButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			this.gridButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					getContext(), "button_left_n", R.drawable.button_left_n));
 
 			this.searchButton.setVisibility(View.GONE);
@@ -135,10 +135,10 @@ public class Title extends FrameLayout {
 			break;
 		case 1:
 
-			this.listButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			this.listButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					getContext(), "button_right_n", R.drawable.button_right_n));
 
-			this.gridButton.setBackgroundDrawable(SkinManager.getDrawable2(
+			this.gridButton.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					getContext(), "button_left_y", R.drawable.button_left_y));
 
 			this.searchButton.setVisibility(View.VISIBLE);

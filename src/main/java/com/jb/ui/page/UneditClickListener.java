@@ -23,6 +23,6 @@ final class UneditClickListener implements View.OnClickListener {
       this.title.searchButton.setVisibility(8);
       this.title.uneditButton.setVisibility(8);
       this.title.editButton.setVisibility(0);
-      GOBook.mainScreen.bookcase.managePage.adapter.exitEditMode();
+      GOBook.mainScreen.bookcasePage.styleGroup.bookManager.exitManageMode();
    }
 }

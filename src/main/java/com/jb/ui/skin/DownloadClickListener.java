@@ -14,7 +14,7 @@ final class DownloadClickListener implements View.OnClickListener {
 	 * The market search term is the file name before ".apk" in this URL, here "GOBook".
 	 */
 	public final void onClick(android.view.View v) {
-		SkinActivity.openMarketForApk("http://203.0.113.10/soft/gobook/1.3/GOBook.apk",GOBook.getInstance());
+		SkinActivity.openMarketForApk("http://" + com.jb.book.config.Settings2.updateServer + "/soft/gobook/1.3/GOBook.apk",GOBook.getInstance());
 	}
 	
 }

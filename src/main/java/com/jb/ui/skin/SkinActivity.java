@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.jb.book.config.Settings;
+import com.jb.book.config.Settings2;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
 import com.jb.ui.history.HistoryManager;
@@ -73,7 +73,7 @@ public class SkinActivity extends RelativeLayout {
 		skinSetPage.setSkins(SkinManager.skinList);
 		moreButton = (Button) findViewById(R.id.moreSkin);
 		moreButton.setOnClickListener(new DownloadClickListener(this));
-		GOBook.applyBrightness(GOBook.getInstance(), Settings.nightMode == 1);
+		GOBook.applyBrightness(GOBook.getInstance(), Settings2.selectionStart == 1);
 	}
 
 	public final void refreshSkin() {
@@ -83,7 +83,7 @@ public class SkinActivity extends RelativeLayout {
 	        SkinManager.applyColors(GOBook.getInstance());
 	        HistoryManager.getInstance().clear();
 	        if(null!=GOBook.getInstance()){
-	        	GOBook.mainScreen.refreshCurrentView(33);
+	        	GOBook.mainScreen.sendMessageId(33);
 				GOBook.getInstance().title.refresh();
 	        }
 		}

@@ -1,5 +1,7 @@
 package com.jb.book.parse.cache;
 
+import org.xml.sax.Attributes;
+
 import java.util.List;
 import java.util.Map;
 

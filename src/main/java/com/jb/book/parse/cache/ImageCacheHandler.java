@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
+import org.xml.sax.Attributes;
+
 /**
  * Listener that copies the text of each tag-24 element into an id-named ".encode" file under the
  * book's cache directory, and serves images from those files by id.

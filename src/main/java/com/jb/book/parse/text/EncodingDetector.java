@@ -60,12 +60,12 @@ public final class EncodingDetector
     private static boolean matchesUtf8Lead(int followCount, String prefix,
                         byte[] bytes)
     {
-        // Counts followCount continuation bytes; the lead byte matches prefix and is passed over.
-        // For E4 B8 AD with "1110", E4 is passed over, B8 and AD are counted, and bytePos ends at
-        // 3.
+        // Counts followCount continuation bytes after the lead byte. For E4 B8 AD with "1110", B8
+        // and AD are counted, and bytePos ends at 2, on the last byte of the sequence.
         int i = 0;
         while (i < followCount)
         {
+            bytePos = (1 + bytePos);
             // toBinaryString of a negative byte gives 32 digits, so 8 or fewer mean the high bit
             // is clear.
             String s = Integer.toBinaryString(bytes[bytePos]);
@@ -79,8 +79,6 @@ public final class EncodingDetector
                     return false;
                 i++;
             }
-
-            bytePos = (1 + bytePos);
         }
 
         return true;
@@ -192,9 +190,10 @@ public final class EncodingDetector
         boolean noMultiByte = true;
         bytePos = 0;
 
-        // Only the first 100 bytes are checked, and stray continuation bytes are only counted.
-        // Returns true only if some multi-byte sequence passed and none failed.
-        while (bytePos < 100)
+        // Every byte read is checked, except the last few, which may hold a cut sequence; stray
+        // continuation bytes are only counted. Returns true only if some multi-byte sequence
+        // passed and none failed.
+        while (bytePos < bytes.length - 6)
         {
             String s = Integer.toBinaryString(bytes[bytePos]);
             if (s.length() > 8)

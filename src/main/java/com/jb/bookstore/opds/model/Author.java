@@ -8,4 +8,5 @@ public final class Author
 	// public members
 	public String name;
 	public String uri;
+	public String email;
 }

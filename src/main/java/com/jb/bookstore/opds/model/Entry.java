@@ -24,7 +24,7 @@ public final class Entry
 		{
 			Link link = (Link)iter.next();
 			final String rel = link.rel;
-			final int kind = link.kind;
+			final int kind = link.type;
 			if ( rel != null && ( rel.equals( "http://opds-spec.org/image/thumbnail" ) || rel.equals( "http://opds-spec.org/thumbnail" ) ) && kind == 3 )
 			{
 				return link;
@@ -49,7 +49,7 @@ public final class Entry
 		{
 			Link link = (Link)iter.next();
 			final String rel = link.rel;
-			final int kind = link.kind;
+			final int kind = link.type;
 			if ( rel != null && ( rel.equals( "http://opds-spec.org/image" ) || rel.equals( "http://opds-spec.org/cover" ) ) && kind == 3 )
 			{
 				return link;
@@ -74,7 +74,7 @@ public final class Entry
 		{
 			Link link = (Link)iter.next();
 			
-			if ( link.kind == 2 )
+			if ( link.type == 2 )
 			{
 				return link;
 			}
@@ -101,7 +101,7 @@ public final class Entry
 		{
 			Link link = (Link)iter.next();
 			
-			if ( link.kind == 2 )
+			if ( link.type == 2 )
 			{
 				items.add( link );
 			}
@@ -126,7 +126,7 @@ public final class Entry
 		{
 			Link link = (Link)iter.next();
 			String rel = link.rel;
-			final int kind = link.kind;
+			final int kind = link.type;
 			boolean isAcquisition;
 
 			if ( rel != null )
@@ -176,4 +176,9 @@ public final class Entry
 	public String summary;
 	public String author;
 	public String publisher;
+
+	public ArrayList authors = new ArrayList();
+	public String contributor;
+	public String issued;
+	public String extent;
 }

@@ -74,4 +74,9 @@ public final class Feed implements Serializable
 	public ArrayList entries = new ArrayList();
 	public ArrayList categories = new ArrayList();
 	public ArrayList links = new ArrayList();
+
+	public ArrayList authors = new ArrayList();
+	public String totalResults;
+	public String itemsPerPage;
+	public String startIndex;
 }

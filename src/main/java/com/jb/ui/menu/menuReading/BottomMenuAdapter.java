@@ -48,7 +48,7 @@ final class BottomMenuAdapter extends BaseAdapter {
         }
         ((ImageView) itemView.findViewById(R.id.item_image)).setImageDrawable(SkinManager.getBitmapDrawable(menu.context, ((MenuItem2) menu.items.get(position)).iconName, ((MenuItem2) menu.items.get(position)).iconId));
         ImageView selBg = (ImageView) itemView.findViewById(R.id.item_sel_bg);
-        selBg.setBackgroundDrawable(SkinManager.getDrawable2(menu.context, "menu_sel", R.drawable.menu_sel));
+        selBg.setBackgroundDrawable(SkinManager.getSkinDrawable(menu.context, "menu_sel", R.drawable.menu_sel));
         // 0 is VISIBLE and 8 is GONE.
         if (menu.selectedIndex == position) {
             selBg.setVisibility(0);

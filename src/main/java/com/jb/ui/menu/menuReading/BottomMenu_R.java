@@ -25,9 +25,9 @@ public class BottomMenu_R extends GridView {
     public BottomMenu_R(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        setBackgroundDrawable(SkinManager.getDrawable2(context, "bottommenu_bg", R.drawable.bottommenu_bg));
+        setBackgroundDrawable(SkinManager.getSkinDrawable(context, "bottommenu_bg", R.drawable.bottommenu_bg));
         setOnTouchListener(new BottomMenuTouchListener(this));
-        setBackgroundDrawable(SkinManager.getDrawable2(context, "bottommenu_bg", R.drawable.bottommenu_bg));
+        setBackgroundDrawable(SkinManager.getSkinDrawable(context, "bottommenu_bg", R.drawable.bottommenu_bg));
     }
 
     public final void refreshAdapter() {

@@ -12,6 +12,6 @@ final class ControllerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ReadingMenu.access$000(controller);
+        ReadingMenu.hideTip(controller);
     }
 }

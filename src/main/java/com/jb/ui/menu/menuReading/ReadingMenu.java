@@ -118,20 +118,20 @@ public final class ReadingMenu {
 		case 0:
 			dismiss();
 
-			// Read before d() is called, and that captured reference is what e() is called on.
-			final BaseViewerActivity ac = BaseViewerActivity.a_3;
-			BaseViewerActivity.d();
+			// Read before hideReadingMenu() is called, and that captured reference is what showCatalog() is called on.
+			final BaseViewerActivity ac = BaseViewerActivity.instance;
+			BaseViewerActivity.hideReadingMenu();
 
-			ac.e(1);
-			ac.e();
+			ac.setOrientation(1);
+			ac.showCatalog();
 			break;
 		case 1:
-			GOBook.mainScreen.setPageMargin(34);
+			GOBook.mainScreen.sendMessageId(34);
 			break;
 		case 2:
 			org.lanreren.pdfdroid.f.a().a(pageIndex);
 			if (tipMenu.proPdfTip != null) {
-				tipMenu.proPdfTip.refresh();
+				tipMenu.proPdfTip.refreshViews();
 			}
 			break;
 		case 3:
@@ -145,7 +145,7 @@ public final class ReadingMenu {
 		case 5:
 			org.lanreren.pdfdroid.f.a().b(pageIndex);
 			if (tipMenu.proPdfTip != null) {
-				tipMenu.proPdfTip.refresh();
+				tipMenu.proPdfTip.refreshViews();
 			}
 
 			break;
@@ -179,7 +179,7 @@ public final class ReadingMenu {
 			// Applies only on a change from 0 to 1, so repeating it just dismisses and saves.
 			// Brightness is pushed only while the light switch is off (selectionStart not 1).
 			if (Settings2.selectionEnd == 0) {
-				GOBook.getInstance().reader.applyTheme(ThemeManager
+				GOBook.getInstance().reader.onPageLoaded(ThemeManager
 						.getInstance().getTheme(1, Settings2.pageRatio));
 				if (Settings2.selectionStart != 1)
 					Tip_SetLight.setBrightness(Settings2.maxScroll);
@@ -192,7 +192,7 @@ public final class ReadingMenu {
 		case 11:
 			// Mirror of case 10: acts only on a change from 1 to 0 and uses minScroll.
 			if (Settings2.selectionEnd == 1) {
-				GOBook.getInstance().reader.applyTheme(ThemeManager
+				GOBook.getInstance().reader.onPageLoaded(ThemeManager
 						.getInstance().getTheme(0, Settings2.pageStep));
 				if (Settings2.selectionStart != 1)
 					Tip_SetLight.setBrightness(Settings2.minScroll);
@@ -202,7 +202,7 @@ public final class ReadingMenu {
 			BookDatabase.getInstance().saveDefaultSettings();
 			break;
 		case 12:
-			GOBook.mainScreen.setPageMargin(50);
+			GOBook.mainScreen.sendMessageId(50);
 			break;
 
 		case 13:
@@ -272,7 +272,7 @@ public final class ReadingMenu {
 	public final void setLight(boolean b) {
 		if (tipMenu == null || tipMenu.lightTip == null)
 			return;
-		tipMenu.lightTip.setLightEnabled(b);
+		tipMenu.lightTip.setLightButtonState(b);
 	}
 
 	public final boolean isShowing() {

@@ -29,7 +29,7 @@ public class TipMenu_R extends RelativeLayout {
     public TipMenu_R(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        setBackgroundDrawable(SkinManager.getDrawable2(context, "pm_child_bg", R.drawable.pm_child_bg));
+        setBackgroundDrawable(SkinManager.getSkinDrawable(context, "pm_child_bg", R.drawable.pm_child_bg));
     }
 
     /**
@@ -38,9 +38,9 @@ public class TipMenu_R extends RelativeLayout {
      */
     public final void refreshLight() {
         if (lightTip != null) {
-            lightTip.refreshProgress();
+            lightTip.setup();
             if (lightTip.progressBar != null) {
-                lightTip.progressBar.setProgress(GOBook.originalBrightness);
+                lightTip.progressBar.setFontPosition(GOBook.originalBrightness);
                 lightTip.progressBar.invalidate();
             }
         }
@@ -60,7 +60,7 @@ public class TipMenu_R extends RelativeLayout {
         switch (type) {
             case 0:
                 tip = (Tip_SetProgress) inflater.inflate(R.layout.item_menu_pro, null, false);
-                tip.setupViews();
+                tip.setup();
                 addView(tip);
                 return;
             case 1:
@@ -73,7 +73,7 @@ public class TipMenu_R extends RelativeLayout {
                 lightTip = (Tip_SetLight) inflater.inflate(R.layout.item_menu_light, null, false);
                 lightTip.bind(this.controller);
                 // The bar is filled before the tip is added, so it appears with the current value.
-                lightTip.refreshProgress();
+                lightTip.setup();
                 addView(lightTip);
                 return;
             case 3:
@@ -84,7 +84,7 @@ public class TipMenu_R extends RelativeLayout {
                 return;
             case 5:
                 Tip_SetFont setFont = (Tip_SetFont) inflater.inflate(R.layout.item_menu_fontset, null, false);
-                setFont.setupViews();
+                setFont.setup();
                 addView(setFont);
                 return;
             default:

@@ -30,7 +30,7 @@ public class TopMenu_R extends RelativeLayout {
     public TopMenu_R(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        setBackgroundDrawable(SkinManager.getDrawable2(context, "topmenu_bg", R.drawable.topmenu_bg));
+        setBackgroundDrawable(SkinManager.getSkinDrawable(context, "topmenu_bg", R.drawable.topmenu_bg));
     }
 
     // Mode 2 is the PDF reader
@@ -39,7 +39,7 @@ public class TopMenu_R extends RelativeLayout {
         if (mode == 2) {
             bookmarked = org.lanreren.pdfdroid.f.a().c(controller.pageIndex);
         } else {
-            bookmarked = ReaderControl.getInstance().getState().isBookmarked();
+            bookmarked = ReaderControl.getInstance().getState().isReady();
         }
     }
 

@@ -15,6 +15,6 @@ final class FontCodingClickListener implements View.OnClickListener {
 			// A new dialog is created on each click. applySettings saves the encoding through the
 			// latest one.
 			page.pageMenu = new EncodingDialog(page.context);
-			page.pageMenu.show5();
+			page.pageMenu.show();
 	}
 }

@@ -282,10 +282,10 @@ public class SystemSetPage extends LinearLayout {
 				// When selectionEnd is 0, theme kind 0 is built with pageStep; otherwise kind 1 is
 				// built with pageRatio.
 				if (Settings2.selectionEnd == 0) {
-					GOBook.getInstance().reader.setTheme(
+					GOBook.getInstance().reader.onPageLoaded(
 							ThemeManager.getInstance().getTheme(0, Settings2.pageStep));
 				} else {
-					GOBook.getInstance().reader.setTheme(
+					GOBook.getInstance().reader.onPageLoaded(
 							ThemeManager.getInstance().getTheme(1, Settings2.pageRatio));
 				}
 				// A pendingTurnMode of -1 means no mode was picked. savedTurnMode holds
@@ -366,10 +366,10 @@ public class SystemSetPage extends LinearLayout {
 		buildFontNameArray();
 		setBackgroundDrawable(new ColorDrawable(-2565669));
 		// 按钮左右背景
-		Drawable leftButtonDrawableY = SkinManager.getDrawable2(context,"button_left_n", R.drawable.button_left_n);
-		Drawable leftButtonDrawableN = SkinManager.getDrawable2(context,"button_left_y", R.drawable.button_left_y);
-		Drawable rightButtonDrawableY = SkinManager.getDrawable2(context,"button_right_n", R.drawable.button_right_n);
-		Drawable rightButtonDrawableN = SkinManager.getDrawable2(context,"button_right_y", R.drawable.button_right_y);
+		Drawable leftButtonDrawableY = SkinManager.getSkinDrawable(context,"button_left_n", R.drawable.button_left_n);
+		Drawable leftButtonDrawableN = SkinManager.getSkinDrawable(context,"button_left_y", R.drawable.button_left_y);
+		Drawable rightButtonDrawableY = SkinManager.getSkinDrawable(context,"button_right_n", R.drawable.button_right_n);
+		Drawable rightButtonDrawableN = SkinManager.getSkinDrawable(context,"button_right_y", R.drawable.button_right_y);
 
 		// 基本、阅读设置
 		basicButton = (Button) findViewById(R.id.systemset_basicBtn);
@@ -384,7 +384,7 @@ public class SystemSetPage extends LinearLayout {
 
 		// 标题背景
 		tabLayout = (RelativeLayout) findViewById(R.id.tabLayout);
-		tabLayout.setBackgroundDrawable(SkinManager.getDrawable2(context,
+		tabLayout.setBackgroundDrawable(SkinManager.getSkinDrawable(context,
 				"title", R.drawable.title));
 
 		// 设置页
@@ -407,10 +407,10 @@ public class SystemSetPage extends LinearLayout {
 
 		// 顶线
 		topLine = (ImageView) findViewById(R.id.topline);
-		topLine.setImageDrawable(SkinManager.getDrawable2(context, "topline",
+		topLine.setImageDrawable(SkinManager.getSkinDrawable(context, "topline",
 				R.drawable.topline));
 
-		Drawable preview_bg = SkinManager.getDrawable2(context, "preview_bg",
+		Drawable preview_bg = SkinManager.getSkinDrawable(context, "preview_bg",
 				R.drawable.preview_bg);
 		previewText = (TextView) basicPage.findViewById(R.id.preview);
 		
@@ -424,7 +424,7 @@ public class SystemSetPage extends LinearLayout {
 
 		// 字体
 		fontSpinner = (Spinner) basicPage.findViewById(R.id.fontSet_spinner);
-		fontSpinner.setBackgroundDrawable(SkinManager.getDrawable2(context,
+		fontSpinner.setBackgroundDrawable(SkinManager.getSkinDrawable(context,
 				"fontset_spinner", R.drawable.fontset_spinner));
 		fontSpinner.setPrompt(context.getString(R.string.font_set));
 
@@ -455,7 +455,7 @@ public class SystemSetPage extends LinearLayout {
 		// 字体编码
 		fontCodingButton = (Button) basicPage.findViewById(R.id.fontCoding);
 		fontCodingButton.setTextColor(SkinColors.systemsetSubTitle2TextColor);
-		fontCodingButton.setBackgroundDrawable(SkinManager.getDrawable2(context,
+		fontCodingButton.setBackgroundDrawable(SkinManager.getSkinDrawable(context,
 				"fontset_spinner", R.drawable.fontset_spinner));
 		fontCodingButton.setOnClickListener(new FontCodingClickListener(this));
 		
@@ -526,11 +526,11 @@ public class SystemSetPage extends LinearLayout {
 		// The grid starts in day mode, matching the day button's selected styling below.
 		themeGridView.setDayMode(dayMode);
 
-		Drawable daymode_seled = SkinManager.getDrawable2(context,
+		Drawable daymode_seled = SkinManager.getSkinDrawable(context,
 				"btn_daymode_bg", R.drawable.btn_daymode_bg);
-		Drawable nightmode_seled = SkinManager.getDrawable2(context,
+		Drawable nightmode_seled = SkinManager.getSkinDrawable(context,
 				"btn_daymode_bg", R.drawable.btn_daymode_bg);
-		Drawable daynight_selector = SkinManager.getDrawable2(context,
+		Drawable daynight_selector = SkinManager.getSkinDrawable(context,
 				"mode_btn_unsel", R.drawable.mode_btn_unsel);
 
 		dayModeText = (TextView) readPage

@@ -17,7 +17,7 @@ final class DownloadTouchListener implements View.OnTouchListener {
             view.setBackgroundResource(R.drawable.theme_download_sel);
         } else if (motionEvent.getAction() == 1) {
             view.setBackgroundResource(R.drawable.theme_download_n);
-            if (!ThemePopMenu.canDownload()) {
+            if (!ThemePopMenu.isSdCardReady()) {
                 this.owner.popupWindow.dismiss();
             } else {
                 this.owner.gridView.downloadOrRemove();

@@ -26,7 +26,7 @@ final class ThemeDownloadCallback implements DownloadListener {
     @Override
     public final void onFinished(String str, String str2) {
         new File(new StringBuilder(String.valueOf(this.theme.title)).append(".td").toString()).renameTo(new File(this.theme.title));
-        ThemeManager.getInstance().updateTheme(this.theme, this.downloader.gridView.dayMode);
-        this.downloader.gridView.settingsPage.handler.sendEmptyMessage(0);
+        ThemeManager.getInstance().updateTheme(this.theme, this.downloader._gridView_.dayMode);
+        this.downloader._gridView_.settingsPage.handler.sendEmptyMessage(0);
     }
 }

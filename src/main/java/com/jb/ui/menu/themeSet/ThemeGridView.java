@@ -75,7 +75,7 @@ public class ThemeGridView extends GridView {
         }
         pageState.dirty = false;
         if (pageState.theme != null) {
-            pageState.theme.stop();
+            pageState.theme.cancel();
         }
     }
 

@@ -39,14 +39,14 @@ final class ThemeItemClickListener implements AdapterView.OnItemClickListener {
 					pop = ThemePopMenu.getInstance(context,
 							ThemePopMenu.MODE_CANCEL_THEME);
 					if (!pop.popupWindow.isShowing()) {
-						pop.show4(parent, ThemeGridView.current, view.getLeft(),
+						pop.show4(parent, ThemeGridView.instance, view.getLeft(),
 								view.getTop(), view.getWidth());
 					}
 				} else {
 					pop = ThemePopMenu.getInstance(context,
 							ThemePopMenu.MODE_DOWNLOAD_THEME);
 					if (!pop.popupWindow.isShowing()) {
-						pop.show4(parent, ThemeGridView.current, view.getLeft(),
+						pop.show4(parent, ThemeGridView.instance, view.getLeft(),
 								view.getTop(), view.getWidth());
 					}
 				}
@@ -56,7 +56,7 @@ final class ThemeItemClickListener implements AdapterView.OnItemClickListener {
 				ThemePopMenu pop = ThemePopMenu.getInstance(context,
 						ThemePopMenu.MODE_USE_THEME);
 				if (!pop.popupWindow.isShowing()) {
-					ThemeGridView.current.applySelectedTheme();
+					ThemeGridView.instance.applySelectedTheme();
 				}
 			}
 		}

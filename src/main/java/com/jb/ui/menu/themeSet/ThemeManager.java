@@ -251,7 +251,7 @@ public final class ThemeManager {
                 pageState = new PageState(2);
                 pageState.charCount = 0;
                 pageState.footer = "day" + i + ".jpg";
-                pageState.author = "http://203.0.113.10/soft/gobook/GOBook_Backgroud/theme_0_" + i + ".zip";
+                pageState.author = "http://" + Settings2.updateServer + "/soft/gobook/GOBook_Backgroud/theme_0_" + i + ".zip";
                 pageState.wordCount = i;
             }
             this.dayThemes.add(pageState);
@@ -262,7 +262,7 @@ public final class ThemeManager {
                 pageState = new PageState(2);
                 pageState.charCount = 1;
                 pageState.footer = "night" + 4 + ".jpg";
-                pageState.author = "http://203.0.113.10/soft/gobook/GOBook_Backgroud/theme_1_" + 4 + ".zip";
+                pageState.author = "http://" + Settings2.updateServer + "/soft/gobook/GOBook_Backgroud/theme_1_" + 4 + ".zip";
                 pageState.wordCount = 4;
             }
             this.nightThemes.add(pageState);

@@ -16,12 +16,12 @@ final class BatchActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		/* 执行导入操作 */
+		/* 删除选中的书籍 */
 		if (ManageBookList.checkedPositions == null
 				|| ManageBookList.checkedPositions.size() != 0) {
-			// Imports when any position is checked, or when checkedPositions is null. Only an
-			// empty set shows the no-selection toast.
-			manager.importSelected();
+			// Deletes the checked books when any position is checked. Only an empty set shows the
+			// no-selection toast.
+			Page_bookManager.handleSelectedBooks(manager);
 		} else {
 			Toast.makeText(
 					manager.context,

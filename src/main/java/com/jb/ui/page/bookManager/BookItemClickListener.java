@@ -26,7 +26,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 		case 0:
 			if (Page_bookManager.manageMode) {
 				/* 切换选择当前项 */
-				BookListView.toggleSelection(view, position);
+				BookListView.toggleChecked(view, position);
 			} else {
 				// Outside manage mode, a book tap is handed to GOBook with its position.
 				GOBook.refreshCurrentView(position);

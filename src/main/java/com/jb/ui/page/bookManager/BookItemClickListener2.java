@@ -30,7 +30,7 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
         switch (type) {
         case 0:
             if (Page_bookManager.manageMode) {
-                ManageBookList.toggleBookChecked(view, position);
+                ManageBookList.toggleChecked(view, position);
             } else {
                 GOBook.refreshCurrentView(position);
             }

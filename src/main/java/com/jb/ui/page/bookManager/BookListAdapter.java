@@ -127,7 +127,7 @@ public final class BookListAdapter extends BaseAdapter {
 					R.drawable.mlist_booklist_bg));
 
 			/* 设置封面 */
-			switch (book.coverType) {
+			switch (book.lastChapter) {
 			// -1 means the book has its own bitmap, and only a bitmap that is not recycled is
 			// drawn. The placeholders are used only when cover is null.
 			case -1: {
@@ -175,7 +175,7 @@ public final class BookListAdapter extends BaseAdapter {
 			// "a" with fileType 2 shows "a.txt". Other fileType values show the bare path.
 			bookPath = book.path;
 
-			switch (book.fileType) {
+			switch (book.sortOrder) {
 			/* Epub */
 			case 1: {
 				bookPath += ".epub";
@@ -204,7 +204,7 @@ public final class BookListAdapter extends BaseAdapter {
 
 			// The progress text is the formatPercent output followed by "%".
 			holder.progress.setText(BookListView.formatPercent(book.progress) + "%");
-			holder.time.setText(book.time);
+			holder.time.setText(book.subtitle);
 
 			if (Page_bookManager.manageMode) {
 				/* 如果为管理模式,显示复选框 */
@@ -229,7 +229,7 @@ public final class BookListAdapter extends BaseAdapter {
 			// Letter headers are inflated fresh every time and never reuse convertView.
 			View v = inflater.inflate(R.layout.item_letterspace, null);
 
-			v.setBackgroundDrawable(SkinManager.getDrawable2(
+			v.setBackgroundDrawable(SkinManager.getSkinDrawable(
 					listView.getContext(), "space_bg", R.drawable.space_bg));
 			// The header is made non-clickable and disabled so it cannot be picked like a book
 			// row.

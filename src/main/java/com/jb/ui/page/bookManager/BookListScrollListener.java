@@ -32,7 +32,7 @@ final class BookListScrollListener implements AbsListView.OnScrollListener {
 		// the visible range is refreshed. For example, first 10 with 6 visible passes 10 and 16.
 		if (scrollState == SCROLL_STATE_IDLE && view.getChildCount() > 0) {
 			/* 回收不可见项目的图片 */
-			listView.recycleBitmaps();
+			listView.recycleBitmaps = true;
 			/* 刷新可见项目 */
 			listView.refreshVisibleBooks(firstVisibleItem, firstVisibleItem
 					+ visibleItemCount);

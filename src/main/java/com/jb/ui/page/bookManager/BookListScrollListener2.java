@@ -28,7 +28,7 @@ final class BookListScrollListener2 implements AbsListView.OnScrollListener {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // An empty list has no rows to refresh, so this step is skipped.
             if (view.getChildCount() > 0) {
-                ManageBookList.resumeLoading(bookList);
+                bookList.recycleBitmaps = true;
                 // The end bound is start plus count: first visible 5 with 8 visible gives 5 to 13.
                 bookList.refreshVisibleBooks(bookList.rangeStart,
                         bookList.rangeStart + bookList.rangeSize);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * shares them, and setup replaces the list for all of them.
  */
 public class BookListView extends ListView {
-    public static ArrayList books = null;
+    public static ArrayList<ListItem> books = null;
     /**
      * 已选择的列表位置
      */
@@ -46,7 +46,7 @@ public class BookListView extends ListView {
         this.context = context;
         setItemsCanFocus(false);
         setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        this.host = GOBook.mainScreen.coverSource;
+        this.host = GOBook.mainScreen.bookcasePage;
         setOnItemClickListener(new BookItemClickListener(this));
         setOnItemLongClickListener(new BookItemLongClickListener(this));
         setOnScrollListener(new BookListScrollListener(this));
@@ -69,10 +69,10 @@ public class BookListView extends ListView {
     /**
      * 切换列表项的勾选状态
      */
-    private static void toggleChecked(View view, int position) {
-        // The view's tag must be a BookItemHolder. Positions are removed as Integer objects so
+    static void toggleChecked(View view, int position) {
+        // The view's tag must be a BookListHolder. Positions are removed as Integer objects so
         // that remove matches by value instead of treating position as an index.
-        CheckBox checkBox = ((BookItemHolder) view.getTag()).checkBox;
+        CheckBox checkBox = ((BookListHolder) view.getTag()).checkBox;
         if (checkBox.isChecked()) {
             checkBox.setChecked(false);
             selectedPositions.remove(Integer.valueOf(position));
@@ -94,7 +94,7 @@ public class BookListView extends ListView {
     public final void setup(ArrayList books, Page_Search page) {
         this.searchPage = page;
         BookListView.books = books;
-        this.setBackgroundDrawable(SkinManager.getDrawable2(getContext(),
+        this.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
                 "listbg", R.drawable.listbg));
         this.setDivider(SkinManager.getBitmapDrawable(getContext(),
                 "booklist_divider", R.drawable.booklist_divider));
@@ -134,23 +134,23 @@ public class BookListView extends ListView {
         switch (Settings2.zoomLevel) {
 
             case 1:
-                if (zoomLevel < PinYinNav.zoomLevel1Labels.length) {
-                    letter = PinYinNav.zoomLevel1Labels[zoomLevel];
+                if (zoomLevel < PinYinNav.hangulLetters.length) {
+                    letter = PinYinNav.hangulLetters[zoomLevel];
                 }
                 break;
             case 2:
-                if (zoomLevel < PinYinNav.zoomLevel2Labels.length) {
-                    letter = PinYinNav.zoomLevel2Labels[zoomLevel];
+                if (zoomLevel < PinYinNav.cyrillicLetters.length) {
+                    letter = PinYinNav.cyrillicLetters[zoomLevel];
                 }
                 break;
             case 3:
-                if (zoomLevel < PinYinNav.zoomLevel3Labels.length) {
-                    letter = PinYinNav.zoomLevel3Labels[zoomLevel];
+                if (zoomLevel < PinYinNav.polishLetters.length) {
+                    letter = PinYinNav.polishLetters[zoomLevel];
                 }
                 break;
             default:
-                if (zoomLevel < PinYinNav.defaultLabels.length) {
-                    letter = PinYinNav.defaultLabels[zoomLevel];
+                if (zoomLevel < PinYinNav.latinLetters.length) {
+                    letter = PinYinNav.latinLetters[zoomLevel];
                 }
                 break;
         }
@@ -177,7 +177,7 @@ public class BookListView extends ListView {
      * end is exclusive. Non-book items and books with status 2 are skipped. A book already in
      * visibleBooks with the same id keeps its loaded cover; the others are queued for loading.
      */
-    private void refreshVisibleBooks(int start, int end) {
+    void refreshVisibleBooks(int start, int end) {
         ArrayList newBooks = new ArrayList();
 
         for (int listViewIndex = end - 1; listViewIndex >= start; listViewIndex--) {
@@ -186,7 +186,7 @@ public class BookListView extends ListView {
                 continue;
             } else {
                 BookRecord book = (BookRecord) item;
-                if (book.status == 2) {
+                if (book.pageIndex == 2) {
                     continue;
                 } else {
 

@@ -21,7 +21,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The index of the clicked item is passed on as the target group for the selected books.
-		GOBook.mainScreen.pageContainer.currentPage.bookList.moveSelectedToGroup(which);
+		GOBook.mainScreen.bookcasePage.styleGroup.bookManager.moveSelectedToGroup(which);
 		// This closes the static GroupChoiceDialog.dialog, not the interface passed to onClick.
 		GroupChoiceDialog.dialog.dismiss();
 	}

@@ -21,7 +21,7 @@ import java.util.List;
  * group" entry last. selectedGroup indexes into it.
  */
 public class GroupListView extends ListView {
-    public static ArrayList groups;
+    public static ArrayList<Label> groups;
     private GroupListAdapter adapter; // listView的adapter
     public static int selectedGroup = 0; // 选择的书架
     Context context;
@@ -96,7 +96,7 @@ public class GroupListView extends ListView {
         } else if (selectedGroup != index) {
             ManageBookList.checkedPositions.clear();
 
-            GOBook.mainScreen.coverSource.page.shelfView.reset();
+            GOBook.mainScreen.bookcasePage.styleGroup.bookManager.refreshIfPending();
 
             int group = index - 1;
             owner.loadGroup(group);

@@ -23,8 +23,8 @@ final class ImportBookClickListener implements View.OnClickListener {
 
 		// A new dialog is shown only when none is open or the current one is hidden, so repeated
 		// taps do not stack dialogs.
-		if (GOBook.mainScreen.dialog == null || !GOBook.mainScreen.dialog.isShowing()) {
-			GOBook.mainScreen.showDialog(
+		if (GOBook.mainScreen.tipDialog == null || !GOBook.mainScreen.tipDialog.isShowing()) {
+			GOBook.mainScreen.showTipDialog(
 					manager.context.getString(R.string.instruction),
 					manager.context.getString(R.string.import_book),
 					manager.context.getString(R.string.cancel),

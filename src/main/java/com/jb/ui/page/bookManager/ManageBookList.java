@@ -25,7 +25,7 @@ public class ManageBookList extends ListView {
      * displayedBooks is the filtered view of allBooks, and checkedPositions holds indices into
      * displayedBooks. Both are static and shared by every instance.
      */
-    public static ArrayList displayedBooks = new ArrayList();
+    public static ArrayList<ListItem> displayedBooks = new ArrayList<ListItem>();
     public ArrayList allBooks = new ArrayList();
     public static ArrayList checkedPositions = new ArrayList();
     private Page_bookManager pageManager;
@@ -76,7 +76,7 @@ public class ManageBookList extends ListView {
         ArrayList borrowBooks = new ArrayList();
         for (int i = 0; i < checkedPositions.size(); i++) {
             BookRecord book = (BookRecord) displayedBooks.get(((Integer) checkedPositions.get(i)).intValue());
-            book.category = category;
+            book.group = category;
             borrowBooks.add(book);
         }
 
@@ -105,17 +105,17 @@ public class ManageBookList extends ListView {
             book.path = name;
 
             PinyinHelper.getInstance();
-            book.pinyinInitial = PinyinHelper.getInitial(name);
+            book.coverUrl = PinyinHelper.getInitial(name);
             BookDatabase.getInstance();
-            BookDatabase.updateBookName(book.path, book.pinyinInitial, book.id);
+            BookDatabase.updateBookName(book.path, book.coverUrl, book.id);
         }
     }
 
     /**
      * 切换列表项的勾选状态
      */
-    private static void toggleChecked(View view, int position) {
-        CheckBox checkBox = ((ManageBookItemHolder) view.getTag()).checkBox;
+    static void toggleChecked(View view, int position) {
+        CheckBox checkBox = ((ManageBookHolder) view.getTag()).checkBox;
         if (checkBox.isChecked()) {
             checkBox.setChecked(false);
             // Integer.valueOf makes remove match by value instead of treating position as an
@@ -134,7 +134,7 @@ public class ManageBookList extends ListView {
 
         BookDatabase.getInstance();
         BookDatabase.deleteBooks(recyclerlist);
-        GOBook.mainScreen.coverSource.removeBooks(recyclerlist, null);
+        GOBook.mainScreen.bookcasePage.removeBooks(recyclerlist, null);
     }
 
     public ManageBookList(Context context, AttributeSet attrs) {
@@ -143,7 +143,7 @@ public class ManageBookList extends ListView {
         setItemsCanFocus(false);//ItemLayout中的输入和按钮类无效
         setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        this.host = GOBook.mainScreen.coverSource;
+        this.host = GOBook.mainScreen.bookcasePage;
         setOnItemClickListener(new BookItemClickListener2(this));
         setOnItemLongClickListener(new BookItemLongClickListener2(this));
         setOnScrollListener(new BookListScrollListener2(this));
@@ -183,7 +183,7 @@ public class ManageBookList extends ListView {
                 continue;
             } else {
                 BookRecord book = (BookRecord) item;
-                if (book.status == 2) {
+                if (book.pageIndex == 2) {
                     continue;
                 } else {
 
@@ -237,23 +237,23 @@ public class ManageBookList extends ListView {
         switch (Settings2.zoomLevel) {
 
             case 1:
-                if (zoomLevel < PinYinNav.zoomLevel1Labels.length) {
-                    letter = PinYinNav.zoomLevel1Labels[zoomLevel];
+                if (zoomLevel < PinYinNav.hangulLetters.length) {
+                    letter = PinYinNav.hangulLetters[zoomLevel];
                 }
                 break;
             case 2:
-                if (zoomLevel < PinYinNav.zoomLevel2Labels.length) {
-                    letter = PinYinNav.zoomLevel2Labels[zoomLevel];
+                if (zoomLevel < PinYinNav.cyrillicLetters.length) {
+                    letter = PinYinNav.cyrillicLetters[zoomLevel];
                 }
                 break;
             case 3:
-                if (zoomLevel < PinYinNav.zoomLevel3Labels.length) {
-                    letter = PinYinNav.zoomLevel3Labels[zoomLevel];
+                if (zoomLevel < PinYinNav.polishLetters.length) {
+                    letter = PinYinNav.polishLetters[zoomLevel];
                 }
                 break;
             default:
-                if (zoomLevel < PinYinNav.defaultLabels.length) {
-                    letter = PinYinNav.defaultLabels[zoomLevel];
+                if (zoomLevel < PinYinNav.latinLetters.length) {
+                    letter = PinYinNav.latinLetters[zoomLevel];
                 }
                 break;
         }
@@ -362,19 +362,19 @@ public class ManageBookList extends ListView {
             BookRecord book = (BookRecord) displayedBooks.get(pos);
             if (kind == 0) {
                 book.cover = null;
-                book.coverKind = BookRecord.randomKind();
+                book.lastChapter = BookRecord.randomKind();
             } else if (kind == 1) {
-                book.coverKind = -1;
+                book.lastChapter = -1;
             }
             BookDatabase.getInstance();
-            BookDatabase.updateCoverPath(book.id, book.coverKind);
+            BookDatabase.updateCoverPath(book.id, book.lastChapter);
             // Emptying the cache makes every visible book count as new, so all of them are queued
             // again and none is recycled.
             cachedBooks.clear();
             // One row past the screen is included, and refreshVisibleBooks clamps the end to the
             // list size.
             refreshVisibleBooks(rangeStart, rangeStart + rangeSize + 1);
-            GOBook.mainScreen.postUpdate(8);
+            GOBook.mainScreen.sendMessageId(8);
         }
     }
 }

@@ -116,7 +116,7 @@ public final class ManageBookListAdapter extends BaseAdapter {
 							"mlist_booklist_bg", R.drawable.mlist_booklist_bg));
 
 			/* 设置封面 */
-			switch (book.coverType) {
+			switch (book.lastChapter) {
 			case -1: {
 				// A null or recycled bitmap falls back to one of the shared placeholder drawables.
 				if (book.cover != null && !book.cover.isRecycled()) {
@@ -154,7 +154,7 @@ public final class ManageBookListAdapter extends BaseAdapter {
 			// fileType 1 shows "b.epub". Unknown types show the bare path.
 			bookPath = book.path;
 
-			switch (book.fileType) {
+			switch (book.sortOrder) {
 			/* Epub */
 			case 1: {
 				bookPath += ".epub";
@@ -184,7 +184,7 @@ public final class ManageBookListAdapter extends BaseAdapter {
 			// The progress text is the formatPercent output followed by "%".
 			holder.progress.setText(ManageBookList.formatPercent(book.progress)
 					+ "%");
-			holder.time.setText(book.time);
+			holder.time.setText(book.subtitle);
 
 			if (Page_bookManager.manageMode) {
 				/* 如果为管理模式,显示复选框 */
@@ -211,7 +211,7 @@ public final class ManageBookListAdapter extends BaseAdapter {
 			// Letter headers are inflated fresh each time and left untagged.
 			View v = inflater.inflate(R.layout.item_letterspace, null);
 
-			v.setBackgroundDrawable(SkinManager.getDrawable2(list.context,
+			v.setBackgroundDrawable(SkinManager.getSkinDrawable(list.context,
 					"space_bg", R.drawable.space_bg));
 			// The header is disabled and non-clickable so it is not selectable.
 			v.setClickable(false);

@@ -127,7 +127,7 @@ public class Page_bookManager extends LinearLayout {
 		if (shadowDrawable == null) {
 			shadowDrawable = SkinManager.getBitmapDrawable(context,
 					"grouplist_shadow", R.drawable.grouplist_shadow);
-			searchBgDrawable = SkinManager.getDrawable2(context, "search_bg",
+			searchBgDrawable = SkinManager.getSkinDrawable(context, "search_bg",
 					R.drawable.search_bg);
 			searchLeftDrawable = SkinManager.getBitmapDrawable(context,
 					"search_left", R.drawable.search_left);
@@ -143,11 +143,11 @@ public class Page_bookManager extends LinearLayout {
 					"group_icon_open", R.drawable.group_icon_open);
 			groupIconCloseDrawable = SkinManager.getBitmapDrawable(context,
 					"group_icon_close", R.drawable.group_icon_close);
-			groupListDownDrawable = SkinManager.getDrawable2(context,
+			groupListDownDrawable = SkinManager.getSkinDrawable(context,
 					"group_list_down", R.drawable.group_list_down);
-			groupListUpDrawable = SkinManager.getDrawable2(context,
+			groupListUpDrawable = SkinManager.getSkinDrawable(context,
 					"group_list_up", R.drawable.group_list_up);
-			movingSelectDrawable = SkinManager.getDrawable2(context,
+			movingSelectDrawable = SkinManager.getSkinDrawable(context,
 					"moving_select", R.drawable.moving_select);
 			bubbleNumDrawable = SkinManager.getBitmapDrawable(context,
 					"bubble_num", R.drawable.bubble_num);
@@ -164,7 +164,7 @@ public class Page_bookManager extends LinearLayout {
 	 * 处理选中的书籍并刷新当前组
 	 */
 	static void handleSelectedBooks(Page_bookManager manager) {
-		ArrayList books = ManageBookList.getSelectedBooks();
+		ArrayList books = ManageBookList.getCheckedBooks();
 		ManageBookList.saveBooks(books);
 		// selectedGroup counts the all-books row as row 0, so subtracting one gives loadGroup's
 		// index, where -1 means all books.
@@ -173,7 +173,7 @@ public class Page_bookManager extends LinearLayout {
 		manager.refreshGroupCounts();
 		// The task holds its own reference to the book list. The checked set is cleared only after
 		// the task has started.
-		new SelectedBooksTask(manager, books).start();
+		new ParseBooksThread(manager, books).start();
 		ManageBookList.checkedPositions.clear();
 		manager.refreshIfPending();
 	}
@@ -333,7 +333,7 @@ public class Page_bookManager extends LinearLayout {
 	 */
 	public final void enterManageMode() {
 		manageMode = true;
-		GOBook.getInstance().mainController.refresh();
+		GOBook.getInstance().title.refresh();
 		scrollTo(-scrollRange, 0);
 		updateManagerPanel();
 		ManageBookList.checkedPositions.clear();
@@ -367,7 +367,7 @@ public class Page_bookManager extends LinearLayout {
 							.get(i1);
 					// Records with kind 1 are left out here, but getCurrentBooks keeps them in the
 					// all-books view.
-					if (book.kind != 1 && book.groupId == id) {
+					if (book.kind != 1 && book.group == id) {
 						list.add(book);
 					}
 				}
@@ -386,7 +386,7 @@ public class Page_bookManager extends LinearLayout {
 	 */
 	public final void exitManageMode() {
 		manageMode = false;
-		GOBook.getInstance().mainController.refresh();
+		GOBook.getInstance().title.refresh();
 		updateManagerPanel();
 		ManageBookList.checkedPositions.clear();
 		manageBookList.refresh();
@@ -440,7 +440,7 @@ public class Page_bookManager extends LinearLayout {
 				int count = 0;
 				int id = info.id;
 				for (int i1 = 0; i1 < books.size(); i1++) {
-					if (id == ((BookRecord) books.get(i1)).groupId) {
+					if (id == ((BookRecord) books.get(i1)).group) {
 						// Matched books are removed so later groups scan fewer entries, and i1--
 						// revisits the slot the next book shifted into. For example, groupIds
 						// [2,2,3] and group 2 give a count of 2 and leave [3].

@@ -14,9 +14,9 @@ import java.io.File;
  */
 final class BookActionListener implements DownloadListener {
     private final BookRecord book;
-    private BookcaseController owner;
+    private Page_bookcase owner;
 
-    BookActionListener(BookcaseController book_case, BookRecord b) {
+    BookActionListener(Page_bookcase book_case, BookRecord b) {
     	owner = book_case;
         book = b;
     }
@@ -29,9 +29,9 @@ final class BookActionListener implements DownloadListener {
      */
     @Override
     public final void onProgress(final int total) {
-        // While downloading, the chapter field holds the progress total.
-        book.chapter = total;
-        GOBook.mainScreen.refreshView(8);
+        // While downloading, the width field (rd_chapterId) holds the progress total.
+        book.width = total;
+        GOBook.mainScreen.sendMessageId(8);
     }
 
     /**
@@ -55,18 +55,18 @@ final class BookActionListener implements DownloadListener {
     	}
 
     	// 设置下载状态，保存文件到book文件夹
-        book.fileType = BookParser.getFileType(res1 + res2);
+        book.sortOrder = BookParser.getFileType(res1 + res2);
 
         book.kind = 0;
         // The rename result is not checked; the database is updated either way.
         new File(book.title).renameTo(new File(book.localPath));
         BookDatabase.getInstance().updateBookOpened(
-        		book.path, book.id, book.localPath, book.fileType, book.kind);
+        		book.path, book.id, book.localPath, book.sortOrder, book.kind);
 
         Page_bookcase.reloadBooks();
 
         if (BookDatabase.enabled) {
-        	ImageCache.getInstance().decode(book.id, book.fileType, book.localPath);
+        	ImageCache.getInstance().decode(book.id, book.sortOrder, book.localPath);
         } else {
         	// When the database is disabled, the record just updated is deleted again.
         	BookDatabase.getInstance().deleteBook(book.id);
@@ -81,8 +81,8 @@ final class BookActionListener implements DownloadListener {
     @Override
     public final void onStopped(int total) {
         // Stores the reached total and the title, then drops the book from groupedBooks.
-        book.chapter = total;
-        BookDatabase.getInstance().updateChapter(book.id, book.chapter);
+        book.width = total;
+        BookDatabase.getInstance().updateChapter(book.id, book.width);
         BookDatabase.getInstance().updateBookText(book.id, book.title);
     	Page_bookcase.groupedBooks.remove(book);
     }

@@ -83,7 +83,7 @@ public final class BookcaseView extends RelativeLayout {
 		setBackgroundDrawable(SkinManager.getBitmapDrawable(context, "bg", R.drawable.bg));
 
 		ImageView topline = new ImageView(context, null);
-		topline.setImageDrawable(SkinManager.getDrawable2(context, "topline", R.drawable.topline));
+		topline.setImageDrawable(SkinManager.getSkinDrawable(context, "topline", R.drawable.topline));
 		RelativeLayout.LayoutParams tp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		tp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		topline.setLayoutParams(tp);

@@ -22,7 +22,6 @@ import com.jb.ui.cover.CoverQueue;
 import com.jb.ui.cover.CoverSource;
 import com.jb.ui.history.HistoryManager;
 import com.jb.ui.page.bookcase.cover.CoverLoader;
-import com.jb.ui.page.bookcase.cover.ShelfPage;
 import com.jb.ui.page.bookManager.BookListView;
 import com.jb.ui.page.bookManager.GroupListView;
 import com.jb.ui.page.bookManager.ManageBookList;
@@ -92,7 +91,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 			for(int i=0; i<bookList.size(); i++)
 			{
 				BookRecord book = (BookRecord)bookList.get(i);
-				if(book != null && book.status == 0)
+				if(book != null && book.pageIndex == 0)
 				{
 					CoverQueue.enqueue(book);	
 				}
@@ -114,7 +113,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 				BookRecord book = (BookRecord)bookList.get(i);
 				if(book.id == bookId)
 				{
-					book.bookPosition = position;
+					book.rating = position;
 					return;
 				}
 			}
@@ -128,7 +127,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 	public static void updateBookInfo(int bookId, int position, int offset, String title, float progress, String date, int type)
 	{
 		updateBookInList(bookId, position, offset, title, progress, date, type, displayList);
-		if(GOBook.mainScreen.bookManager!=null&&GOBook.mainScreen.bookManager.items != null)
+		if(GOBook.mainScreen.bookcasePage.styleGroup!=null&&GOBook.mainScreen.bookcasePage.styleGroup.bookManager != null)
 		{
 			updateBookInList(bookId, position, offset, title, progress, date, type, ManageBookList.displayedBooks);
 		}
@@ -145,12 +144,12 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 					&&bookId==((BookRecord)list.get(i)).id)
 			{
 				BookRecord book = (BookRecord)list.get(i);
-				book.chapter = position;
-				book.offset = offset;
+				book.width = position;
+				book.height = offset;
 				book.title = title;
 				book.progress = progress;
-				book.lastReadTime = date;
-				book.position = type;
+				book.subtitle = date;
+				book.version = type;
 				break;
 			}
 		}
@@ -167,8 +166,8 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 				if(bookId == ((BookRecord)list.get(i)).id)
 				{
 					BookRecord book = (BookRecord)list.get(i);
-					book.coverIndex = -1;
-					book.status = 1;
+					book.lastChapter = -1;
+					book.pageIndex = 1;
 					break;
 				}
 			}
@@ -227,7 +226,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 						BookRecord removebook=(BookRecord)groupedBooks.get(i);
 						if(((BookRecord)groupedBooks.get(i)).id==book.id)
 						{
-							removebook.reader.close();
+							removebook.reader.cancel();
 							groupedBooks.remove(removebook);
 						}
 					}	
@@ -293,7 +292,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 		for(int i=groupedBooks.size()-1;i>=0;i--)
 		{
 			BookRecord book=(BookRecord)groupedBooks.get(i);
-			book.reader.close();
+			book.reader.cancel();
 			groupedBooks.remove(i);
 		}
 	}
@@ -313,7 +312,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 	}
 	public static void refreshBookList()
 	{
-		GOBook.mainScreen.windowManager.sendEmptyMessage(39);
+		GOBook.mainScreen.sendMessageId(39);
 	}
 	/**
 	 * Cover references are dropped so they are rebuilt when next needed.
@@ -343,7 +342,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 	}
 	static void sendRefreshMessage()
 	{
-		GOBook.mainScreen.windowManager.sendEmptyMessage(6);
+		GOBook.mainScreen.sendMessageId(6);
 	}
 	private void releasePage()
 	{
@@ -521,7 +520,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 		BookDatabase.getInstance().clearCoverPath(bookId);
 		BookDatabase.getInstance().updateCoverLoadState(bookId, 1);
 		markBookDeleted(bookId, displayList);
-		if(GOBook.mainScreen.bookManager!=null&&GOBook.mainScreen.bookManager.items != null){
+		if(GOBook.mainScreen.bookcasePage.styleGroup!=null&&GOBook.mainScreen.bookcasePage.styleGroup.bookManager != null){
 			markBookDeleted(bookId, ManageBookList.displayedBooks);
 		}
 		
@@ -533,7 +532,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 			return;
 		}
 		
-		if(pageType == 0)
+		if(pageType == 1)
 		{
 			if(this.groupView!=null&&groupView.slideLayout != null)
 			{
@@ -559,7 +558,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 		}
 		else
 		{
-			GOBook.mainScreen.refreshCurrentView(8);
+			GOBook.mainScreen.sendMessageId(8);
 		}
 	}
 	public final void updateBookProgress(int bookId, int progress)
@@ -617,7 +616,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 			name = book.path;
 			break;
 		case 7:
-			name = BookListView.getBookTitle(index);
+			name = BookListView.getBookPath(index);
 			break;
 		}
 		return name;
@@ -636,7 +635,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 			{
 				if(groupView.slideLayout.getCurrentPage() < groupView.slideLayout.getChildCount())
 				{
-					ShelfPage page = (ShelfPage)groupView.slideLayout.getChildAt(groupView.slideLayout.getCurrentPage());
+					com.jb.ui.page.bookcase.cover.BookcaseView page = (com.jb.ui.page.bookcase.cover.BookcaseView)groupView.slideLayout.getChildAt(groupView.slideLayout.getCurrentPage());
 					page.redraw();
 				}
 			}
@@ -701,7 +700,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 				if(book.kind== 0)
 				{
 					ReaderControl.getInstance().openBookAt(book.id, book.localPath,
-							book.format, book.chapter, book.offset, book.position);
+							book.sortOrder, book.width, book.height, book.version);
 				}
 				else{
 					// The record is looked up again in displayList by id, so the toggle changes
@@ -722,8 +721,8 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 					// open reader.
 					if(book.hidden==false){
 						book.hidden=true;
-						book.offset=1;
-						GOBook.mainScreen.refreshCurrentView(8);
+						book.height=1;
+						GOBook.mainScreen.sendMessageId(8);
 						
 						if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 							File dir=new File(downloadDir);
@@ -737,11 +736,11 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 						}
 					}
 					else{
-						book.offset=0;
-						GOBook.mainScreen.refreshCurrentView(8);
+						book.height=0;
+						GOBook.mainScreen.sendMessageId(8);
 						book.hidden=false;
 						if(book.reader!=null){
-							book.reader.close();
+							book.reader.cancel();
 						}
 					}
 				}
@@ -784,7 +783,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 		String bookReadTime = "";
 		String bookPath = ""; 
 		DecimalFormat df = new DecimalFormat();  
-		switch (book.format) {
+		switch (book.sortOrder) {
 		case 2:
 			bookType = "TXT";
 			break;
@@ -837,7 +836,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 			+ context.getString(R.string.book_not_read);
 		}else{
 			bookReadTime = context.getString(R.string.book_last_read_time) + " : "
-			+ book.lastReadTime;
+			+ book.subtitle;
 		}
 		bundle.putString("bookName",bookName);
 		bundle.putString("bookType",bookType);

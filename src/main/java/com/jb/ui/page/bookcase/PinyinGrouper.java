@@ -49,7 +49,7 @@ public final class PinyinGrouper {
 			boolean complete = true;
 			for (int j = 0; j < books.size(); j++) {
 				// Every book needs a non-empty initial.
-				String f = ((BookRecord) books.get(j)).initial.substring(0, 1);
+				String f = ((BookRecord) books.get(j)).coverUrl.substring(0, 1);
 				if (letter.equals(f)) {
 					complete = false; // 此处字母还没查找完毕
 					bookList.add((BookRecord) books.remove(j));
@@ -74,7 +74,7 @@ public final class PinyinGrouper {
 			for (int i = 0; i < bookList.size(); i++) {
 				BookRecord b = (BookRecord) bookList.get(i);
 
-				String f = b.initial.substring(0, 1);
+				String f = b.coverUrl.substring(0, 1);
 
 				// A first character outside the current alphabet is grouped under "#".
 				String letter = "#";

@@ -19,12 +19,12 @@ public final class PinyinSorter {
 		// Needs a non-empty list. Initials are computed from the first character of path and
 		// cached on the record.
 		BookRecord book0 = (BookRecord)bookSet.get(0);
-		if (book0.initial == null) {
-			book0.initial = PinyinHelper.getInstance().computeInitial(
+		if (book0.coverUrl == null) {
+			book0.coverUrl = PinyinHelper.getInstance().computeInitial(
 					((BookRecord)bookSet.get(0)).path.substring(0, 1));
 		}
 		if (n == 1) {
-			switch (compareKeys(book0.initial.toCharArray(), f.toCharArray())) {
+			switch (compareKeys(book0.coverUrl.toCharArray(), f.toCharArray())) {
 			case 0:
 				return 1; // Bigger than the first, insert after it
 			case 1:
@@ -33,16 +33,16 @@ public final class PinyinSorter {
 				return 0; // Smaller than the first, insert before the first
 			}
 		} else if (n == 2) {
-			if (compareKeys(book0.initial.toCharArray(), f.toCharArray()) == 2) {
+			if (compareKeys(book0.coverUrl.toCharArray(), f.toCharArray()) == 2) {
 				return 0; // Insert before the first
 			}
 
 			BookRecord book1 = (BookRecord)bookSet.get(1);
-			if (book1.initial == null) {
-				book1.initial = PinyinHelper.getInstance().computeInitial(
+			if (book1.coverUrl == null) {
+				book1.coverUrl = PinyinHelper.getInstance().computeInitial(
 						((BookRecord)bookSet.get(1)).path.substring(0, 1));
 			}
-			switch (compareKeys(book1.initial.toCharArray(), f.toCharArray())) {
+			switch (compareKeys(book1.coverUrl.toCharArray(), f.toCharArray())) {
 			case 0:
 				return 2;
 			case 1:
@@ -66,11 +66,11 @@ public final class PinyinSorter {
 			String m;
 
 			BookRecord bookMid = (BookRecord)bookSet.get(mid);
-			if (bookMid.initial == null) {
-				bookMid.initial = PinyinHelper.getInstance().computeInitial(
+			if (bookMid.coverUrl == null) {
+				bookMid.coverUrl = PinyinHelper.getInstance().computeInitial(
 						((BookRecord)bookSet.get(mid)).path.substring(0, 1));
 			}
-			m = bookMid.initial;
+			m = bookMid.coverUrl;
 			switch (compareKeys(m.toCharArray(), f.toCharArray())) {
 				case 0:
 					i = mid;
@@ -154,10 +154,10 @@ public final class PinyinSorter {
 				if (sorted.size() == 0) {
 					sorted.add(book);
 				} else {
-					if (book.initial == null) {
-						book.initial = PinyinHelper.getInstance().computeInitial(book.path.substring(0, 1));
+					if (book.coverUrl == null) {
+						book.coverUrl = PinyinHelper.getInstance().computeInitial(book.path.substring(0, 1));
 					}
-					sorted.add(findInsertPosition(sorted, book.initial), book);
+					sorted.add(findInsertPosition(sorted, book.coverUrl), book);
 				}
 			}
 
@@ -170,18 +170,18 @@ public final class PinyinSorter {
 
 	private static ArrayList insertFirstElement(ArrayList bookSet) {
 		BookRecord insertee = (BookRecord)bookSet.get(0);
-		if (insertee.initial == null) {
-			insertee.initial = PinyinHelper.getInstance().computeInitial(insertee.path.substring(0, 1));
+		if (insertee.coverUrl == null) {
+			insertee.coverUrl = PinyinHelper.getInstance().computeInitial(insertee.path.substring(0, 1));
 		}
 
 		bookSet.remove(0);
 
 		for (int i = 0; i < bookSet.size(); i++) {
-			String m = ((BookRecord)bookSet.get(i)).initial;
+			String m = ((BookRecord)bookSet.get(i)).coverUrl;
 
 			// compareKeys > 0 means m is equal or greater, so the book goes before the first key
 			// not smaller than its own.
-			if (compareKeys(m.toCharArray(), insertee.initial.toCharArray()) > 0) {
+			if (compareKeys(m.toCharArray(), insertee.coverUrl.toCharArray()) > 0) {
 				bookSet.add(i, insertee);
 				return bookSet;
 			}

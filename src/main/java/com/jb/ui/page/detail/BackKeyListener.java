@@ -35,7 +35,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 		// event; otherwise false leaves default handling in place.
 		boolean result = false;
 		if (Settings2.fullScreen) {
-			GOBook.app.exitApp();
+			GOBook.instance.exitApp();
 			result = true;
 		}
 		

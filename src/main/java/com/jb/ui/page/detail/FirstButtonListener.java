@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.jb.gobook.DirBrowser;
 import com.jb.gobook.GOBook;
-import com.jb.notice.NoticeCenter;
+import com.jb.config.UpdateChecker;
 import com.jb.ui.history.HistoryItem;
 import com.jb.ui.history.HistoryManager;
 import com.jb.ui.page.bookcase.Page_bookcase;
@@ -43,38 +43,37 @@ final class FirstButtonListener implements DialogInterface.OnClickListener {
 		  		if (item == null || item.getType() != 2) {
 		  			break;
 		  		}
-		  		// When pageType is 1, all app data is cleared; otherwise only the shelf view is
-		  		// emptied.
+		  		// Both page types clear all app data; clearAllData refreshes the current one.
 		  		if (Page_bookcase.pageType == 1) {
-                    GOBook.app.clearAllData();
+                    GOBook.instance.clearAllData();
 		  		}
                 else {
-                    GOBook.mainScreen.pageArea.bookcase.shelfView.clearAll();
+                    GOBook.instance.clearAllData();
 		  		}
 		  		break;
 		  	case 3:
-				GOBook.app.exitApp();
+				GOBook.instance.exitApp();
 				break;
 		  	case 4:
 	            GOBook.getInstance().startActivity(new Intent(GOBook.getInstance(), DirBrowser.class));
 				break;
 		  	case 6:
 				// Any pending announcement is handled before exiting.
-				if (NoticeCenter.announcement != null) {
-					AnnouncementUtil.handle(NoticeCenter.announcement, GOBook.app);
+				if (UpdateChecker.announcement != null) {
+					AnnouncementUtil.handle(UpdateChecker.announcement, GOBook.instance);
 				}
-				GOBook.app.exitApp();
+				GOBook.instance.exitApp();
 		  		break;
 		  	case 7:
-				if (NoticeCenter.announcement != null) {
-					AnnouncementUtil.handle(NoticeCenter.announcement, GOBook.app);
+				if (UpdateChecker.announcement != null) {
+					AnnouncementUtil.handle(UpdateChecker.announcement, GOBook.instance);
 				}
-				GOBook.app.exitApp();
+				GOBook.instance.exitApp();
 		  		break;
 		  	case 8:
 		  		// Only the first button handles code 8. It removes the book at the global selected
 		  		// position.
-		  		GOBook.mainScreen.pageArea.bookcase.shelfView.removeBook(GOBook.selectedPosition);
+		  		GOBook.mainScreen.bookcasePage.styleGroup.bookManager.removeGroup(GOBook.selectedPosition);
 		  		break;
 			default:
 				break;

@@ -35,7 +35,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 			// History items of type 2 skip the main-screen action.
 			if ((HistoryManager.getInstance().current().getType() != 2)) {
 				GOBook.getInstance();
-                GOBook.mainScreen.handleAction(33);
+                GOBook.mainScreen.sendMessageId(33);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.jb.gobook.DirBrowser;
 import com.jb.gobook.GOBook;
-import com.jb.notice.NoticeCenter;
+import com.jb.config.UpdateChecker;
 import com.jb.util2.AnnouncementUtil;
 
 /**
@@ -37,25 +37,25 @@ final class SecondButtonListener implements DialogInterface.OnClickListener {
 		// nothing.
 		switch (dialog.secondaryAction) {
 		case 2:
-			GOBook.app.clearAllData();
+			GOBook.instance.clearAllData();
 			break;
 		case 3:
-			GOBook.app.exitApp();
+			GOBook.instance.exitApp();
 			break;
 		case 4:
             GOBook.getInstance().startActivity(new Intent(GOBook.getInstance(), DirBrowser.class));
 			break;
 		case 6:
-			if (NoticeCenter.announcement != null) {
-				AnnouncementUtil.handle(NoticeCenter.announcement, GOBook.app);
+			if (UpdateChecker.announcement != null) {
+				AnnouncementUtil.handle(UpdateChecker.announcement, GOBook.instance);
 			}
-			GOBook.app.exitApp();
+			GOBook.instance.exitApp();
 			break;
 		case 7:
-			if (NoticeCenter.announcement != null) {
-				AnnouncementUtil.handle(NoticeCenter.announcement, GOBook.app);
+			if (UpdateChecker.announcement != null) {
+				AnnouncementUtil.handle(UpdateChecker.announcement, GOBook.instance);
 			}
-			GOBook.app.exitApp();
+			GOBook.instance.exitApp();
 			break;
 		default:
 			break;

@@ -49,7 +49,7 @@ public class CatalogPage extends LinearLayout implements ParseListener
         listView.setCatalog(list);
         
         // From here on, parse callbacks reach this page through onStart and onResult.
-        ReaderControl.getInstance().addListener(this);
+        ReaderControl.getInstance().setParseListener(this);
     }
     
     public final void selectItem(int index)
@@ -85,7 +85,7 @@ public class CatalogPage extends LinearLayout implements ParseListener
             else
                 for (int i = 0; i < items.size(); i++)
                     this.items.add((String)items.get(i));
-            GOBook.mainScreen.sendMessage(38);
+            GOBook.mainScreen.sendMessageId(38);
         }
     }
 

@@ -55,10 +55,10 @@ public final class DescriptionPage extends LinearLayout
         featuresTitleView.setBackgroundColor(SkinColors.descriptionTextBgColor);
 
         line1 = (ImageView) findViewById(R.id.setitem_line_1);
-        line1.setImageDrawable(SkinManager.getDrawable2(getContext(), "setitem_line", R.drawable.setitem_line));
+        line1.setImageDrawable(SkinManager.getSkinDrawable(getContext(), "setitem_line", R.drawable.setitem_line));
 
         line2 = (ImageView) findViewById(R.id.setitem_line_2);
-        line2.setImageDrawable(SkinManager.getDrawable2(getContext(), "setitem_line", R.drawable.setitem_line));
+        line2.setImageDrawable(SkinManager.getSkinDrawable(getContext(), "setitem_line", R.drawable.setitem_line));
 
         featuresContent = (LinearLayout) findViewById(R.id.featuresContent);
 

@@ -134,11 +134,11 @@ public class DirBmTabPage extends RelativeLayout implements
         
         // title
         RelativeLayout title = (RelativeLayout) findViewById(R.id.title);
-        title.setBackgroundDrawable(SkinManager.getDrawable2(getContext(), "title", R.drawable.title));
+        title.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(), "title", R.drawable.title));
         
         // top line
         ImageView topLine = (ImageView) findViewById(R.id.topline);
-        topLine.setImageDrawable(SkinManager.getDrawable2(getContext(), "topline", R.drawable.topline));
+        topLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(), "topline", R.drawable.topline));
         
         // tab line
         ImageView tabLine = (ImageView) findViewById(R.id.tabLineImg);
@@ -200,7 +200,7 @@ public class DirBmTabPage extends RelativeLayout implements
                     case 0:
                         if (ReaderControl.getInstance().isPdfMode())
                         {
-                            BaseViewerActivity.a_3.e();
+                            BaseViewerActivity.instance.showCatalog();
                         }
                         else
                         {
@@ -211,7 +211,7 @@ public class DirBmTabPage extends RelativeLayout implements
                     case 1:
                         if (ReaderControl.getInstance().isPdfMode())
                         {
-                            BaseViewerActivity.a_3.f();
+                            BaseViewerActivity.instance.showBookmarks();
                         }
                         else
                         {
@@ -225,7 +225,7 @@ public class DirBmTabPage extends RelativeLayout implements
                             PageSwitcher.getInstance();
                             HistoryItem history = new HistoryItem();
                             BookDatabase.getInstance();
-                            history.setTitle(BookDatabase.getBookName(ReaderControl.getInstance().bookId));
+                            history.setTitle(BookDatabase.getBookName(ReaderControl.getInstance().mode));
                             history.setType((byte) 5);
                             LayoutInflater inflater = (LayoutInflater) GOBook.instance
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -40,7 +40,7 @@ public final class HelpAboutPage extends LinearLayout
         logoShadow = (ImageView) findViewById(R.id.logo_shadow);
         logoShadow.setImageDrawable(SkinManager.getBitmapDrawable(getContext(), "logo_shadow", R.drawable.logo_shadow));
         divider = (ImageView) findViewById(R.id.divideline);
-        divider.setImageDrawable(SkinManager.getDrawable2(getContext(), "setitem_line", R.drawable.setitem_line));
+        divider.setImageDrawable(SkinManager.getSkinDrawable(getContext(), "setitem_line", R.drawable.setitem_line));
 
         versionView = (TextView) findViewById(R.id.versionInfo);
         // The version shown is the label resource followed by the literal "1.4".

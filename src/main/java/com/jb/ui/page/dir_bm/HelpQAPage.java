@@ -60,7 +60,7 @@ public final class HelpQAPage extends LinearLayout
 
                         ImageView line = new ImageView(getContext());
                         line.setPadding(0, 10, 0, 15);
-                        line.setImageDrawable(SkinManager.getDrawable2(getContext(), "setitem_line", R.drawable.setitem_line));
+                        line.setImageDrawable(SkinManager.getSkinDrawable(getContext(), "setitem_line", R.drawable.setitem_line));
                         // FIT_XY stretches the divider to the row width.
                         line.setScaleType(ImageView.ScaleType.FIT_XY);
                         rootView.addView(line);

@@ -45,12 +45,12 @@ public final class HelpTabPage extends FrameLayout
 
         buttonsLayout = (RelativeLayout) findViewById(R.id.btnslayout);
         buttonsLayout.setBackgroundDrawable(SkinManager
-                .getDrawable2(getContext(), "title", R.drawable.title));
+                .getSkinDrawable(getContext(), "title", R.drawable.title));
         setBackgroundDrawable(SkinManager.getPlainDrawable(getContext(),
                 "mybg_systemset", R.drawable.mybg_systemset));
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.help_content_layout);
-        layout.setBackgroundDrawable(SkinManager.getDrawable2(getContext(),
+        layout.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
                 "setitem_bg", R.drawable.setitem_bg));
 
         leftButton = (Button) findViewById(R.id.leftBtn);
@@ -63,13 +63,13 @@ public final class HelpTabPage extends FrameLayout
         rightButton.setTextColor(SkinColors.helpTabBtnTextColor);
 
         leftBg = (ImageView) findViewById(R.id.leftBtnBg);
-        leftBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+        leftBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                 "button_left_n", R.drawable.button_left_n));
         midBg = (ImageView) findViewById(R.id.midBtnBg);
-        midBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+        midBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                 "button_center_n", R.drawable.button_center_n));
         rightBg = (ImageView) findViewById(R.id.rightBtnBg);
-        rightBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+        rightBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                 "button_right_n", R.drawable.button_right_n));
 
         // Nothing is selected here, so each page's visibility is whatever the layout sets until
@@ -96,11 +96,11 @@ public final class HelpTabPage extends FrameLayout
         switch (index)
         {
         case 0:
-            leftBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            leftBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_left_y", R.drawable.button_left_y));
-            midBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            midBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_center_n", R.drawable.button_center_n));
-            rightBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            rightBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_right_n", R.drawable.button_right_n));
 
             descriptionPage.setVisibility(View.VISIBLE);
@@ -108,11 +108,11 @@ public final class HelpTabPage extends FrameLayout
             aboutPage.setVisibility(View.GONE);
             break;
         case 1:
-            leftBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            leftBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_left_n", R.drawable.button_left_n));
-            midBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            midBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_center_y", R.drawable.button_center_y));
-            rightBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            rightBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_right_n", R.drawable.button_right_n));
 
             descriptionPage.setVisibility(View.GONE);
@@ -120,11 +120,11 @@ public final class HelpTabPage extends FrameLayout
             aboutPage.setVisibility(View.GONE);
             break;
         case 2:
-            leftBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            leftBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_left_n", R.drawable.button_left_n));
-            midBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            midBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_center_n", R.drawable.button_center_n));
-            rightBg.setImageDrawable(SkinManager.getDrawable2(getContext(),
+            rightBg.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
                     "button_right_y", R.drawable.button_right_y));
 
             descriptionPage.setVisibility(View.GONE);

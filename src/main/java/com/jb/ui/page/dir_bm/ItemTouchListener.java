@@ -67,7 +67,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
 				case 1:
 					BookInfo bookinfo1 = (BookInfo) list.remarks.get(index);
-					new RemarkDialog(GOBook.getInstance()).showRemark(bookinfo1.path, bookinfo1.id, ReaderControl.getInstance());
+					new RemarkDialog(GOBook.getInstance()).show(bookinfo1.path, bookinfo1.id, ReaderControl.getInstance());
 					break;
 				}
 			}

@@ -72,13 +72,13 @@ public class MListAdapter extends ListView
     public final void setRemarks(ParaStyle items)
     {
         mode = 2;
-        if (items == null || items.items == null)
+        if (items == null || items.entries == null)
         {
             remarks = new ArrayList();
         }
         else
         {
-            remarks = items.items;
+            remarks = items.entries;
         }
         adapter = new ListContentAdapter(this, context);
         setAdapter(adapter);

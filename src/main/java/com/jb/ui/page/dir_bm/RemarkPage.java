@@ -25,7 +25,7 @@ public class RemarkPage extends LinearLayout
     {
         ParaStyle ps = ReaderControl.getInstance().getHighlights();
         // Emptiness is recomputed on every load, in both directions.
-        if (ps.items.size() == 0)
+        if (ps.entries.size() == 0)
             empty = true;
         else
             empty = false;

@@ -46,13 +46,13 @@ public class Page_Search extends LinearLayout {
 	 * 初始化
 	 */
 	public final void setupViews() {
-		setBackgroundDrawable(SkinManager.getDrawable2(getContext(), "listbg", R.drawable.listbg));
+		setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(), "listbg", R.drawable.listbg));
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout01);
-		relativeLayout.setBackgroundDrawable(SkinManager.getDrawable2(getContext(), "search_bg", R.drawable.search_bg));
+		relativeLayout.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(), "search_bg", R.drawable.search_bg));
 		ImageView imageView = (ImageView) findViewById(R.id.search_left);
 		imageView.setImageDrawable(SkinManager.getBitmapDrawable(getContext(), "search_left", R.drawable.search_left));
 		// books is taken from the bookcase's items at setup time.
-		books = Page_bookcase.sortBooks(Page_bookcase.allItems);
+		books = Page_bookcase.sortBooks(Page_bookcase.bookList);
 		inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		input = (EditText) findViewById(R.id.search_edit);
 		input.setBackgroundDrawable(SkinManager.getBitmapDrawable(getContext(), "search_center", R.drawable.search_center));
@@ -86,7 +86,7 @@ public class Page_Search extends LinearLayout {
 		case 0:
 
 			BookRecord book = (BookRecord) listItem;
-			ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.startIndex, book.endIndex, book.lastPage, book.lastOffset);
+			ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.sortOrder, book.width, book.height, book.version);
 
 			break;
 

@@ -21,7 +21,7 @@ final class SearchClearClickListener implements View.OnClickListener {
 				|| search.input.getText().toString().equals("")) {
 			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 			search.inputMethodManager.hideSoftInputFromWindow(search.input.getWindowToken(), 2);
-			GOBook.pageManager.handleBackKey();
+			GOBook.instance.handleBackKey();
 		} else {
 			search.input.setText("");
 		}

@@ -15,8 +15,8 @@ final class SearchEditClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// With fewer than 5 books, tapping the search box shows the import-book hint. It is
 		// skipped while another dialog is already showing.
-		if (search.books.size() < 5 && (GOBook.mainScreen.dialog == null || !GOBook.mainScreen.dialog.isShowing()))
-			GOBook.mainScreen.showDialog(search.context.getString(R.string.instruction), search.context.getString(R.string.import_book), search.context.getString(R.string.cancel),
+		if (search.books.size() < 5 && (GOBook.mainScreen.tipDialog == null || !GOBook.mainScreen.tipDialog.isShowing()))
+			GOBook.mainScreen.showTipDialog(search.context.getString(R.string.instruction), search.context.getString(R.string.import_book), search.context.getString(R.string.cancel),
 					4, -1);
 	}
 }

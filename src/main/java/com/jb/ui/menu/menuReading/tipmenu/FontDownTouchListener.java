@@ -28,7 +28,7 @@ final class FontDownTouchListener implements View.OnTouchListener {
 				ReadingMenu.getInstance().showTip(
 						String.valueOf(Settings2.fontSize) + "P",
 						35);
-				ReaderControl.getInstance().setTheme(
+				ReaderControl.getInstance().setPageTheme(
 						Settings2.fontSize);
 				this.owner.progressBar.setFontPosition(Settings2.fontSize);
 			}

@@ -132,12 +132,12 @@ public class LightBtnComponent extends ImageView {
 							.m();
 					Settings2.minScroll = GOBook.originalBrightness;
 					Settings2.maxScroll = GOBook.originalBrightness;
-					activity.b(Settings2.maxScroll);
+					activity.setBrightness(Settings2.maxScroll);
 				} else
 					GOBook.getInstance().resetBrightness();
 
 				// Requires setMenu to have been called beforehand.
-				menu.tipMenu.lightTip.refreshProgress();
+				menu.tipMenu.lightTip.setup();
 			}
 			break;
 		}

@@ -17,7 +17,7 @@ import com.jb.ui.menu.menuReading.ReadingMenu;
 import com.jb.ui.skin.SkinManager;
 
 /**
- * One slider whose meaning is set by Tip_Set.tipMode: 0 brightness (a four-stop animation picker
+ * One slider whose meaning is set by Tip_Set.mode: 0 brightness (a four-stop animation picker
  * when mode is 1), 1 font size, 2 reading position. value is on a 0 to 10000 scale.
  */
 public class M_ProgressBar extends View {
@@ -135,7 +135,7 @@ public class M_ProgressBar extends View {
 	 * leaves the thumb unchanged. The result is not clamped.
 	 */
 	public final void setFontPosition(int i) {
-		switch (Tip_Set.tipMode) {
+		switch (Tip_Set.mode) {
 		case 0:
 			thumbPos = (i - 25) * trackLength / (255 - 25);
 			break;
@@ -212,7 +212,7 @@ public class M_ProgressBar extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			switch (Tip_Set.tipMode) {
+			switch (Tip_Set.mode) {
 			case 0:
 				if (mode == 1) {
 					// Snaps to the nearest of four stops, with boundaries at 1/6, 1/2 and 5/6. On
@@ -265,7 +265,7 @@ public class M_ProgressBar extends View {
 			case 1:
 				// 0 to 10000 maps to 10 to 60, e.g. 10000 gives 60.
 				Settings2.fontSize = value * (60 - 10) / 10000 + 10;
-				ReaderControl.getInstance().setTheme(Settings2.fontSize);
+				ReaderControl.getInstance().setPageTheme(Settings2.fontSize);
 				break;
 			case 2:
 				seekPending = true;
@@ -277,8 +277,8 @@ public class M_ProgressBar extends View {
 			break;
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			// Taken from the view's left edge, not the track start.
-			thumbPos = startX - 0;
+			// Taken from the track start, as the thumb is drawn from there.
+			thumbPos = startX - padding;
 			if (thumbPos < 0) {
 				thumbPos = 0;
 			} else if (thumbPos >= viewWidth - padding * 2) {
@@ -292,7 +292,7 @@ public class M_ProgressBar extends View {
 			else if (value <= 0)
 				value = 0;
 
-			switch (Tip_Set.tipMode) {
+			switch (Tip_Set.mode) {
 			case 0:
 				if (mode != 1) {
 					int mV = value * (255 - 25) / 10000 + 25;

@@ -20,6 +20,6 @@ final class MagnifyProgressListener implements Callback {
 	public final void onSelect(int percent) {
 		this.owner.pdfController.a(1f * percent / 100);
 		f.a()
-				.m().a(percent + "%");
+				.m().showTip(percent + "%");
 	}
 }

@@ -24,39 +24,39 @@ public class Tip_BackLight extends RelativeLayout {
 
 	protected void onFinishInflate() {
 		ImageView leftLine = (ImageView) findViewById(R.id.leftLine);
-		leftLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		leftLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView rightLine = (ImageView) findViewById(R.id.rightLine);
-		rightLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		rightLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
-		icon.setImageDrawable(SkinManager.getIconDrawable(getContext(),
+		icon.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"backlight_icon", R.drawable.backlight_icon));
 
 		TextView text = (TextView) findViewById(R.id.text);
-		text.setTextColor(SkinColors.titleColor);
+		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		TextView mark01 = (TextView) findViewById(R.id.marktext01);
-		mark01.setTextColor(SkinColors.textColor);
+		mark01.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		TextView mark02 = (TextView) findViewById(R.id.marktext02);
-		mark02.setTextColor(SkinColors.textColor);
+		mark02.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		TextView mark03 = (TextView) findViewById(R.id.marktext03);
-		mark03.setTextColor(SkinColors.textColor);
+		mark03.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		TextView mark04 = (TextView) findViewById(R.id.marktext04);
-		mark04.setTextColor(SkinColors.textColor);
+		mark04.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		backlightBar = (M_ProgressBar) findViewById(R.id.backlight);
 		// Style 1 here, while the other bars in this package use 0.
-		backlightBar.setStyle(1);
+		backlightBar.setMode(1);
 
 		// mode is static and shared by all Tip_Set panels. It is set before refresh and is the
 		// same value Tip_SetLight uses.
 		Tip_Set.mode = 0;
-		backlightBar.refresh();
+		backlightBar.syncValueFromSetting();
 	}
 }

@@ -31,37 +31,37 @@ public class Tip_Magnify extends RelativeLayout {
 		super.onFinishInflate();
 
 		ImageView leftLine = (ImageView) findViewById(R.id.leftLine);
-		leftLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		leftLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView rightLine = (ImageView) findViewById(R.id.rightLine);
-		rightLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		rightLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
-		icon.setImageDrawable(SkinManager.getIconDrawable(getContext(),
+		icon.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"magnify_icon", R.drawable.magnify_icon));
 
 		TextView text = (TextView) findViewById(R.id.text);
-		text.setTextColor(SkinColors.titleColor);
+		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		// Must be set here because the button and bar listeners read it through this panel.
 		pdfController = f.a().h();
 		
 
 		zoomInButton = (ImageView) findViewById(R.id.zoomin);
-		zoomInButton.setBackgroundDrawable(SkinManager.getButtonDrawable(getContext(),
+		zoomInButton.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
 				"value_down_un", R.drawable.value_down_un));
 		zoomInButton.setOnTouchListener(new ZoomInTouchListener(this));
 
 		zoomOutButton = (ImageView) findViewById(R.id.zoomout);
-		zoomOutButton.setBackgroundDrawable(SkinManager.getButtonDrawable(getContext(),
+		zoomOutButton.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
 				"value_up_un", R.drawable.value_up_un));
 		zoomOutButton.setOnTouchListener(new ZoomOutTouchListener(this));
 
 		zoomBar = (MProgressBar) findViewById(R.id.zoomset);
 		// Scaled by 100 and truncated, so 1.25 shows as 125.
 		zoomBar.setProgress((int) (f.a().j() * 100));
-		zoomBar.setCallback(new MagnifyProgressListener(this));
+		zoomBar.setListener(new MagnifyProgressListener(this));
 	}
 }

@@ -48,16 +48,16 @@ public class Tip_Pro_PDF extends RelativeLayout {
 		this.previewsView = findViewById(R.id.previews);
 
 		pageNumberView = (TextView) findViewById(R.id.tv1);
-		pageNumberView.setTextColor(SkinColors.textColor);
+		pageNumberView.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		pageCountView = (TextView) findViewById(R.id.tv2);
-		pageCountView.setTextColor(SkinColors.textColor);
+		pageCountView.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		labelView = (TextView) findViewById(R.id.tv3);
-		labelView.setTextColor(SkinColors.textColor);
+		labelView.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		percentView = (TextView) findViewById(R.id.tv4);
-		percentView.setTextColor(SkinColors.textColor);
+		percentView.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		pageNumberView.setText(reader.pageIndex + 1 + "");
 		pageCountView.setText("/ " + f.a().f());

@@ -25,30 +25,30 @@ public class Tip_SetFont extends Tip_Set {
 	public final void setup() {
 
 		ImageView leftLine = (ImageView) findViewById(R.id.leftLine);
-		leftLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		leftLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView rightLine = (ImageView) findViewById(R.id.rightLine);
-		rightLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		rightLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
-		icon.setImageDrawable(SkinManager.getIconDrawable(getContext(),
+		icon.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"font_icon", R.drawable.font_icon));
 
 		TextView text = (TextView) findViewById(R.id.text);
-		text.setTextColor(SkinColors.titleColor);
+		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		progressBar = (M_ProgressBar) findViewById(R.id.progress);
-		progressBar.setStyle(0);
+		progressBar.setMode(0);
 
 		leftButton = (Button) findViewById(R.id.leftButton);
-		leftButton.setBackgroundDrawable(SkinManager.getButtonDrawable(getContext(),
+		leftButton.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
 				"value_down_un", R.drawable.value_down_un));
 		leftButton.setOnTouchListener(new FontDownTouchListener(this));
 
 		rightButton = (Button) findViewById(R.id.rightButton);
-		rightButton.setBackgroundDrawable(SkinManager.getButtonDrawable(getContext(),
+		rightButton.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
 				"value_up_un", R.drawable.value_up_un));
 		rightButton.setOnTouchListener(new FontUpTouchListener(this));
 
@@ -57,6 +57,6 @@ public class Tip_SetFont extends Tip_Set {
 		mode = 1;
 		// Maps font size 10..60 onto the bar's 0..10000 scale. Size 35 gives 25 * 10000 / 50 =
 		// 5000, using integer math before the float cast.
-		progressBar.setProgress((float) ((Settings2.fontSize - 10) * 10000 / 50));
+		progressBar.setValue((float) ((Settings2.fontSize - 10) * 10000 / 50));
 	}
 }

@@ -35,7 +35,7 @@ public class Tip_SetLight extends Tip_Set {
 	public static void setBrightness(int brightness) {
 		if (ReaderControl.getInstance().isPdfMode()) {
 			f.a().m()
-					.b(brightness);
+					.setBrightness(brightness);
 		} else {
 			GOBook.getInstance().setScreenBrightness(
 					GOBook.instance, brightness);
@@ -51,10 +51,10 @@ public class Tip_SetLight extends Tip_Set {
 		switch (Settings2.selectionEnd) {
 		case 0:
 			// Maps 25..255 onto 0..10000. A minScroll of 140 gives 115 * 10000 / 230 = 5000.
-			progressBar.setProgress((float) ((Settings2.minScroll - 25) * 10000 / 230));
+			progressBar.setValue((float) ((Settings2.minScroll - 25) * 10000 / 230));
 			break;
 		case 1:
-			progressBar.setProgress((float) ((Settings2.maxScroll - 25) * 10000 / 230));
+			progressBar.setValue((float) ((Settings2.maxScroll - 25) * 10000 / 230));
 			break;
 		default:
 			break;
@@ -68,35 +68,35 @@ public class Tip_SetLight extends Tip_Set {
 	 */
 	public final void bind(ReadingMenu r) {
 		ImageView icon = (ImageView) findViewById(R.id.icon);
-		icon.setImageDrawable(SkinManager.getIconDrawable(getContext(),
+		icon.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"light_icon", R.drawable.light_icon));
 
 		TextView text = (TextView) findViewById(R.id.text);
-		text.setTextColor(SkinColors.titleColor);
+		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		ImageView line = (ImageView) findViewById(R.id.dividerline);
-		line.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		line.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 		
 		lightBtn = (LightBtnComponent) findViewById(R.id.lightbtn);
-		lightBtn.setReadingMenu(r);
+		lightBtn.setMenu(r);
 
 		progressBar = (M_ProgressBar) findViewById(R.id.lightset);
-		progressBar.setStyle(0);
-		progressBar.setReadingMenu(r);
+		progressBar.setMode(0);
+		progressBar.setMenu(r);
 
 		leftButton = (ImageButton) findViewById(R.id.tip_leftImg);
-		leftButton.setBackgroundDrawable(SkinManager.getButtonDrawable(getContext(),
+		leftButton.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
 				"value_down_un", R.drawable.value_down_un));
 		leftButton.setOnTouchListener(new LightDownTouchListener(this));
 
 		rightButton = (ImageButton) findViewById(R.id.tip_rightImg);
-		rightButton.setBackgroundDrawable(SkinManager.getButtonDrawable(getContext(),
+		rightButton.setBackgroundDrawable(SkinManager.getSkinDrawable(getContext(),
 				"value_up_un", R.drawable.value_up_un));
 		rightButton.setOnTouchListener(new LightUpTouchListener(this));
 	}
 
 	public final void setLightButtonState(boolean isChecked) {
-		lightBtn.updateState(isChecked);
+		lightBtn.setLightOn(isChecked);
 	}
 }

@@ -20,29 +20,29 @@ public class Tip_SetProgress extends Tip_Set {
 
 	public final void setup() {
 		ImageView leftLine = (ImageView) findViewById(R.id.leftLine);
-		leftLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		leftLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView rightLine = (ImageView) findViewById(R.id.rightLine);
-		rightLine.setImageDrawable(SkinManager.getLineDrawable(getContext(),
+		rightLine.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"menu_divide_line", R.drawable.menu_divide_line));
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
-		icon.setImageDrawable(SkinManager.getIconDrawable(getContext(),
+		icon.setImageDrawable(SkinManager.getSkinDrawable(getContext(),
 				"pro_icon", R.drawable.pro_icon));
 
 		TextView text = (TextView) findViewById(R.id.text);
-		text.setTextColor(SkinColors.titleColor);
+		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		// mode is static and shared by all Tip_Set panels; 2 marks this one.
 		Tip_Set.mode = 2;
 
 		progressBar = (M_ProgressBar) findViewById(R.id.progress);
-		progressBar.setStyle(0);
+		progressBar.setMode(0);
 
 		float progress = ReaderControl.getInstance().getProgress();
 		// Uses the same 0..10000 scale as the font and light bars, so a progress of 0.25 becomes
 		// 2500.
-		progressBar.setProgress(progress * 10000.0F);
+		progressBar.setValue(progress * 10000.0F);
 	}
 }

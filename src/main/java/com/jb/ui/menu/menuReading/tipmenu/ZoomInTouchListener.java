@@ -29,7 +29,7 @@ final class ZoomInTouchListener implements View.OnTouchListener {
 			owner.pdfController
 					.a(1f * percent / 100);
 			f.a()
-					.m().a(percent + "%");
+					.m().showTip(percent + "%");
 			owner.pdfController.a();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();

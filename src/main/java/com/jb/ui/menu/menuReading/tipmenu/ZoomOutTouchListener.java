@@ -28,7 +28,7 @@ final class ZoomOutTouchListener implements View.OnTouchListener {
 			owner.pdfController
 					.a(1f * percent / 100);
 			f.a()
-					.m().a(percent + "%");
+					.m().showTip(percent + "%");
 			owner.pdfController.a();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();

@@ -19,7 +19,6 @@ import com.jb.data.BookRecord;
 import com.jb.data.ListItem;
 import com.jb.gobook.DirBrowser;
 import com.jb.gobook.GOBook;
-import com.jb.ui.page.bookcase.BookcaseImages;
 import com.jb.ui.skin.SkinColors;
 import com.soltavan.Util.Hanyu.PinyinHelper;
 
@@ -29,8 +28,8 @@ import com.soltavan.Util.Hanyu.PinyinHelper;
  */
 public final class BookcaseView extends View {
 	/**
-	 * Grid geometry is static and is filled by the first onLayout that has books; every instance
-	 * then draws with it.
+	 * Grid geometry is static and is filled by the first onLayout; every instance then draws with
+	 * it.
 	 */
 	private static int badgeX;
 	private static int barTop;
@@ -69,7 +68,7 @@ public final class BookcaseView extends View {
 	private int tY = 0;
 	public ListItem[] books;
 	/**
-	 * One entry per book, copied from sharedCells in onLayout; null when the view was built
+	 * One entry per book, copied from sharedCells in onLayout; empty when the view was built
 	 * without books.
 	 */
 	Cell[] cells;
@@ -109,8 +108,8 @@ public final class BookcaseView extends View {
 		super(context, null);
 		this.context = context;
 		this.paint = new Paint();
-		// A null array leaves books and cells null; onLayout then skips the grid and onDraw draws
-		// only the shelves.
+		// A null array leaves books null and cells empty; onDraw then draws only the shelves, and a
+		// tap on any slot counts as an empty slot.
 		if (books != null) {
 			this.hasBooks = true;
 			this.books = books;
@@ -118,6 +117,7 @@ public final class BookcaseView extends View {
 			CoverLoader.resetQueue();
 		} else {
 			this.hasBooks = false;
+			this.cells = new Cell[0];
 		}
 		this.gdet = new GestureDetector(new LongPressListener(this));
 	}
@@ -144,12 +144,12 @@ public final class BookcaseView extends View {
 			final BookRecord bookRecord = (BookRecord) listItem;
 			if (coverStyle == 0) {
 				bookRecord.cover = null;
-				bookRecord.coverStyle = BookRecord.randomKind();
+				bookRecord.lastChapter = BookRecord.randomKind();
 			} else if (coverStyle == 1) {
-				bookRecord.coverStyle = -1;
+				bookRecord.lastChapter = -1;
 			}
 			BookDatabase.getInstance();
-			BookDatabase.updateCoverPath(bookRecord.id, bookRecord.coverStyle);
+			BookDatabase.updateCoverPath(bookRecord.id, bookRecord.lastChapter);
 			this.invalidate();
 		}
 	}
@@ -164,9 +164,9 @@ public final class BookcaseView extends View {
 			final BookRecord bookRecord = (BookRecord) listItem;
 			bookRecord.path = path;
 			PinyinHelper.getInstance();
-			bookRecord.initial = PinyinHelper.getInitial(path);
+			bookRecord.coverUrl = PinyinHelper.getInitial(path);
 			BookDatabase.getInstance();
-			BookDatabase.updateBookName(bookRecord.path, bookRecord.initial, bookRecord.id);
+			BookDatabase.updateBookName(bookRecord.path, bookRecord.coverUrl, bookRecord.id);
 			this.invalidate();
 		}
 	}
@@ -195,9 +195,9 @@ public final class BookcaseView extends View {
 		this.paint.setAntiAlias(true);
 		canvas.setDrawFilter(this.drawFilter);
 		// Shelves are drawn first so the covers land on top of them.
-		canvas.drawBitmap(BookcaseImages.shelfBoard.getBitmap(), null, BookcaseView.shadowRect1, this.paint);
-		canvas.drawBitmap(BookcaseImages.shelfBoard.getBitmap(), null, BookcaseView.shadowRect2, this.paint);
-		canvas.drawBitmap(BookcaseImages.shelfBoard.getBitmap(), null, BookcaseView.shadowRect3, this.paint);
+		canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.bookcaseBg.getBitmap(), null, BookcaseView.shadowRect1, this.paint);
+		canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.bookcaseBg.getBitmap(), null, BookcaseView.shadowRect2, this.paint);
+		canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.bookcaseBg.getBitmap(), null, BookcaseView.shadowRect3, this.paint);
 		if (this.books != null) {
 			// Cover rect of the active book, used for the pressed mask; it stays null if that item
 			// drew no local cover.
@@ -214,21 +214,21 @@ public final class BookcaseView extends View {
 					if (bookRecord.kind == 0) {
 						Bitmap bitmap = null;
 						boolean drawTitle = false;
-						switch (bookRecord.coverStyle) {
+						switch (bookRecord.lastChapter) {
 						// Built-in styles 0 to 2 carry no title, so the name tag is drawn over
 						// them.
 						case 2: {
-							bitmap = BookcaseImages.thirdCover.getBitmap();
+							bitmap = com.jb.ui.page.bookcase.BookcaseView.cover2.getBitmap();
 							drawTitle = true;
 							break;
 						}
 						case 0: {
-							bitmap = BookcaseImages.defaultCover.getBitmap();
+							bitmap = com.jb.ui.page.bookcase.BookcaseView.cover0.getBitmap();
 							drawTitle = true;
 							break;
 						}
 						case 1: {
-							bitmap = BookcaseImages.secondCover.getBitmap();
+							bitmap = com.jb.ui.page.bookcase.BookcaseView.cover1.getBitmap();
 							drawTitle = true;
 							break;
 						}
@@ -242,7 +242,7 @@ public final class BookcaseView extends View {
 							}
 							CoverLoader.enqueue(bookRecord);
 							drawTitle = true;
-							bitmap = BookcaseImages.defaultCover.getBitmap();
+							bitmap = com.jb.ui.page.bookcase.BookcaseView.cover0.getBitmap();
 							break;
 						}
 						default: {
@@ -275,28 +275,28 @@ public final class BookcaseView extends View {
 								this.cells[i].y + BookcaseView.shadowTop,
 								this.cells[i].x + BookcaseView.cellWidth + BookcaseView.coverInset,
 								this.cells[i].y + BookcaseView.shadowTop + BookcaseView.shadowHeight);
-						canvas.drawBitmap(BookcaseImages.coverShadow.getBitmap(), null, shadowRect, this.paint);
+						canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.bookShadow.getBitmap(), null, shadowRect, this.paint);
 						canvas.drawBitmap(bitmap, null, coverRect, this.paint);
 						if (this.activeIndex == i) {
 							rect = coverRect;
 						}
 						final Rect leftEdgeRect = new Rect(this.cells[i].x, coverRect.top,
-								this.cells[i].x + BookcaseImages.coverLeftEdge.getBitmap().getWidth(),
+								this.cells[i].x + com.jb.ui.page.bookcase.BookcaseView.coverDrtLeft.getBitmap().getWidth(),
 								this.cells[i].y + BookcaseView.cellHeight);
-						canvas.drawBitmap(BookcaseImages.coverLeftEdge.getBitmap(), null, leftEdgeRect, this.paint);
+						canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.coverDrtLeft.getBitmap(), null, leftEdgeRect, this.paint);
 						// The right edge strip follows coverWidth, not cellWidth, so it stays on
 						// narrow covers.
-						final int rightEdgeOffset = coverWidth - BookcaseImages.coverRightEdge.getBitmap().getWidth();
+						final int rightEdgeOffset = coverWidth - com.jb.ui.page.bookcase.BookcaseView.coverDrtRight.getBitmap().getWidth();
 						final Rect rightEdgeRect = new Rect(this.cells[i].x + rightEdgeOffset, coverRect.top,
-								this.cells[i].x + rightEdgeOffset + BookcaseImages.coverRightEdge.getBitmap().getWidth(),
+								this.cells[i].x + rightEdgeOffset + com.jb.ui.page.bookcase.BookcaseView.coverDrtRight.getBitmap().getWidth(),
 								this.cells[i].y + BookcaseView.cellHeight);
-						canvas.drawBitmap(BookcaseImages.coverRightEdge.getBitmap(), null, rightEdgeRect, this.paint);
+						canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.coverDrtRight.getBitmap(), null, rightEdgeRect, this.paint);
 						if (drawTitle) {
 							final Rect tagRect = new Rect(this.cells[i].x - BookcaseView.coverInset,
 									this.cells[i].y + BookcaseView.tagTop,
 									this.cells[i].x + BookcaseView.cellWidth + BookcaseView.coverInset,
 									this.cells[i].y + BookcaseView.tagTop + BookcaseView.tagHeight);
-							canvas.drawBitmap(BookcaseImages.titleTag.getBitmap(), null, tagRect, this.paint);
+							canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.bookNameBg.getBitmap(), null, tagRect, this.paint);
 							this.paint.setTextSize(12.0f * Settings2.density);
 							this.paint.setColor(SkinColors.bookNameTextColor);
 							this.paint.setAntiAlias(true);
@@ -321,26 +321,26 @@ public final class BookcaseView extends View {
 							}
 						}
 						if (bookRecord.isZeroProgress()) {
-							canvas.drawBitmap(BookcaseImages.cornerBadge.getBitmap(), this.cells[i].x + BookcaseView.cellWidth
-									- BookcaseImages.cornerBadge.getBitmap().getWidth(), (float) coverRect.top, this.paint);
+							canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.newMark.getBitmap(), this.cells[i].x + BookcaseView.cellWidth
+									- com.jb.ui.page.bookcase.BookcaseView.newMark.getBitmap().getWidth(), (float) coverRect.top, this.paint);
 						}
 						// The badge is centred by badgeX and placed 3 px above the line cellHeight
 						// below the cover top.
-						if (bookRecord.progressType == 4 && bookRecord.coverStyle != -1 && bookRecord.openState == 0) {
+						if (bookRecord.sortOrder == 4 && bookRecord.lastChapter != -1 && bookRecord.pageIndex == 0) {
 							canvas.drawBitmap(
-									BookcaseImages.formatBadge.getBitmap(),
+									com.jb.ui.page.bookcase.BookcaseView.pdfIcon.getBitmap(),
 									this.cells[i].x + BookcaseView.badgeX,
 									(float) (BookcaseView.cellHeight + coverRect.top
-											- BookcaseImages.formatBadge.getBitmap().getHeight() - 3), this.paint);
+											- com.jb.ui.page.bookcase.BookcaseView.pdfIcon.getBitmap().getHeight() - 3), this.paint);
 						}
-						if (bookRecord.bookmarkFlag == 1) {
+						if (bookRecord.rating == 1) {
 							// The ribbon is cellHeight/8 wide and 3/8 cellHeight tall at the
 							// cover's top-right. With cellHeight 169 that is 21 by 63 px.
 							final Rect destRect = new Rect(this.cells[i].x + BookcaseView.cellWidth
 									- BookcaseView.cellHeight / 8, coverRect.top, this.cells[i].x
 									+ BookcaseView.cellWidth, BookcaseView.cellHeight * 3 / 8
 									+ coverRect.top);
-							canvas.drawBitmap(BookcaseImages.bookmarkRibbon.getBitmap(), null, destRect, this.paint);
+							canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.bookmarkIcon.getBitmap(), null, destRect, this.paint);
 							continue;
 						}
 						continue;
@@ -349,9 +349,9 @@ public final class BookcaseView extends View {
 						// progress track and a state bar.
 						final Rect netCoverRect = new Rect(this.cells[i].x, this.cells[i].y, this.cells[i].x
 								+ BookcaseView.cellWidth, this.cells[i].y + BookcaseView.cellHeight);
-						canvas.drawBitmap(BookcaseImages.netCover.getBitmap(), null, netCoverRect, this.paint);
+						canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.coverNet.getBitmap(), null, netCoverRect, this.paint);
 						// The name is left out while openState is 1.
-						if (bookRecord.openState != 1) {
+						if (bookRecord.pageIndex != 1) {
 							this.paint.setTextSize(12.0f * Settings2.density);
 							this.paint.setColor(SkinColors.netBookNameTextColor);
 							this.paint.setAntiAlias(true);
@@ -384,11 +384,11 @@ public final class BookcaseView extends View {
 								(float) (this.cells[i].y + BookcaseView.progressTop + BookcaseView.progressHeight));
 						canvas.drawRoundRect(rf, (float) (BookcaseView.progressHeight / 2),
 								(float) (BookcaseView.progressHeight / 2), this.paint);
-						if (bookRecord.progress > 0 && bookRecord.progressMax != 0) {
+						if (bookRecord.width > 0 && bookRecord.progressMax != 0) {
 							this.paint.setColor(SkinColors.netProTextColor);
 							this.paint.setAlpha(255);
 							this.paint.setAntiAlias(true);
-							// The fill uses a whole-number percentage: progress 37 of 200 gives
+							// The fill uses a whole-number percentage of the bytes in width: 37 of 200 gives
 							// 18, so an 80 px track fills 14 px. The guard keeps a progressMax of
 							// zero from being used as a divisor.
 							final RectF rf2 = new RectF(
@@ -396,7 +396,7 @@ public final class BookcaseView extends View {
 									(float) (this.cells[i].y + BookcaseView.progressTop),
 									(float) (this.cells[i].x
 											+ BookcaseView.textPadding
-											+ (this.cells[i].width - BookcaseView.textPadding * 2) * (bookRecord.progress * 100 / bookRecord.progressMax) / 100),
+											+ (this.cells[i].width - BookcaseView.textPadding * 2) * (bookRecord.width * 100 / bookRecord.progressMax) / 100),
 									(float) (this.cells[i].y + BookcaseView.progressTop + BookcaseView.progressHeight));
 							canvas.drawRoundRect(rf2, Settings2.density, Settings2.density, this.paint);
 						}
@@ -404,16 +404,16 @@ public final class BookcaseView extends View {
 						final Rect destRect2 = new Rect(this.cells[i].x, this.cells[i].y + BookcaseView.barTop,
 								this.cells[i].x + BookcaseView.cellWidth, this.cells[i].y + BookcaseView.barTop
 										+ BookcaseView.barWidth);
-						// With loadState 0 the idle bar shows until progress starts, then the
+						// With height (loadState) 0 the idle bar shows until progress starts, then the
 						// progress bar. Any other loadState shows the loading bar.
-						if (bookRecord.loadState == 0) {
-							if (bookRecord.progress == 0) {
-								canvas.drawBitmap(BookcaseImages.netBarIdle.getBitmap(), null, destRect2, this.paint);
+						if (bookRecord.height == 0) {
+							if (bookRecord.width == 0) {
+								canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.downLoad.getBitmap(), null, destRect2, this.paint);
 								continue;
 							}
-							canvas.drawBitmap(BookcaseImages.netBarProgress.getBitmap(), null, destRect2, this.paint);
+							canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.startLoad.getBitmap(), null, destRect2, this.paint);
 						} else {
-							canvas.drawBitmap(BookcaseImages.netBarLoading.getBitmap(), null, destRect2, this.paint);
+							canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.pauseLoad.getBitmap(), null, destRect2, this.paint);
 						}
 						continue;
 					}
@@ -428,12 +428,12 @@ public final class BookcaseView extends View {
 			if (this.selectedIndex != -1 && this.selectedIndex < this.cells.length) {
 				if (this.pressed) {
 					if (rect != null) {
-						canvas.drawBitmap(BookcaseImages.pressedMask.getBitmap(), null, rect, this.paint);
+						canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.selectMark.getBitmap(), null, rect, this.paint);
 					} else {
 						final Rect maskRect = new Rect(this.cells[this.selectedIndex].x, this.cells[this.selectedIndex].y,
 								this.cells[this.selectedIndex].x + BookcaseView.cellWidth, this.cells[this.selectedIndex].y
 										+ BookcaseView.cellHeight);
-						canvas.drawBitmap(BookcaseImages.pressedMask.getBitmap(), null, maskRect, this.paint);
+						canvas.drawBitmap(com.jb.ui.page.bookcase.BookcaseView.selectMark.getBitmap(), null, maskRect, this.paint);
 					}
 				}
 			}
@@ -443,7 +443,9 @@ public final class BookcaseView extends View {
 	@Override
 	protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (this.books != null) {
+		// The shared geometry is also computed by an empty page, so shelves and taps work before
+		// any page with books was laid out.
+		if (this.books != null || BookcaseView.sharedCells == null) {
 			// Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, forced on for every draw on this
 			// canvas.
 			this.drawFilter = new PaintFlagsDrawFilter(0, 3);
@@ -485,7 +487,7 @@ public final class BookcaseView extends View {
 				BookcaseView.barTop = BookcaseView.cellHeight / 2;
 				BookcaseView.barWidth = BookcaseView.cellWidth * 44 / 113;
 				BookcaseView.subtitleBaseline = BookcaseView.cellHeight / 4;
-				BookcaseView.badgeX = (BookcaseView.cellWidth - BookcaseImages.formatBadge.getBitmap().getWidth()) / 2;
+				BookcaseView.badgeX = (BookcaseView.cellWidth - com.jb.ui.page.bookcase.BookcaseView.pdfIcon.getBitmap().getWidth()) / 2;
 				// Each board is viewWidth*65/480 tall (65 px at 480) and starts a seventh of that
 				// above its row's bottom, so the covers stand on it. Row one spans 189 to 253.
 				final int shelfHeight = this.viewWidth * 65 / 480;
@@ -582,7 +584,7 @@ public final class BookcaseView extends View {
 			// Tapping a filled slot opens its item; tapping an empty slot opens the directory
 			// browser.
 			if (this.selectedIndex != -1 && this.selectedIndex < this.cells.length) {
-				GOBook.openItem(this.selectedIndex);
+				GOBook.refreshCurrentView(this.selectedIndex);
 			} else if (this.selectedIndex != -1 && Math.abs((int) (motionEvent.getX() - this.tX)) < 3
 					&& Math.abs((int) (motionEvent.getY() - this.tY)) < 3) {
 				GOBook.getInstance().startActivity(new Intent(GOBook.getInstance(), DirBrowser.class));

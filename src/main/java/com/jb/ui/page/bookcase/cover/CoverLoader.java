@@ -108,7 +108,7 @@ public final class CoverLoader extends Thread
                                 {
                                     case 0:
                                         book.cover = bitmap;
-                                        GOBook.mainScreen.sendMessage(8);
+                                        GOBook.mainScreen.sendMessageId(8);
                                         break;
                                     case 1:
                                         book.cover = bitmap;
@@ -121,8 +121,8 @@ public final class CoverLoader extends Thread
                             case 7:
                                 book.cover = bitmap;
                                 // Only this path also resets the book's state, to -1.
-                                book.state = -1;
-                                GOBook.mainScreen.handler.sendEmptyMessage(41);
+                                book.pageIndex = -1;
+                                GOBook.mainScreen.sendMessageId(41);
                                 break;
                             default:
                                 break;

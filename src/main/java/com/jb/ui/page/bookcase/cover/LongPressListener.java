@@ -39,8 +39,8 @@ final class LongPressListener extends GestureDetector.SimpleOnGestureListener {
                 case 0:
                     BookRecord bookRecord = (BookRecord) this.view.books[this.view.activeIndex];
                     if (bookRecord.kind == 0) {
-                        if (bookRecord.openState == 1) {
-                            if (bookRecord.coverStyle == -1) {
+                        if (bookRecord.pageIndex == 1) {
+                            if (bookRecord.lastChapter == -1) {
                                 this.menuType = 0;
                                 break;
                             } else {

@@ -25,16 +25,16 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 		case 1:
 			switch (pos) {
 			case 0:
-				GOBook.mainPage.bookcase.showBookInfo(this.owner.view.activeIndex);
+				GOBook.mainScreen.bookcasePage.showBookInfo(this.owner.view.activeIndex);
 				return;
 			case 1:
 				if (this.owner.menuType == 0) {
 					// Type 0 is set when coverStyle is -1, so this row offers the built-in cover.
-					GOBook.mainPage.bookcase.setCover(this.owner.view.activeIndex, 0);
+					GOBook.mainScreen.bookcasePage.updateBookProgress(this.owner.view.activeIndex, 0);
 					return;
 				}
 				if (this.owner.menuType == 1) {
-					GOBook.mainPage.bookcase.setCover(this.owner.view.activeIndex, 1);
+					GOBook.mainScreen.bookcasePage.updateBookProgress(this.owner.view.activeIndex, 1);
 					return;
 				}
 				if (this.owner.menuType == 2) {
@@ -44,13 +44,13 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 				return;
 			case 2:
 				GOBook.getInstance();
-				GOBook.renameBook(this.owner.view.activeIndex);
+				GOBook.showItemMenu(this.owner.view.activeIndex);
 				return;
 			case 3:
-				GOBook.getInstance().deleteBook(this.owner.view.activeIndex);
+				GOBook.getInstance().showDeleteDialog(this.owner.view.activeIndex);
 				return;
 			case 4:
-				GOBook.getInstance().clearBooks();
+				GOBook.getInstance().confirmClearAll();
 				return;
 			case 5:
 				// Cancel clears the shared dialog so BookcaseView.isMenuShowing reports false.
@@ -63,17 +63,17 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 		case 2:
 			switch (pos) {
 			case 0:
-				GOBook.mainPage.bookcase.showBookInfo(this.owner.view.activeIndex);
+				GOBook.mainScreen.bookcasePage.showBookInfo(this.owner.view.activeIndex);
 				return;
 			case 1:
 				GOBook.getInstance();
-				GOBook.renameBook(this.owner.view.activeIndex);
+				GOBook.showItemMenu(this.owner.view.activeIndex);
 				return;
 			case 2:
-				GOBook.getInstance().deleteBook(this.owner.view.activeIndex);
+				GOBook.getInstance().showDeleteDialog(this.owner.view.activeIndex);
 				return;
 			case 3:
-				GOBook.getInstance().clearBooks();
+				GOBook.getInstance().confirmClearAll();
 				return;
 			case 4:
 				BookcaseView.menuDialog = null;
@@ -87,13 +87,13 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 			switch (pos) {
 			case 0:
 				GOBook.getInstance();
-				GOBook.openItem(this.owner.view.activeIndex);
+				GOBook.refreshCurrentView(this.owner.view.activeIndex);
 				return;
 			case 1:
-				GOBook.getInstance().deleteBook(this.owner.view.activeIndex);
+				GOBook.getInstance().showDeleteDialog(this.owner.view.activeIndex);
 				return;
 			case 2:
-				GOBook.getInstance().clearBooks();
+				GOBook.getInstance().confirmClearAll();
 				return;
 			case 3:
 				BookcaseView.menuDialog = null;

@@ -1,0 +1,18 @@
+package org.lanreren.core;
+
+/**
+ * Shows the busy indicator while pages are being decoded (run on the UI thread).
+ */
+final class d implements Runnable {
+    private final BaseViewerActivity activity;
+    private final int decoding;
+
+    d(BaseViewerActivity activity, int decoding) {
+        this.activity = activity;
+        this.decoding = decoding;
+    }
+
+    public final void run() {
+        activity.setProgressBarIndeterminateVisibility(decoding > 0);
+    }
+}

@@ -1,0 +1,8 @@
+package org.lanreren.core.events;
+
+/**
+ * Told when the shown page changes.
+ */
+public interface CurrentPageListener {
+    void b();
+}

@@ -1,0 +1,17 @@
+package org.lanreren.core;
+
+import android.graphics.Bitmap;
+
+/**
+ * One page of the document as the page view shows it: its index, the zoom it was rendered at and
+ * the rendered bitmap (null until decoded, or after it was recycled).
+ */
+public final class h {
+    public final int a;
+    float b;
+    public Bitmap c;
+
+    h(int page) {
+        a = page;
+    }
+}

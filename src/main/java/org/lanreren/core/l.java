@@ -1,0 +1,190 @@
+package org.lanreren.core;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Scroller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The page view: shows one page fitted to the width times the zoom. A drag or fling moves over a
+ * zoomed page; a sideways fling, or a fling past the top/bottom edge, and taps on the left/right
+ * third turn the page; a tap in the middle opens the reading menu.
+ */
+public final class l extends View implements GestureDetector.OnGestureListener {
+    public final org.lanreren.core.b.a a;
+    public r b;
+    private final org.lanreren.core.b.b decoding;
+    private final org.lanreren.core.b.c current;
+    private final Map items = new HashMap();
+    private final GestureDetector detector;
+    private final Scroller scroller;
+
+    public l(BaseViewerActivity activity, org.lanreren.core.b.a zoomModel, org.lanreren.core.b.b decodingModel, org.lanreren.core.b.c pageModel) {
+        super(activity);
+        a = zoomModel;
+        decoding = decodingModel;
+        current = pageModel;
+        detector = new GestureDetector(activity, this);
+        scroller = new Scroller(activity);
+        setBackgroundColor(Color.GRAY);
+    }
+
+    /** The current page. */
+    public final int c() {
+        return current.a();
+    }
+
+    /** Goes to a page (ignored outside the document) and renders it. */
+    public final void a(int page) {
+        if (b == null || page < 0 || page >= b.a()) {
+            return;
+        }
+        h old = (h) items.remove(Integer.valueOf(c()));
+        if (old != null && old.c != null) {
+            old.c.recycle();
+        }
+        scroller.forceFinished(true);
+        scrollTo(0, 0);
+        current.a(page);
+        render();
+    }
+
+    /** Sets the zoom live: the rendered page is stretched until a() renders it again. */
+    public final void a(float zoom) {
+        a.a(zoom);
+        scrollTo(Math.min(getScrollX(), maxX()), Math.min(getScrollY(), maxY()));
+    }
+
+    /** Commits the zoom: renders the current page at it. */
+    public final void a() {
+        render();
+    }
+
+    /** Stops a running fling. */
+    public final void f() {
+        scroller.forceFinished(true);
+    }
+
+    /** The pages held by the view (the current one), by page index. */
+    public final Map h() {
+        return items;
+    }
+
+    private void render() {
+        h item = (h) items.get(Integer.valueOf(c()));
+        if (item == null) {
+            item = new h(c());
+            items.put(Integer.valueOf(c()), item);
+        }
+        decoding.a(1);
+        try {
+            if (item.c != null) {
+                item.c.recycle();
+                item.c = null;
+            }
+            item.c = b.a(item.a, a.a());
+            item.b = a.a();
+            invalidate();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        decoding.a(0);
+    }
+
+    private float scale(h item) {
+        return item.b == 0 ? 1 : a.a() / item.b;
+    }
+
+    private int maxX() {
+        h item = (h) items.get(Integer.valueOf(c()));
+        return item == null || item.c == null ? 0 : Math.max(0, (int) (item.c.getWidth() * scale(item)) - getWidth());
+    }
+
+    private int maxY() {
+        h item = (h) items.get(Integer.valueOf(c()));
+        return item == null || item.c == null ? 0 : Math.max(0, (int) (item.c.getHeight() * scale(item)) - getHeight());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        h item = (h) items.get(Integer.valueOf(c()));
+        if (item != null && item.c == null) {
+            // The bitmaps are dropped on a configuration change; render the page again.
+            render();
+        }
+        if (item != null && item.c != null && !item.c.isRecycled()) {
+            int w = (int) (item.c.getWidth() * scale(item));
+            int left = w < getWidth() ? (getWidth() - w) / 2 : 0;
+            canvas.drawBitmap(item.c, null, new Rect(left, 0, left + w, (int) (item.c.getHeight() * scale(item))), null);
+        }
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(scroller.getCurrX(), scroller.getCurrY());
+            postInvalidate();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector.onTouchEvent(event);
+    }
+
+    public boolean onDown(MotionEvent e) {
+        scroller.forceFinished(true);
+        return true;
+    }
+
+    public void onShowPress(MotionEvent e) {
+    }
+
+    public boolean onSingleTapUp(MotionEvent e) {
+        if (e.getX() < getWidth() / 3) {
+            a(c() - 1);
+        } else if (e.getX() > getWidth() * 2 / 3) {
+            a(c() + 1);
+        } else {
+            BaseViewerActivity.showReadingMenu();
+        }
+        return true;
+    }
+
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        scrollTo(Math.max(0, Math.min(maxX(), getScrollX() + (int) distanceX)),
+                Math.max(0, Math.min(maxY(), getScrollY() + (int) distanceY)));
+        return true;
+    }
+
+    public void onLongPress(MotionEvent e) {
+    }
+
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (Math.abs(velocityX) > Math.abs(velocityY)) {
+            if (velocityX < 0 && getScrollX() >= maxX()) {
+                a(c() + 1);
+                return true;
+            } else if (velocityX > 0 && getScrollX() <= 0) {
+                a(c() - 1);
+                return true;
+            }
+        } else if (velocityY < 0 && getScrollY() >= maxY()) {
+            a(c() + 1);
+            return true;
+        } else if (velocityY > 0 && getScrollY() <= 0) {
+            a(c() - 1);
+            return true;
+        }
+        scroller.fling(getScrollX(), getScrollY(), (int) -velocityX, (int) -velocityY, 0, maxX(), 0, maxY());
+        invalidate();
+        return true;
+    }
+}

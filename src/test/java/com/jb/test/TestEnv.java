@@ -1,0 +1,42 @@
+package com.jb.test;
+
+import com.jb.book.config.Settings2;
+import com.jb.book.parse.ImageCache;
+
+import java.io.File;
+
+/**
+ * Test set-up shared by the tests. The app opens its database at the relative path
+ * data/data/com.jb.gobook/gobook.db; tests run in the build folder, so each test starts here
+ * from an empty folder.
+ */
+public final class TestEnv {
+
+    public static final File DATA_DIR = new File("data/data/com.jb.gobook");
+
+    private TestEnv() {
+    }
+
+    /**
+     * Deletes what an earlier test left in the app's data folder and makes the folder again. Book ids
+     * start over with a new database, so the parsers cached by book id are dropped too.
+     */
+    public static File resetData() {
+        ImageCache.getInstance().clear();
+        // no test reaches the fixed server addresses: a closed loopback port unless StandInEnv starts the stand-in
+        Settings2.updateServer = Settings2.storeServer = "127.0.0.1:1";
+        delete(DATA_DIR);
+        DATA_DIR.mkdirs();
+        return DATA_DIR;
+    }
+
+    public static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+}

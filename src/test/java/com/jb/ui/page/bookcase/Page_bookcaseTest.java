@@ -1,0 +1,176 @@
+package com.jb.ui.page.bookcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.jb.book.layout.ReaderControl;
+import com.jb.config.RequestQueue;
+import com.jb.data.BookDatabase;
+import com.jb.data.BookRecord;
+import com.jb.data.ListItem;
+import com.jb.gobook.DirBrowser;
+import com.jb.gobook.GOBook;
+import com.jb.gobook.R;
+import com.jb.test.TestEnv;
+import com.jb.ui.history.HistoryManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Page_bookcaseTest {
+
+    @Before
+    public void setUp() {
+        ShelfFixture.resetLibrary();
+    }
+
+    private static void touch(android.view.View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static List<String> names(com.jb.ui.page.bookcase.cover.BookcaseView page) {
+        List<String> names = new ArrayList<String>();
+        for (ListItem item : page.books) {
+            names.add(((BookRecord) item).path);
+        }
+        return names;
+    }
+
+    @Test
+    public void libraryShowsOnShelfPagesOfNineAndTheScrubberTurnsThem() {
+        String[] names = new String[10];
+        for (int i = 0; i < 10; i++) {
+            names[i] = "Book" + i;
+        }
+        ShelfFixture.start(names);
+        SlideLayout slides = ShelfFixture.grid().slideLayout;
+        assertEquals(2, slides.getChildCount());
+        List<String> shown = names((com.jb.ui.page.bookcase.cover.BookcaseView) slides.getChildAt(0));
+        shown.addAll(names((com.jb.ui.page.bookcase.cover.BookcaseView) slides.getChildAt(1)));
+        assertEquals(9, ((com.jb.ui.page.bookcase.cover.BookcaseView) slides.getChildAt(0)).books.length);
+        for (int i = 0; i < 10; i++) {
+            assertTrue(shown.contains("Book" + i));
+        }
+        // a touch at the right end of the page bar shows the last page
+        PageNumberView bar = ShelfFixture.grid().pageNumView;
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2);
+        assertEquals(1, slides.getCurrentPage());
+        assertEquals(1, slides.getCurrentView().books.length);
+    }
+
+    @Test
+    public void tapOnAnEmptyShelfOpensTheFileBrowser() {
+        ShelfFixture.start();
+        GOBook app = GOBook.instance;
+        com.jb.ui.page.bookcase.cover.BookcaseView page = ShelfFixture.grid().slideLayout.getCurrentView();
+        assertFalse(page.hasBooks);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 4f;
+        touch(page, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, MotionEvent.ACTION_UP, x, y);
+        assertEquals(DirBrowser.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tapOnABookOpensItForReading() throws InterruptedException {
+        ShelfFixture.start("Story");
+        com.jb.ui.page.bookcase.cover.BookcaseView page = ShelfFixture.grid().slideLayout.getCurrentView();
+        // slot 0 is the top-left cell of the 3x3 grid
+        float x = page.getWidth() / 6f, y = page.getHeight() / 6f;
+        touch(page, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, MotionEvent.ACTION_UP, x, y);
+        for (int i = 0; i < 100 && HistoryManager.getInstance().current().getType() != 6; i++) {
+            Thread.sleep(50);
+            ShelfFixture.idle();
+        }
+        assertEquals(6, HistoryManager.getInstance().current().getType());
+        assertEquals("Story", ReaderControl.getInstance().getBookTitle());
+    }
+
+    @Test
+    public void tapOnASampleBookDownloadsItIntoTheLibrary() throws Exception {
+        final byte[] content = new byte[25000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) i;
+        }
+        // a local stand-in for the sample-book host; it answers the ranges the downloader asks for
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = 0, to = content.length - 1;
+            if (range != null) {
+                String[] r = range.substring(6).split("-");
+                from = Integer.parseInt(r[0]);
+                to = Integer.parseInt(r[1]);
+            }
+            ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            ex.getResponseBody().write(content, from, to - from + 1);
+            ex.close();
+        });
+        server.start();
+        String oldDir = Page_bookcase.downloadDir;
+        try {
+            ShelfFixture.start();
+            File dir = new File(TestEnv.DATA_DIR, "DownLoad");
+            Page_bookcase.downloadDir = dir.getPath();
+            RequestQueue.statusCode = 0;
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            BookRecord sample = new BookRecord("Sample", "http://127.0.0.1:" + server.getAddress().getPort() + "/Sample.epub", "S");
+            ArrayList<BookRecord> list = new ArrayList<BookRecord>();
+            list.add(sample);
+            BookDatabase.insertBooks(list);
+            GOBook.mainScreen.sendMessageId(33);
+            ShelfFixture.idle();
+
+            GOBook.refreshCurrentView(0);
+            for (int i = 0; i < 200 && BookDatabase.findBookById(sample.id).kind != 0; i++) {
+                Thread.sleep(50);
+            }
+            BookRecord done = BookDatabase.findBookById(sample.id);
+            assertEquals(0, done.kind);
+            assertEquals(new File(dir, "Sample.epub").getPath(), done.localPath);
+            assertTrue(Arrays.equals(content, Files.readAllBytes(new File(dir, "Sample.epub").toPath())));
+        } finally {
+            Page_bookcase.downloadDir = oldDir;
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void renameFromTheShelfChangesDatabaseAndShelf() {
+        int id = ShelfFixture.start("Old name")[0];
+        GOBook.showItemMenu(0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.any_input)).setText("New name");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShelfFixture.idle();
+        assertEquals("New name", BookDatabase.getBookName(id));
+        assertEquals("New name", ((BookRecord) ShelfFixture.grid().slideLayout.getCurrentView().books[0]).path);
+    }
+}
