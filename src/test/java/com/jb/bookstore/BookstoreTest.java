@@ -186,14 +186,13 @@ public class BookstoreTest {
 		assertEquals(16 << 20, file.length());
 
 		manager.findViewById(R.id.dlNoBtn).performClick();
-		ListView downloaded = (ListView) manager.findViewById(R.id.loaded_list);
+		final ListView downloaded = (ListView) manager.findViewById(R.id.loaded_list);
 		View row = downloaded.getAdapter().getView(0, null, downloaded);
 		row.findViewById(R.id.delete).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((CheckBox) ask.findViewById(R.id.checkBox)).setChecked(true);
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
-		assertEquals(0, downloaded.getAdapter().getCount());
+		waitFor(() -> downloaded.getAdapter().getCount() == 0);
 		assertEquals(-1, DownloadManager.getInstance().getTaskState(url));
 		assertEquals(null, BookDatabase.findBookByPath(file.getPath()));
 	}

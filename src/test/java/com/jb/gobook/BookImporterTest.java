@@ -30,7 +30,7 @@ public class BookImporterTest {
 
     @Before
     public void setUp() throws Exception {
-        GOBookTest.freshInstall();
+        TestEnv.resetData();
         server = StandInEnv.start(serverFolder.getRoot());
     }
 

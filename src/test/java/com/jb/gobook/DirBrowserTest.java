@@ -41,7 +41,7 @@ public class DirBrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        GOBookTest.freshInstall();
+        TestEnv.resetData();
         server = StandInEnv.start(serverFolder.getRoot());
         Robolectric.buildActivity(GOBook.class).setup();
     }

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class GOBookTest {
 
     @Before
     public void setUp() throws Exception {
-        freshInstall();
+        TestEnv.resetData();
         server = StandInEnv.start(serverFolder.getRoot());
     }
 
@@ -82,14 +81,6 @@ public class GOBookTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         ReaderControl.getInstance().closeBook();
-    }
-
-    /** An empty data folder and no database object left from an earlier test, as after installing. */
-    static void freshInstall() throws Exception {
-        TestEnv.resetData();
-        Field db = BookDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; worker threads post their results there. */

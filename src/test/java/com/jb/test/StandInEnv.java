@@ -52,5 +52,6 @@ public final class StandInEnv {
         if (!done.call()) {
             throw new AssertionError("timed out");
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,8 +2,10 @@ package com.jb.test;
 
 import com.jb.book.config.Settings2;
 import com.jb.book.parse.ImageCache;
+import com.jb.data.BookDatabase;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Test set-up shared by the tests. The app opens its database at the relative path
@@ -18,11 +20,19 @@ public final class TestEnv {
     }
 
     /**
-     * Deletes what an earlier test left in the app's data folder and makes the folder again. Book ids
-     * start over with a new database, so the parsers cached by book id are dropped too.
+     * Deletes what an earlier test left in the app's data folder and makes the folder again, as after
+     * installing. Book ids start over with a new database, so the parsers cached by book id are
+     * dropped too, and so is the database object, so the next getInstance() creates the tables.
      */
     public static File resetData() {
         ImageCache.getInstance().clear();
+        try {
+            Field db = BookDatabase.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         // no test reaches the fixed server addresses: a closed loopback port unless StandInEnv starts the stand-in
         Settings2.updateServer = Settings2.storeServer = "127.0.0.1:1";
         delete(DATA_DIR);

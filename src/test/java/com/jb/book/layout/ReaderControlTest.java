@@ -301,11 +301,11 @@ public class ReaderControlTest {
         rc.setEncoding("UTF-16LE");
         reopened(before);
         assertEquals("UTF-16LE", rc.getEncoding());
-        System.out.println("DBG enc " + shown + " " + first());
+        assertFalse(first().startsWith("Line "));
         before = rc.getState();
         rc.setEncoding("GBK");
         reopened(before);
-        System.out.println("DBG enc2 " + shown + " " + first());
+        assertTrue(Math.abs(lineNumber() - shown) < 15);
     }
 
     @Test

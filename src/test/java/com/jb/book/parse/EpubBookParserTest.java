@@ -30,15 +30,19 @@ public class EpubBookParserTest {
 
     private File dir;
 
-    @Before
-    public void setUp() {
+    /** Set-up shared by the parser tests: empty data, a 480x800 screen, the covers folder, the app's callback. */
+    static void resetParsers() {
         TestEnv.resetData();
         Metrics.defaultWidth = 480;
         Metrics.defaultHeight = 800;
-        ImageCache.getInstance().clear();
-        dir = Environment.getExternalStorageDirectory();
         new File(AppStorage.getAppDir(), "covers").mkdirs();
         ReaderControl.getInstance().callback = new ReaderBridge();
+    }
+
+    @Before
+    public void setUp() {
+        resetParsers();
+        dir = Environment.getExternalStorageDirectory();
     }
 
     private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.jb.book.config.AppStorage;
-import com.jb.book.config.Metrics;
 import com.jb.book.layout.ReaderCallback;
 import com.jb.book.layout.ReaderControl;
 import com.jb.book.parse.model.Marker;
 import com.jb.book.parse.model.Span;
-import com.jb.bridge.ReaderBridge;
-import com.jb.test.TestEnv;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -40,13 +36,8 @@ public class Fb2BookParserTest {
 
     @Before
     public void setUp() {
-        TestEnv.resetData();
-        Metrics.defaultWidth = 480;
-        Metrics.defaultHeight = 800;
-        ImageCache.getInstance().clear();
+        EpubBookParserTest.resetParsers();
         dir = Environment.getExternalStorageDirectory();
-        new File(AppStorage.getAppDir(), "covers").mkdirs();
-        ReaderControl.getInstance().callback = new ReaderBridge();
     }
 
     static byte[] png(int w, int h) throws Exception {

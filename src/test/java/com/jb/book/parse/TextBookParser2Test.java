@@ -30,7 +30,6 @@ public class TextBookParser2Test {
     @Before
     public void setUp() {
         TestEnv.resetData();
-        ImageCache.getInstance().clear();
         dir = Environment.getExternalStorageDirectory();
     }
 

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.jb.book.config.AppStorage;
-import com.jb.book.config.Metrics;
-import com.jb.book.layout.ReaderControl;
 import com.jb.book.parse.model.Marker;
-import com.jb.bridge.ReaderBridge;
-import com.jb.test.TestEnv;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,12 +26,7 @@ public class UmdBookTest {
 
     @Before
     public void setUp() {
-        TestEnv.resetData();
-        Metrics.defaultWidth = 480;
-        Metrics.defaultHeight = 800;
-        ImageCache.getInstance().clear();
-        new File(AppStorage.getAppDir(), "covers").mkdirs();
-        ReaderControl.getInstance().callback = new ReaderBridge();
+        EpubBookParserTest.resetParsers();
     }
 
     private void i32(int v) {

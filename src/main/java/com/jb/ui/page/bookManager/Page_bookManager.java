@@ -417,7 +417,7 @@ public class Page_bookManager extends LinearLayout {
 		loadGroup(GroupListView.selectedGroup - 1);
 		manageBookList.refresh();
 		refreshGroupCounts();
-		new ParseBooksTask(this, books).start();
+		new ParseBooksThread(this, books).start();
 		ManageBookList.checkedPositions.clear();
 		refreshIfPending();
 	}

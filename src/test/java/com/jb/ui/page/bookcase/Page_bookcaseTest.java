@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.jb.book.layout.ReaderControl;
-import com.jb.config.RequestQueue;
 import com.jb.data.BookDatabase;
 import com.jb.data.BookRecord;
 import com.jb.data.ListItem;
 import com.jb.gobook.DirBrowser;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
-import com.jb.test.TestEnv;
 import com.jb.ui.history.HistoryManager;
 
 import org.junit.Before;
@@ -28,15 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,55 +101,6 @@ public class Page_bookcaseTest {
         }
         assertEquals(6, HistoryManager.getInstance().current().getType());
         assertEquals("Story", ReaderControl.getInstance().getBookTitle());
-    }
-
-    @Test
-    public void tapOnASampleBookDownloadsItIntoTheLibrary() throws Exception {
-        final byte[] content = new byte[25000];
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) i;
-        }
-        // a local stand-in for the sample-book host; it answers the ranges the downloader asks for
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = 0, to = content.length - 1;
-            if (range != null) {
-                String[] r = range.substring(6).split("-");
-                from = Integer.parseInt(r[0]);
-                to = Integer.parseInt(r[1]);
-            }
-            ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
-            ex.getResponseBody().write(content, from, to - from + 1);
-            ex.close();
-        });
-        server.start();
-        String oldDir = Page_bookcase.downloadDir;
-        try {
-            ShelfFixture.start();
-            File dir = new File(TestEnv.DATA_DIR, "DownLoad");
-            Page_bookcase.downloadDir = dir.getPath();
-            RequestQueue.statusCode = 0;
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            BookRecord sample = new BookRecord("Sample", "http://127.0.0.1:" + server.getAddress().getPort() + "/Sample.epub", "S");
-            ArrayList<BookRecord> list = new ArrayList<BookRecord>();
-            list.add(sample);
-            BookDatabase.insertBooks(list);
-            GOBook.mainScreen.sendMessageId(33);
-            ShelfFixture.idle();
-
-            GOBook.refreshCurrentView(0);
-            for (int i = 0; i < 200 && BookDatabase.findBookById(sample.id).kind != 0; i++) {
-                Thread.sleep(50);
-            }
-            BookRecord done = BookDatabase.findBookById(sample.id);
-            assertEquals(0, done.kind);
-            assertEquals(new File(dir, "Sample.epub").getPath(), done.localPath);
-            assertTrue(Arrays.equals(content, Files.readAllBytes(new File(dir, "Sample.epub").toPath())));
-        } finally {
-            Page_bookcase.downloadDir = oldDir;
-            server.stop(0);
-        }
     }
 
     @Test

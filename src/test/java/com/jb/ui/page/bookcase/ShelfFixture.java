@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -26,16 +25,9 @@ public final class ShelfFixture {
     private ShelfFixture() {
     }
 
-    /** Empty data folder; the database singleton is dropped so the next start creates the tables. */
+    /** Empty data folder (the next start creates the tables) and the shelf in its grid view. */
     public static void resetLibrary() {
         TestEnv.resetData();
-        try {
-            Field f = BookDatabase.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
         Page_bookcase.pageType = 1;
     }
 
