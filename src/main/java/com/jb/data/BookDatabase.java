@@ -316,7 +316,7 @@ public final class BookDatabase {
 		StringBuffer sql = new StringBuffer();
 		sql.append("INSERT INTO ").append("books").append(" VALUES(");
 		sql.append("null");
-		sql.append(",").append(bookrecord.group);
+		sql.append(",").append("1");
 		sql.append(",'").append(bookrecord.path.replace("'", "''").replace('\u0000', ' ')).append("'");
 		sql.append(",'").append(bookrecord.localPath.replace("'", "''").replace('\u0000', ' ')).append("'");
 		sql.append(",").append(bookrecord.sortOrder);

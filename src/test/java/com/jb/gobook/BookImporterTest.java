@@ -5,40 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.jb.data.BookDatabase;
 import com.jb.data.BookRecord;
-import com.jb.test.StandInEnv;
 import com.jb.test.TestEnv;
 import com.jb.ui.page.bookcase.Page_bookcase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BookImporterTest {
     @Rule
-    public TemporaryFolder serverFolder = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.resetData();
-        server = StandInEnv.start(serverFolder.getRoot());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GOBookTest.settle();
-        server.stop();
-    }
+    public GOBookTest.FreshStart fresh = new GOBookTest.FreshStart();
 
     /** A finished download joins the shelf, grouped under the pinyin initial of its title. */
     @Test

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.jb.book.config.Settings2;
 import com.jb.data.BookRecord;
 import com.jb.data.BookDatabase;
-import com.jb.test.StandInEnv;
 import com.jb.test.TestEnv;
 import com.jb.ui.page.bookcase.Page_bookcase;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,27 +28,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DirBrowserTest {
 
     @Rule
-    public TemporaryFolder serverFolder = new TemporaryFolder();
-    private StandInServer server;
+    public GOBookTest.FreshStart fresh = new GOBookTest.FreshStart();
 
     @Before
     public void setUp() throws Exception {
-        TestEnv.resetData();
-        server = StandInEnv.start(serverFolder.getRoot());
         Robolectric.buildActivity(GOBook.class).setup();
     }
 
     @After
     public void tearDown() throws Exception {
-        GOBookTest.settle();
         Settings2.sdRoot = "/sdcard";
-        server.stop();
     }
 
     private static DirBrowser open(File folder) throws Exception {

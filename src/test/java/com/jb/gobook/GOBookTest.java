@@ -30,10 +30,9 @@ import com.jb.ui.menu.MainMenuView;
 import com.jb.ui.page.bookManager.Page_bookManager;
 import com.jb.ui.page.bookcase.Page_bookcase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,19 +53,34 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GOBookTest {
     @Rule
-    public TemporaryFolder serverFolder = new TemporaryFolder();
-    private StandInServer server;
+    public FreshStart fresh = new FreshStart();
 
-    @Before
-    public void setUp() throws Exception {
-        TestEnv.resetData();
-        server = StandInEnv.start(serverFolder.getRoot());
-    }
+    /**
+     * As a rule of the app tests: empty data and the stand-in server before each test; after it the
+     * app's threads are waited for and the server stops.
+     */
+    static final class FreshStart extends ExternalResource {
+        private final TemporaryFolder serverFolder = new TemporaryFolder();
+        private StandInServer server;
 
-    @After
-    public void tearDown() throws Exception {
-        settle();
-        server.stop();
+        @Override
+        protected void before() throws Throwable {
+            TestEnv.resetData();
+            serverFolder.create();
+            server = StandInEnv.start(serverFolder.getRoot());
+        }
+
+        @Override
+        protected void after() {
+            try {
+                settle();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                server.stop();
+                serverFolder.delete();
+            }
+        }
     }
 
     /**

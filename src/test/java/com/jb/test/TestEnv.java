@@ -1,6 +1,7 @@
 package com.jb.test;
 
 import com.jb.book.config.Settings2;
+import com.jb.book.layout.ReaderControl;
 import com.jb.book.parse.ImageCache;
 import com.jb.data.BookDatabase;
 
@@ -21,18 +22,26 @@ public final class TestEnv {
 
     /**
      * Deletes what an earlier test left in the app's data folder and makes the folder again, as after
-     * installing. Book ids start over with a new database, so the parsers cached by book id are
-     * dropped too, and so is the database object, so the next getInstance() creates the tables.
+     * installing. Book ids start over with a new database, so what is kept by book id goes too: the
+     * open book, the cached parsers and the database object (the next getInstance() makes the tables).
      */
     public static File resetData() {
-        ImageCache.getInstance().clear();
         try {
+            // a book left open by an earlier test is closed and the reader dropped with its notes, as
+            // when the process ends
+            Field reader = ReaderControl.class.getDeclaredField("instance");
+            reader.setAccessible(true);
+            if (reader.get(null) != null) {
+                ReaderControl.getInstance().closeBook();
+                reader.set(null, null);
+            }
             Field db = BookDatabase.class.getDeclaredField("instance");
             db.setAccessible(true);
             db.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        ImageCache.getInstance().clear();
         // no test reaches the fixed server addresses: a closed loopback port unless StandInEnv starts the stand-in
         Settings2.updateServer = Settings2.storeServer = "127.0.0.1:1";
         delete(DATA_DIR);

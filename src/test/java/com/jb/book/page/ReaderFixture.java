@@ -43,7 +43,6 @@ final class ReaderFixture {
         TestEnv.resetData();
         Robolectric.buildActivity(GOBook.class).setup();
         idle();
-        // The shared database connection outlives a test, so each test adds a book of its own path.
         File file = new File(TestEnv.DATA_DIR, "pages" + System.nanoTime() + ".txt");
         try (FileWriter w = new FileWriter(file)) {
             for (int i = 1; i <= 120; i++) {

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import com.jb.book.config.Metrics;
 import com.jb.book.config.Settings2;
 import com.jb.book.layout.LayoutBlock;
-import com.jb.book.layout.Mark;
 import com.jb.book.layout.PositionInfo;
 import com.jb.book.parse.model.BookInfo;
 import com.jb.book.parse.model.ParaStyle;
@@ -59,30 +58,19 @@ public class TextSelectionTest {
     }
 
     @Test
-    public void highlightFromLabelMenuIsStored() {
+    public void highlightFromLabelMenuIsStoredRecolouredAndDeleted() {
         CurlView view = (CurlView) ReaderFixture.open(0);
         LayoutBlock line = (LayoutBlock) view.nextPage.lines2.get(2);
         selectLine(view, line, -1);
         assertTrue(LabelMenuProbe.tap(1));
         ReaderFixture.idle();
         assertFalse(LabelMenuView.isShowing());
+        assertEquals(-1, TextSelection.selectionMode);
         ParaStyle stored = BookDatabase.getBookWithLabels(ReaderFixture.book.id);
         assertEquals(1, stored.entries.size());
-        BookInfo note = (BookInfo) stored.entries.get(0);
-        assertEquals(line.getText(), note.title);
-        Mark mark = line.findMark(note.id);
-        assertNotNull(mark);
-        assertEquals(-1, TextSelection.selectionMode);
-    }
-
-    @Test
-    public void tappedHighlightCanBeRecolouredAndDeleted() {
-        CurlView view = (CurlView) ReaderFixture.open(0);
-        LayoutBlock line = (LayoutBlock) view.nextPage.lines2.get(2);
-        selectLine(view, line, -1);
-        assertTrue(LabelMenuProbe.tap(1));
-        ReaderFixture.idle();
-        int id = ((BookInfo) BookDatabase.getBookWithLabels(ReaderFixture.book.id).entries.get(0)).id;
+        assertEquals(line.getText(), ((BookInfo) stored.entries.get(0)).title);
+        int id = ((BookInfo) stored.entries.get(0)).id;
+        assertNotNull(line.findMark(id));
         float y = line.padTop + line.lineWidth / 2 + TextSelection.pendingIndex - TextSelection.scrollY;
         ReaderFixture.tap(view, view.originX + 30, y);
         assertEquals(1, TextSelection.selectionMode);

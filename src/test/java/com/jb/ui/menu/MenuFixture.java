@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jb.book.config.Settings2;
-import com.jb.book.layout.ReaderControl;
 import com.jb.data.BookDatabase;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
@@ -41,13 +40,9 @@ public final class MenuFixture {
     private MenuFixture() {
     }
 
-    /**
-     * Empties the app's data and keeps the theme and font folders inside the build folder. The reader
-     * starts in text mode, as in a new process (a PDF viewer test may leave it in PDF mode).
-     */
+    /** Empties the app's data and keeps the theme and font folders inside the build folder. */
     public static void reset() {
         TestEnv.resetData();
-        ReaderControl.getInstance().setPdfMode(false);
         TestEnv.delete(new File("sdcard-test"));
         ThemeGridView.themeDir = new File("sdcard-test/GOBook/ReadTheme").getAbsolutePath();
         SystemSetPage.userFontDir = new File("sdcard-test/GOBook/font").getAbsolutePath();

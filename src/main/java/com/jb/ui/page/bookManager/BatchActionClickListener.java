@@ -19,8 +19,8 @@ final class BatchActionClickListener implements View.OnClickListener {
 		/* 删除选中的书籍 */
 		if (ManageBookList.checkedPositions == null
 				|| ManageBookList.checkedPositions.size() != 0) {
-			// Deletes the checked books when any position is checked. Only an empty set shows the
-			// no-selection toast.
+			// Deletes the checked books when any position is checked, or when checkedPositions is
+			// null. Only an empty set shows the no-selection toast.
 			Page_bookManager.handleSelectedBooks(manager);
 		} else {
 			Toast.makeText(

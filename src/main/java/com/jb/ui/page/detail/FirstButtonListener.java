@@ -71,7 +71,7 @@ final class FirstButtonListener implements DialogInterface.OnClickListener {
 				GOBook.instance.exitApp();
 		  		break;
 		  	case 8:
-		  		// Only the first button handles code 8. It removes the book at the global selected
+		  		// Only the first button handles code 8. It removes the group at the global selected
 		  		// position.
 		  		GOBook.mainScreen.bookcasePage.styleGroup.bookManager.removeGroup(GOBook.selectedPosition);
 		  		break;
