@@ -282,7 +282,7 @@ public final class ReaderBridge implements ReaderCallback{
 		if ((historyItem != null) && (historyItem.getType() == 6))
 		{
 			LinearLayout pageview = (LinearLayout) historyItem.view;
-			// Uses the same view-class mapping as refreshReader.
+			// Uses the same view-class mapping as commitHighlights.
 			if (Settings2.scrollLimit == 0)
 				((CurlView) pageview.getChildAt(0)).removeMarkAt(pageIndex);
 			else if (Settings2.scrollLimit == 2)

@@ -61,8 +61,8 @@ public class BookstoreTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		data = tmp.newFolder();
 		server = StandInEnv.start(data);
-		// a new process: no database objects left from an earlier test
-		for (Class<?> c : new Class<?>[] {BookDatabase.class, DownloadDb.class, DownloadManager.class}) {
+		// a new process: no download database objects left from an earlier test (resetData drops BookDatabase)
+		for (Class<?> c : new Class<?>[] {DownloadDb.class, DownloadManager.class}) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);

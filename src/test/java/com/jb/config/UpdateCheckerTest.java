@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.jb.book.config.Settings2;
-import com.jb.data.BookDatabase;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
 import com.jb.test.StandInEnv;
 import com.jb.test.TestEnv;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -45,9 +43,6 @@ public class UpdateCheckerTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.resetData();
-		Field db = BookDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
 		data = tmp.newFolder();
 		server = StandInEnv.start(data);
 		Settings2.bookTitle = "";

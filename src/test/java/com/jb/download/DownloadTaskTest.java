@@ -51,9 +51,6 @@ public class DownloadTaskTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.resetData();
-		Field db = BookDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -68,13 +68,6 @@ public final class PdfDocument {
         return p.getRotation() % 180 == 0 ? box.getWidth() : box.getHeight();
     }
 
-    /** Page height in points, rotation applied. */
-    public float getPageHeight(int page) {
-        PDPage p = document.getPage(page);
-        PDRectangle box = p.getCropBox();
-        return p.getRotation() % 180 == 0 ? box.getHeight() : box.getWidth();
-    }
-
     /** Renders a whole page at scale (pixels per point) into an ARGB_8888 bitmap. */
     public synchronized Bitmap renderPage(int page, float scale) throws IOException {
         BufferedImage image = renderer.renderImage(page, scale);

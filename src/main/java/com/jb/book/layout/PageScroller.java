@@ -726,7 +726,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
             centerItems(this.items, 0, this.items.size());
             updateMarks(this.items, 0, this.items.size());
         }
-        // row becomes the old start offset relative to column before locateLine runs. For example,
+        // row becomes the old start offset relative to column before findLineForMarker runs. For example,
         // a start of 1200 and a column of 1000 give 200.
         marker.row = start - marker.column;
         this.currentIndex = findLineForMarker(this.items, marker);
