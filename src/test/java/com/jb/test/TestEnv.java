@@ -27,16 +27,18 @@ public final class TestEnv {
      */
     public static File resetData() {
         try {
-            // a book left open by an earlier test is closed and the reader dropped with its notes, as
-            // when the process ends
+            // a book left open by an earlier test is closed (into its database, when that was opened)
+            // and the reader dropped with its notes, as when the process ends
             Field reader = ReaderControl.class.getDeclaredField("instance");
             reader.setAccessible(true);
-            if (reader.get(null) != null) {
-                ReaderControl.getInstance().closeBook();
-                reader.set(null, null);
-            }
             Field db = BookDatabase.class.getDeclaredField("instance");
             db.setAccessible(true);
+            if (reader.get(null) != null) {
+                if (db.get(null) != null) {
+                    ReaderControl.getInstance().closeBook();
+                }
+                reader.set(null, null);
+            }
             db.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);

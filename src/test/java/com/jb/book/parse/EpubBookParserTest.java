@@ -56,9 +56,8 @@ public class EpubBookParserTest {
                 + "<head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 
-    @Test
-    public void opensChaptersImagesAndCover() throws Exception {
-        File book = new File(dir, "story.epub");
+    /** Writes a two-chapter EPUB whose cover is a black 60x90 image. */
+    public static File writeStory(File book) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
         put(zip, "mimetype", "application/epub+zip".getBytes("UTF-8"));
         put(zip, "META-INF/container.xml", ("<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -83,7 +82,12 @@ public class EpubBookParserTest {
         put(zip, "OEBPS/ch2.xhtml", chapter("Two", "<p>Last words.</p>").getBytes("UTF-8"));
         put(zip, "OEBPS/images/cover.png", Fb2BookParserTest.png(60, 90));
         zip.close();
+        return book;
+    }
 
+    @Test
+    public void opensChaptersImagesAndCover() throws Exception {
+        File book = writeStory(new File(dir, "story.epub"));
         BookParser parser = ImageCache.getInstance().get(903, 1, book.getPath());
         assertNotNull(parser);
         assertEquals("[Opening, Ending]", parser.getBookInfo().entries.toString());

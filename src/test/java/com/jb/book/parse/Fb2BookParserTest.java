@@ -99,8 +99,16 @@ public class Fb2BookParserTest {
 
     @Test
     public void malformedFileIsReportedInvalid() throws Exception {
-        File book = write(new File(dir, "broken.fb2"),
-                "<FictionBook><body><section><p>text</section></body></FictionBook>".getBytes("UTF-8"));
+        assertReportedInvalid("<FictionBook><body><section><p>text</section></body></FictionBook>");
+    }
+
+    @Test
+    public void cutOffFileIsReportedInvalid() throws Exception {
+        assertReportedInvalid("<FictionBook><body><section><p>Some text");
+    }
+
+    private void assertReportedInvalid(String content) throws Exception {
+        File book = write(new File(dir, "broken.fb2"), content.getBytes("UTF-8"));
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         ReaderControl control = ReaderControl.getInstance();
         ReaderCallback host = control.callback;

@@ -13,7 +13,8 @@ import java.io.InputStream;
  * Streams an XML document to a ContentListener: element starts and ends by local name, text as
  * characters (whitespace-only text as ignorableWhitespace). Reading pauses when a callback returns
  * true and can go on from there. At the end of the document the stream is closed and the listener
- * reset. A document that is not well-formed is reported as an IOException.
+ * reset. A document that is not well-formed, or ends inside an element, is reported as an
+ * IOException.
  */
 public final class ContentReader {
 	private ContentListener listener;
@@ -45,6 +46,9 @@ public final class ContentReader {
 					return true;
 				}
 				event = parser.next();
+			}
+			if (parser.getDepth() > 0) {
+				throw new XmlPullParserException("unexpected end of document");
 			}
 		} catch (XmlPullParserException ex) {
 			input.close();

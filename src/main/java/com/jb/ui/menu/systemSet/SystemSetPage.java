@@ -327,11 +327,10 @@ public class SystemSetPage extends LinearLayout {
 
 		fontNameList.clear();
 		String fontname;
+		// The default-font label takes spinner slot 0.
+		fontNameList.add(context.getString(R.string.sys_font));
 		File file = new File(systemFontDir);
 		if (file.exists()) {
-			// The default-font label takes spinner slot 0, but only when the system font directory
-			// exists.
-			fontNameList.add(context.getString(R.string.sys_font));
 			String fontPath;
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++) {

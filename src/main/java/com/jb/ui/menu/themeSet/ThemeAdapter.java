@@ -95,6 +95,7 @@ final class ThemeAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             ThemeProgressView themeProgressView = (ThemeProgressView) view2.findViewById(R.id.theme_pro);
+            themeProgressView.length = pageState.theme == null ? 0 : pageState.theme.getContentLength();
             themeProgressView.setProgress(pageState.lineCount);
             themeProgressView.setVisibility(0);
             textView.setText("(" + (i + 1) + ")");

@@ -21,6 +21,7 @@ final class ThemeDownloadCallback implements DownloadListener {
     @Override
     public final void onProgress(int i) {
         this.theme.lineCount = i;
+        this.downloader._gridView_.settingsPage.handler.sendEmptyMessage(0);
     }
 
     @Override

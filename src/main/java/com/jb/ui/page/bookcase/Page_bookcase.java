@@ -854,8 +854,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 		{
 //按拼音分组
 		case 0:
-			styleGroup.bookManager.manageBookList.clearBooks();
-			styleGroup.bookManager.refreshGroupCounts();
+			styleGroup.bookManager.reloadGroup();
 			break;
 		case 1:
 			sendRefreshMessage();

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.Spinner;
 
+import com.jb.book.config.Settings2;
 import com.jb.book.layout.PageScroller;
 import com.jb.book.layout.ReaderControl;
 import com.jb.book.page.CurlView;
@@ -51,6 +53,29 @@ public class SystemSetPageTest {
         assertTrue(app.reader instanceof PageView);
         assertEquals(6, MenuFixture.currentType());
         assertEquals("1", MenuFixture.setting(20));
+    }
+
+    /** Each font listed under the default item applies its own file. */
+    @Test
+    public void pickingAFontAppliesThatFile() throws Exception {
+        File fonts = new File(TestEnv.DATA_DIR, "font");
+        fonts.mkdirs();
+        new File(fonts, "alpha.ttf").createNewFile();
+        new File(fonts, "beta.ttf").createNewFile();
+        String userFonts = SystemSetPage.userFontDir;
+        SystemSetPage.userFontDir = fonts.getPath();
+        try {
+            SystemSetPage page = MenuFixture.openSettings(MenuFixture.openBook());
+            Spinner spinner = (Spinner) page.findViewById(R.id.fontSet_spinner);
+            assertEquals(3, spinner.getCount());
+            for (int p = 1; p < 3; p++) {
+                spinner.setSelection(p);
+                MenuFixture.idleUntil(() -> true);
+                assertEquals(spinner.getItemAtPosition(p) + ".ttf", new File(Settings2.pagePath).getName());
+            }
+        } finally {
+            SystemSetPage.userFontDir = userFonts;
+        }
     }
 
     /** Backup, a book added after it, then restore: the library is as it was at the backup. */

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.jb.book.config.Settings2;
 import com.jb.book.page.PageState;
+import com.jb.download.DownloadRequest;
+import com.jb.download.DownloadTask;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
 import com.jb.test.StandInEnv;
@@ -89,5 +93,44 @@ public class ThemeGridViewTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Bytes reported by a running theme download fill a bar on the theme's cell, against the file's length. */
+    @Test
+    public void aRunningDownloadShowsGrowingProgressOnItsCell() throws Exception {
+        StandInServer server = StandInEnv.start(serverFolder.getRoot());
+        try {
+            Field themes = ThemeManager.class.getDeclaredField("instance");
+            themes.setAccessible(true);
+            themes.set(null, null);
+            ThemeGridView grid = openThemes(MenuFixture.openBook());
+            PageState theme = (PageState) ThemeManager.getInstance().dayThemes.get(5);
+            File dir = new File(ThemeGridView.themeDir);
+            theme.theme = new DownloadTask(new DownloadRequest(theme.author, dir, null, ThemeGridView.themeDir, 0, 1));
+            int length = theme.theme.getContentLength();
+            ThemeDownloadCallback callback = new ThemeDownloadCallback(new ThemeDownloadTask(grid, theme, dir), theme);
+            assertEquals(0, barWidth(grid.getChildAt(5)));
+            callback.onProgress(length / 4);
+            MenuFixture.idleUntil(() -> true);
+            int quarter = barWidth(grid.getChildAt(5));
+            callback.onProgress(length * 3 / 4);
+            MenuFixture.idleUntil(() -> true);
+            int threeQuarters = barWidth(grid.getChildAt(5));
+            assertTrue(quarter + " " + threeQuarters, quarter > 0 && threeQuarters > 2 * quarter);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Pixels of the progress bar's colour on the top row of the cell's progress view. */
+    private static int barWidth(View cell) {
+        View bar = cell.findViewById(R.id.theme_pro);
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        int n = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            n += shot.getPixel(x, 0) == 0xFF2E8B57 ? 1 : 0;
+        }
+        return n;
     }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.jb.data.BookDatabase;
@@ -16,6 +17,7 @@ import com.jb.data.BookRecord;
 import com.jb.data.Label;
 import com.jb.data.ListItem;
 import com.jb.gobook.GOBook;
+import com.jb.ui.history.HistoryManager;
 import com.jb.gobook.R;
 import com.jb.ui.menu.MenuActionHandler;
 import com.jb.ui.page.bookcase.Page_bookcase;
@@ -104,6 +106,19 @@ public class Page_bookManagerTest {
         ShelfFixture.idle();
         View row = manager().manageBookList.getChildAt(positionOf("Banana") - manager().manageBookList.getFirstVisiblePosition());
         assertEquals("Banana.txt", ((TextView) row.findViewById(R.id.bookName)).getText().toString());
+    }
+
+    @Test
+    public void theListKeepsItsRowsAfterReadingABook() throws Exception {
+        tapRow(manager().manageBookList, positionOf("Banana"));
+        for (int i = 0; i < 200 && HistoryManager.getInstance().current().getType() != 6; i++) {
+            ShelfFixture.idle();
+        }
+        assertEquals(6, HistoryManager.getInstance().current().getType());
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShelfFixture.idle();
+        assertEquals(2, HistoryManager.getInstance().current().getType());
+        assertEquals(java.util.Arrays.asList("Apple", "Avocado", "Banana"), shownBooks());
     }
 
     @Test

@@ -7,25 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.jb.book.layout.ReaderControl;
+import com.jb.book.parse.EpubBookParserTest;
 import com.jb.data.BookDatabase;
 import com.jb.data.BookRecord;
 import com.jb.data.ListItem;
 import com.jb.gobook.DirBrowser;
 import com.jb.gobook.GOBook;
 import com.jb.gobook.R;
+import com.jb.test.TestEnv;
 import com.jb.ui.history.HistoryManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +107,27 @@ public class Page_bookcaseTest {
         }
         assertEquals(6, HistoryManager.getInstance().current().getType());
         assertEquals("Story", ReaderControl.getInstance().getBookTitle());
+    }
+
+    /** The shelf queues an EPUB's cover when drawing it and shows it once the cover worker has loaded it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEpubShowsItsOwnCoverOnTheShelf() throws Exception {
+        ShelfFixture.start();
+        File epub = EpubBookParserTest.writeStory(new File(TestEnv.DATA_DIR, "Story.epub"));
+        ArrayList<BookRecord> list = new ArrayList<BookRecord>();
+        list.add(new BookRecord("Story", epub.getPath(), 1, "S"));
+        BookDatabase.insertBooks(list);
+        GOBook.mainScreen.sendMessageId(33);
+        ShelfFixture.idle();
+        com.jb.ui.page.bookcase.cover.BookcaseView page = ShelfFixture.grid().slideLayout.getCurrentView();
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && shot.getPixel(page.getWidth() / 6, page.getHeight() / 6) != 0xFF000000; i++) {
+            Thread.sleep(50);
+            ShelfFixture.idle();
+            page.draw(new Canvas(shot));
+        }
+        assertEquals(0xFF000000, shot.getPixel(page.getWidth() / 6, page.getHeight() / 6));
     }
 
     @Test

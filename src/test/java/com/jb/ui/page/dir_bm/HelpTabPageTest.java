@@ -1,8 +1,10 @@
 package com.jb.ui.page.dir_bm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jb.gobook.GOBook;
@@ -43,5 +45,6 @@ public class HelpTabPageTest {
 
         help.findViewById(R.id.rightBtn).performClick();
         assertEquals(View.VISIBLE, help.findViewById(R.id.aboutPage).getVisibility());
+        assertNotNull(((ImageView) help.findViewById(R.id.logo)).getDrawable());
     }
 }
