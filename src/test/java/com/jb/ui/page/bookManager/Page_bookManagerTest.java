@@ -111,7 +111,8 @@ public class Page_bookManagerTest {
     @Test
     public void theListKeepsItsRowsAfterReadingABook() throws Exception {
         tapRow(manager().manageBookList, positionOf("Banana"));
-        for (int i = 0; i < 200 && HistoryManager.getInstance().current().getType() != 6; i++) {
+        for (int i = 0; i < 100 && HistoryManager.getInstance().current().getType() != 6; i++) {
+            Thread.sleep(50);
             ShelfFixture.idle();
         }
         assertEquals(6, HistoryManager.getInstance().current().getType());
