@@ -1158,6 +1158,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		    break;
 		}
 		prependLine(marker1);
+		before = k1 - 1;
 	    }
 
 	}
@@ -1202,8 +1203,8 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    control.postAppend(marker4);
 	}
 
-	for (int l1 = 0; l1 < before; l1++) {
-	    Marker marker5 = (Marker) list.get(l1);
+	for (; before >= 0; before--) {
+	    Marker marker5 = (Marker) list.get(before);
 	    control.postPrepend(marker5);
 	}
 
