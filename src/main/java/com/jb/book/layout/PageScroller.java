@@ -743,6 +743,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                     break;
                 }
                 prependLine(previous);
+                before = i - 1;
             }
         }
         // Further lines are added only until 2 pages lie above and 2 below the current block.
@@ -762,8 +763,8 @@ public final class PageScroller extends PageManager implements ReaderCallback {
         for (; after < linkedList.size(); after++) {
             this.control.postAppend((Marker) linkedList.get(after));
         }
-        for (int i = 0; i < before; i++) {
-            this.control.postPrepend((Marker) linkedList.get(i));
+        for (; before >= 0; before--) {
+            this.control.postPrepend((Marker) linkedList.get(before));
         }
         this.active = false;
     }
@@ -808,7 +809,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                 if (layoutBlock.selected) {
                     for (int i = 0; i < bookmarks.items.size(); i++) {
                         Segment segment = (Segment) bookmarks.items.get(i);
-                        if (layoutBlock.paragraph == segment.color || (segment.lineHeight >= layoutBlock.start && segment.lineHeight < layoutBlock.end)) {
+                        if (layoutBlock.chapter == segment.lineWidth && (layoutBlock.paragraph == segment.color || (segment.lineHeight >= layoutBlock.start && segment.lineHeight < layoutBlock.end))) {
                             ReaderControl.getInstance().removeHighlight(segment);
                         }
                     }
