@@ -512,11 +512,11 @@ public final class CurlView extends View implements PageRenderer,
         int zoneRight = viewWidth / 2 + zoneDim / 2;
         int zoneBottom = viewHeight / 2 + zoneDim / 2;
         centerRect = new Rect(zoneLeft, zoneTop, zoneRight, zoneBottom);
+        textPaint.setTypeface(typeface);
         // Arguments pass straight through, so pagePrev becomes currentPage, pageCurr becomes
         // nextPage and pageNext becomes prevPage.
         resetLayout(pageRect, baseIndex, startIndex, pagePrev, pageCurr,
                 pageNext);
-        textPaint.setTypeface(typeface);
         postInvalidate();
     }
 
