@@ -789,8 +789,8 @@ public final class PageView extends View implements PageController, ReaderContro
       centerRect = new Rect(centerLeft, centerTop, centerRight, centerSize / 2 + centerMiddle);
       this.pageState.lines = items;
       this.pageState.startLine = index;
-      this.resetLayout(rect, size, top);
       this.textPaint.setTypeface(typeface);
+      this.resetLayout(rect, size, top);
       if (this.pageState.lines != null) {
          ReaderView.scrollY = (int)((LayoutBlock)this.pageState.lines.get(this.pageState.startLine)).padTop;
          this.updateProgress();
