@@ -430,8 +430,8 @@ public final class PageView3 extends View implements PageRenderer, ReaderControl
 		centerRect = new Rect(viewWidth / 2 - centerSize / 2, viewHeight / 2
 				- centerSize / 2, viewWidth / 2 + centerSize / 2, viewHeight / 2
 				+ centerSize / 2);
-		applyLayout(contentRect, drawOffset, pageIndex, prevPage, current, next);
 		textPaint.setTypeface(typeface);
+		applyLayout(contentRect, drawOffset, pageIndex, prevPage, current, next);
 		postInvalidate();
 	}
 
