@@ -180,7 +180,14 @@ public final class EpubBookParser extends BookParser
         if (localInputStream == null)
         	result = false;
         else {
-            localXMLReader.parse(new InputSource(localInputStream));
+            try
+            {
+              localXMLReader.parse(new InputSource(localInputStream));
+            }
+            finally
+            {
+              localInputStream.close();
+            }
             result = true;
         	}
         }
@@ -855,6 +862,14 @@ public final class EpubBookParser extends BookParser
 	          }
 	          localOptions.inSampleSize = i;
 	          localBitmap = BitmapFactory.decodeStream(localInputStream, null, localOptions);
+	          try
+	          {
+	            localInputStream.close();
+	          }
+	          catch (IOException localIOException)
+	          {
+	            localIOException.printStackTrace();
+	          }
 	      	}
 	      }
 	  return localBitmap;
