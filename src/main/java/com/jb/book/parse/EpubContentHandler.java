@@ -148,7 +148,17 @@ final class EpubContentHandler extends DefaultHandler{
 				currentTag.equals("h5")||currentTag.equals("h6")) {
 			currentState = ElementKind.EPS_HEAD;
 		}else if(currentTag.equals("img")) {
-			currentState = ElementKind.EPS_IMG;
+			if(currentState == ElementKind.EPS_PARAGRAPH || currentState == ElementKind.EPS_HEAD) {
+				// Text before an inline image becomes its own item so that reading order is kept.
+				String s = textBuffer.toString();
+				if(s.length() > 0) {
+					result.bookmarks.add(new Marker(parser.bookId, sectionIndex, itemIndex++, 1, 
+							EpubBookParser.indentParagraph(parser, s)));
+				}
+				textBuffer.delete(0, textBuffer.length());
+			}else {
+				currentState = ElementKind.EPS_IMG;
+			}
 			loadImage(attributes.getValue("src"));
 		}else if(currentTag.equals("image")) {
 			currentState = ElementKind.EPS_IMG;
