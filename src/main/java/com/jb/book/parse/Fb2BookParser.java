@@ -420,7 +420,7 @@ public final class Fb2BookParser extends BookParser {
 			return null;
 		}
 
-		if (currentBlock.pageIndex == chapterIndex) {
+		if (currentBlock.pageIndex == chapterIndex || pageIndex < 0) {
 			if (pageIndex >= 0) {
 				return (Marker) currentBlock.bookmarks.get(pageIndex);
 			}
