@@ -136,7 +136,7 @@ public final class TextBookParser2 extends BookParser implements SearchListener 
 		if (length > 0) {
 			int headLength = 0;
 			// 跳过开头不完整的一行
-			for(int i = 0; i < length && i < position; i++){
+			for(int i = 0; i < length && i < position - start; i++){
 				if('\n' == buffer[i]){
 					headLength = i;
 					break;
