@@ -497,6 +497,9 @@ public final class UmdBook extends BookParser {
 
 	private synchronized void reopenStream() {
 		try {
+			if (reader.input != null) {
+				reader.input.close();
+			}
 			reader.input = new FileInputStream(new File(path));
 			reader.position = 0;
 			reader.skipBytes(resetOffset);
