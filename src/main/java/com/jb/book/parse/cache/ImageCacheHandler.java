@@ -68,7 +68,7 @@ public final class ImageCacheHandler extends AbstractContentListener{
 	 * when none exists, otherwise the existing reader with read(true). An IOException drops the
 	 * reader so the next miss starts over.
 	 */
-	public final Span loadImage(String resourceId, boolean keep){
+	public final synchronized Span loadImage(String resourceId, boolean keep){
 		this.href = resourceId;
 		Span rc = loadBitmap(keep);
 		if(rc == null){
