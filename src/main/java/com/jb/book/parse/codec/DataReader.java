@@ -27,7 +27,7 @@ public final class DataReader {
 			if (cur <= 0) {
 				break;
 			}
-			this.position += (n - total);
+			this.position += cur;
 			total += cur;
 		}
 		return total;
