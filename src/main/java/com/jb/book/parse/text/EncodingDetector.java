@@ -17,9 +17,8 @@ public final class EncodingDetector
     public static String detectCharset(String path)
     {
         String encoding = null;
-        try
+        try (FileInputStream fis = new FileInputStream(path))
         {
-            FileInputStream fis = new FileInputStream(path);
             byte[] bytearray = new byte[512];
             int i = fis.read(bytearray);
             if (i >= 3)
@@ -79,6 +78,8 @@ public final class EncodingDetector
                     return false;
                 i++;
             }
+            else
+                return false;
         }
 
         return true;
