@@ -300,8 +300,11 @@ public final class KeywordSearcher implements Runnable {
     	pageIndex = -1;
     	
         // cannot stop when thread is in waiting mode
-        if (!waiting)
-        	cancelled = true;
+        synchronized (worker) {
+        	if (!waiting) {
+        		cancelled = true;
+        	}
+        }
     }
 
     /**
@@ -310,6 +313,7 @@ public final class KeywordSearcher implements Runnable {
     public final void search(String filePath, String charset, long offset, int index, SearchListener listener) {
     	// if changes page, interrupt current search process, and start a new one.
     	if (this.pageIndex != index) {
+    	  synchronized (worker) {
     		// use the given listener
     		this.listener = listener;
     		
@@ -336,9 +340,27 @@ public final class KeywordSearcher implements Runnable {
             	// interrupt current job
             	cancelled = true;
             }
+    	  }
     	}
     }
     
+    /**
+     * Ends the current search under the worker's lock and returns true when it was cancelled.
+     * After a completed search filePath is cleared and waiting is set, so a request that comes
+     * before the worker waits is notified rather than cancelling.
+     */
+    private boolean finishSearch() {
+        synchronized (worker) {
+            boolean stopped = cancelled;
+            if (!stopped) {
+                filePath = null;
+                waiting = true;
+            }
+            cancelled = false;
+            return stopped;
+        }
+    }
+
     /**
      * Searches the requested file for lines that match a keyword rule.
      */
@@ -346,13 +368,15 @@ public final class KeywordSearcher implements Runnable {
 	public final void run() {
 		while (true) {
 			// nothing to search: wait for the next request
-        	if (filePath == null && (!waiting)) {
+        	if (filePath == null) {
         		synchronized (worker) {
         			try {
         				// waiting is set before wait() so that search() notifies instead of
         				// cancelling.
-        				waiting = true;
-        				worker.wait();
+        				if (filePath == null) {
+        					waiting = true;
+        					worker.wait();
+        				}
         			} catch (InterruptedException ie) {
         				ie.printStackTrace();
         			}        			
@@ -364,6 +388,7 @@ public final class KeywordSearcher implements Runnable {
     			// Local copies, because search() may replace the fields while this search runs.
     			String filePath = this.filePath;
     			long startOffset = this.startOffset;
+    			int pageIndex = this.pageIndex;
     			if (listener == null) { // we can't do anything without a listener!
     				this.filePath = null;
     				continue;
@@ -373,7 +398,7 @@ public final class KeywordSearcher implements Runnable {
 
     			InputStreamReader reader = openReader(filePath);
                 if (reader == null || this.keywords == null || this.listener == null) {
-                	this.cancelled = false;
+                	finishSearch();
                 	continue;
                 }
 
@@ -428,7 +453,7 @@ public final class KeywordSearcher implements Runnable {
                                     // found
                                     if (KeywordSearcher.matchesKeyword(lineBuffer, keywordList, numberList)) {
                                     	skip = true;
-                                        listener.onMatch(lineBuffer.toString(), previousIndex + offset + 1, pageIndex);
+                                        listener.onMatch(lineBuffer.toString(), previousIndex + offset + 1 - lineOffset, pageIndex);
                                     }
                                 }
 
@@ -441,12 +466,12 @@ public final class KeywordSearcher implements Runnable {
                                 previousIndex = newlineIndex;
                             } else {
                                 // keep the start of a line that goes on in the next block
-                                lineOffset = (readLength - previousIndex) + 1;
+                                lineOffset = readLength - previousIndex - 1;
 
                                 if (lineOffset < 60) {
                                 	if (previousIndex < 0)
                                         previousIndex = 0;
-                                	lineBuffer.append(bufferArray, previousIndex, readLength - previousIndex);
+                                	lineBuffer.append(bufferArray, readLength - lineOffset, lineOffset);
                                 }
                                 
                                 break;
@@ -466,13 +491,11 @@ public final class KeywordSearcher implements Runnable {
 				}
 
                 // filePath is cleared only on completion, so the loop waits next. After a cancel
-                // it stays set, so the request that caused the cancel runs next.
-                if (!cancelled) {
-                	this.filePath = null;
-                	this.listener.onCompleted(pageIndex);
+                // it holds the request that caused the cancel, which runs next.
+                if (!finishSearch()) {
+                	listener.onCompleted(pageIndex);
                 } else {
                 	listener.onStopped(pageIndex, lastOffset);
-                	cancelled = false;
                 }
                 
     			continue;
