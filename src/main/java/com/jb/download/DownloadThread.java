@@ -68,6 +68,9 @@ public final class DownloadThread extends Thread{
 				connection.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 
 				InputStream inputStream = connection.getInputStream();
+				// a server that ignores Range sends the whole file
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+					startPos = this.offset = 0;
 				byte[] buffer = new byte[1024];
 				randomFile.seek(startPos);
 				int readBytes;

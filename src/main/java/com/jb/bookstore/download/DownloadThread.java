@@ -163,7 +163,7 @@ public final class DownloadThread extends Thread {
 				contentLength = this.connection.getContentLength();
 				startPosition = 0;
 				file.createNewFile();
-			} else if (response == HttpURLConnection.HTTP_OK && !canResume) {
+			} else if (response == HttpURLConnection.HTTP_OK) {
 				resetStartPos = true;
 				startPosition = 0;
 				file.delete();
