@@ -64,7 +64,7 @@ public final class ViewFactory
 			// A placeholder cover is shown until an image arrives through the cache.
 			cover.setImageBitmap(StoreResources.cover1);
 			page.refreshButton();
-			if (book.getImageLink() != null && book.getImageLink().href != null)
+			if (book.getThumbnailLink() != null && book.getThumbnailLink().href != null)
 			{
 				if(BasePage.isOfflineMode())
 				{
