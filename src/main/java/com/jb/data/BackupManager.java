@@ -81,6 +81,9 @@ public final class BackupManager {
     }
 
     private static void restoreTable(List columnNames, SQLiteDatabase restoreDB) {
+        if (columnNames == null) {
+            return;
+        }
         String tableName = (String) columnNames.get(0);
         Cursor restoreCursor = DatabaseHelper.queryFirst(restoreDB, "SELECT * FROM " + tableName);
         if (restoreCursor == null || restoreCursor.getCount() <= 0) {
@@ -233,6 +236,8 @@ public final class BackupManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                backupFile.delete();
+                return;
             }
 
             Toast.makeText(GOBook.getInstance(), R.string.backup_success, 5000).show();
@@ -246,13 +251,6 @@ public final class BackupManager {
             if (fileName == null) {
                 return;
             }
-
-            SQLiteDatabase database = BookDatabase.getDbConnection().open("data/data/com.jb.gobook/gobook.db");
-            database.execSQL("DELETE FROM bookmarks");
-            database.execSQL("DELETE FROM labels");
-            database.execSQL("DELETE FROM bookcase");
-            database.execSQL("DELETE FROM books");
-            BookDatabase.getDbConnection().release();
 
             SQLiteDatabase restoreDB = this.helper.open(backupDir + "/" + fileName);
             if (restoreDB == null) {
@@ -276,6 +274,17 @@ public final class BackupManager {
                     tables.put((String) columns.get(0), columns);
                 }
             } while (masterQuery.moveToNext());
+            // A file that is no backup of the library (SQLite reopens a damaged one empty) replaces nothing
+            if (!tables.containsKey("books")) {
+                return;
+            }
+
+            SQLiteDatabase database = BookDatabase.getDbConnection().open("data/data/com.jb.gobook/gobook.db");
+            database.execSQL("DELETE FROM bookmarks");
+            database.execSQL("DELETE FROM labels");
+            database.execSQL("DELETE FROM bookcase");
+            database.execSQL("DELETE FROM books");
+            BookDatabase.getDbConnection().release();
 
             restoreTable((List) tables.get("bookcase"), restoreDB);
             restoreTable((List) tables.get("books"), restoreDB);
@@ -284,6 +293,7 @@ public final class BackupManager {
             restoreTable((List) tables.get("settings"), restoreDB);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             DatabaseHelper.closeCursor(masterQuery);
             this.helper.release();

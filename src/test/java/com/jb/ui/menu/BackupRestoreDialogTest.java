@@ -88,6 +88,21 @@ public class BackupRestoreDialogTest {
         assertEquals(2, HistoryManager.getInstance().current().getType());
     }
 
+    /** A backup file that is not a database restores nothing and keeps the library. */
+    @Test
+    public void aBackupThatIsNoDatabaseLeavesTheLibraryAsItWas() throws Exception {
+        int id = BookDatabaseTest.addBook("Alpha").id;
+        try (java.io.FileWriter w = new java.io.FileWriter(new File(backups, "broken.db"))) {
+            w.write("not a database");
+        }
+
+        BackupManager.getInstance().restore("broken.db");
+
+        assertEquals("Alpha", BookDatabase.findBookById(id).path);
+        org.junit.Assert.assertNotEquals(app.getString(com.jb.gobook.R.string.backup_restore_success),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void withoutABackupOnlyATipIsShown() {
         BackupRestoreDialog.getInstance().setup(app);
