@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -392,7 +393,7 @@ public final class BookDatabase {
 	}
     
     public static void updateZoom(int bkId, float zoom) {
-    	String sql = String.format("UPDATE " + "books" + " SET zoom=%f WHERE bk_id=%d",zoom,bkId);
+    	String sql = String.format(Locale.US, "UPDATE " + "books" + " SET zoom=%f WHERE bk_id=%d",zoom,bkId);
 		dbConnection.execute("data/data/com.jb.gobook/gobook.db", sql);
     }
     
