@@ -176,6 +176,8 @@ public final class DownloadTask {
 								resumeOffset);
 						worker.setPriority(7);
 						worker.start();
+					}else if(!worker.isAlive() && !worker.isFinished()){
+						throw new Exception("download thread ended");
 					}
 
 				}
