@@ -73,8 +73,7 @@ public final class HttpTask implements Runnable {
 					String mProxyHost = Proxy
 							.getDefaultHost();
 					if (mProxyHost != null || Proxy.getHost(context) != null) { // proxy
-						proxyHost = Proxy
-								.getDefaultHost();
+						proxyHost = (mProxyHost != null) ? mProxyHost : Proxy.getHost(context);
 						status = 1;
 					} else { // direct
 						status = 0;

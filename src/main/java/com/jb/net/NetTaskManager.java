@@ -88,7 +88,7 @@ public final class NetTaskManager
         {
           i = 1;
           // HttpTask connects through this host on port 80 when the result is 1.
-          proxyHost = Proxy.getDefaultHost();
+          proxyHost = (Proxy.getDefaultHost() != null) ? Proxy.getDefaultHost() : Proxy.getHost(activity);
         }
     }
     return i;
