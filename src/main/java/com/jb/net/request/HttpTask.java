@@ -81,7 +81,7 @@ public final class HttpTask extends NetworkTask
         client.getConnectionManager().shutdown();
         throw e;
       }
-      // Any other status returns normally with no stream. It is then handled as a success.
+      // Any other status releases the connection and is reported as a failure.
       if ((statusCode == 200) || (statusCode == 206))
       {
         HttpEntity entity = response.getEntity();
@@ -102,6 +102,8 @@ public final class HttpTask extends NetworkTask
           throw e;
         }
       }
+      client.getConnectionManager().shutdown();
+      throw new IOException("Unexpected HTTP status " + statusCode);
     }
   }
 }
