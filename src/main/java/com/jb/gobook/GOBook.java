@@ -761,7 +761,7 @@ implements AdapterView.OnItemClickListener, PageListener {
         Page_bookcase.bookList.clear();
         BookDatabase.getInstance();
         BookDatabase.deleteAllBooks();
-        CoverQueue.queue.clear();
+        CoverQueue.clear();
         System.gc();
 
         new GOBookParseThread(this).start();

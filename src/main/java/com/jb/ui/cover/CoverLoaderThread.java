@@ -21,7 +21,13 @@ final class CoverLoaderThread extends Thread {
         // yet taken stay queued.
         while (CoverQueue.queue.size() > 0 && CoverQueue.loading) {
             // get the first cover source
-            BookRecord record = CoverQueue.queue.remove(0);
+            BookRecord record;
+            synchronized (CoverQueue.class) {
+                if (CoverQueue.queue.isEmpty()) {
+                    break;
+                }
+                record = CoverQueue.queue.remove(0);
+            }
             ImageCache.getInstance();
             ImageCache.decode(record.id, record.sortOrder, record.localPath);
             try {

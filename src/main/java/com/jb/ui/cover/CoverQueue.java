@@ -32,7 +32,7 @@ public final class CoverQueue {
     /**
      * Skips a record whose id is already queued. The scan is linear and stops at the first match.
      */
-    public static void enqueue(BookRecord record) {
+    public static synchronized void enqueue(BookRecord record) {
         boolean exist = false;
         for (int i = 0; exist == false && i < queue.size(); i++) {
             exist = (queue.get(i).id == record.id);
@@ -54,7 +54,7 @@ public final class CoverQueue {
     /**
      * Only empties the queue. A running loader sees the empty list and finishes.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         queue.clear();
     }
 
