@@ -154,7 +154,10 @@ public final class HistoryManager {
 					break;
 				}
 				// Stays on the element that shifted into the removed slot, so adjacent type-6
-				// items are all removed. index is not adjusted.
+				// items are all removed. index moves down when an entry at or below it is removed.
+				if (i <= index && (index > 0 || stack.size() == 0)) {
+					index--;
+				}
 				i--;
 			}
 		}
