@@ -335,7 +335,8 @@ public final class MainMenuView extends View {
                 invalidate();
                 break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
 }
