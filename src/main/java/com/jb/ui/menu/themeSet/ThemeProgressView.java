@@ -38,7 +38,7 @@ public class ThemeProgressView extends View {
         String text = this.progress / 1024 + "K";
         if (this.length > 0) {
             this.paint.setColor(0xFF2E8B57);
-            canvas.drawRect(0, 0, this.viewWidth * this.progress / (float) this.length, strip, this.paint);
+            canvas.drawRect(0, 0, this.viewWidth * (float) this.progress / this.length, strip, this.paint);
             text = this.progress * 100L / this.length + "%";
         }
         this.paint.setColor(Color.WHITE);
