@@ -120,7 +120,7 @@ public class BookListView extends ListView {
             // Covers dropped by this refresh are released without being recycled.
             recycleBitmaps = false;
             refreshVisibleBooks(getFirstVisiblePosition(),
-                    getLastVisiblePosition());
+                    getLastVisiblePosition() + 1);
             pendingUpdate = false;
         }
     }

@@ -334,7 +334,7 @@ public class ManageBookList extends ListView {
         super.onLayout(changed, l, t, r, b);
         if (pendingUpdate) {
             recycleBitmaps = false;
-            refreshVisibleBooks(getFirstVisiblePosition(), getLastVisiblePosition());
+            refreshVisibleBooks(getFirstVisiblePosition(), getLastVisiblePosition() + 1);
             pendingUpdate = false;
         }
     }
