@@ -54,6 +54,12 @@ public class Style_Group extends RelativeLayout {
 			touchY = y;
 
 			break;
+		case MotionEvent.ACTION_UP:
+			if (Page_bookManager.dragging) {
+				onTouchEvent(ev);
+				return true;
+			}
+			break;
 		}
 
 		// Children keep their touches unless a drag is active.
