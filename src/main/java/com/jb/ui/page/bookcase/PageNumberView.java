@@ -67,6 +67,7 @@ public final class PageNumberView extends View {
     public final void setPage(int total, int curPageNo) {
     	pageCount = total;
         currentPage = curPageNo;
+        currentIndex = curPageNo;
         // Puts the thumb's center in the middle of the page's slot on the track. For example, with
         // trackWidth 300, 3 pages and page 2: 100*2 - 50 = 150 past the track start. total must be
         // at least 1.
