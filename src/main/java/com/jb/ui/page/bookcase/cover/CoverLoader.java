@@ -35,30 +35,35 @@ public final class CoverLoader extends Thread
      */
     public static void enqueue(BookRecord book)
     {
-        if (queue.size() == 0)
+        synchronized (getInstance())
         {
+            if (queue.size() == 0)
+            {
+                queue.add(book);
+                // Reset before the worker starts or wakes, so the run loop does not exit at once.
+                stopped = false;
+                // A Thread can be started only once; a second start() throws
+                // IllegalThreadStateException, so a live worker is notified instead.
+                if (!getInstance().isAlive())
+                    getInstance().start();
+                else
+                    wakeWorker();
+                return;
+            }
             queue.add(book);
-            // Reset before the worker starts or wakes, so the run loop does not exit at once.
-            stopped = false;
-            // A Thread can be started only once; a second start() throws
-            // IllegalThreadStateException, so a live worker is notified instead.
-            if (!getInstance().isAlive())
-                getInstance().start();
-            else
-                wakeWorker();
-            return;
         }
-        queue.add(book);
     }
 
     /**
-     * Callers check the size first, because remove(0) on an empty list throws
-     * IndexOutOfBoundsException.
+     * The size is checked under the lock, because remove(0) on an empty list throws
+     * IndexOutOfBoundsException; null is returned when the queue is empty.
      */
     private static BookRecord dequeue()
     {
         synchronized (instance)
         {
+            if (queue.size() == 0)
+                return null;
             return (BookRecord)queue.remove(0);
         }
     }
@@ -72,7 +77,10 @@ public final class CoverLoader extends Thread
 
     public static void resetQueue()
     {
-        queue.clear();
+        synchronized (getInstance())
+        {
+            queue.clear();
+        }
     }
 
     public static void wakeWorker()
@@ -139,11 +147,11 @@ public final class CoverLoader extends Thread
             }
             // Books can arrive between the drain loop and this point, so the loop goes round again
             // instead of waiting.
-            if (queue.size() > 0)
-                continue;
             // queue drained: sleep until wakeWorker() is called
             synchronized (this)
             {
+                if (queue.size() > 0)
+                    continue;
                 try
                 {
                     wait();
