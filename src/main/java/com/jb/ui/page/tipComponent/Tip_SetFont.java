@@ -33,6 +33,7 @@ public class Tip_SetFont extends Tip_Set {
         super(ctx, attrs);
         // 每次创建时重新扫描字体文件
         fontLabels.clear();
+        fontPaths.clear();
         loadSystemFonts();
         loadUserFonts();
         buildFontNameArray();
