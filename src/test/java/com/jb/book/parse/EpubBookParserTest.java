@@ -58,6 +58,10 @@ public class EpubBookParserTest {
 
     /** Writes a two-chapter EPUB whose cover is a black 60x90 image. */
     public static File writeStory(File book) throws Exception {
+        return writeStory(book, "<p>First words.</p><p><img src=\"images/cover.png\"/></p>");
+    }
+
+    static File writeStory(File book, String firstBody) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
         put(zip, "mimetype", "application/epub+zip".getBytes("UTF-8"));
         put(zip, "META-INF/container.xml", ("<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -78,7 +82,7 @@ public class EpubBookParserTest {
                 + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Opening</text></navLabel><content src=\"ch1.xhtml\"/></navPoint>"
                 + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Ending</text></navLabel><content src=\"ch2.xhtml#top\"/></navPoint>"
                 + "</navMap></ncx>").getBytes("UTF-8"));
-        put(zip, "OEBPS/ch1.xhtml", chapter("One", "<p>First words.</p><p><img src=\"images/cover.png\"/></p>").getBytes("UTF-8"));
+        put(zip, "OEBPS/ch1.xhtml", chapter("One", firstBody).getBytes("UTF-8"));
         put(zip, "OEBPS/ch2.xhtml", chapter("Two", "<p>Last words.</p>").getBytes("UTF-8"));
         put(zip, "OEBPS/images/cover.png", Fb2BookParserTest.png(60, 90));
         zip.close();
@@ -106,5 +110,14 @@ public class EpubBookParserTest {
 
         assertEquals(60, ImageCache.decode(903, 1, book.getPath()).getWidth());
         assertEquals(60, CoverStore.getCover(903).getWidth());
+    }
+
+    @Test
+    public void keepsTextAroundInlineImageInOrder() throws Exception {
+        File book = writeStory(new File(dir, "inline.epub"), "<p>Before <img src=\"images/cover.png\"/> after.</p>");
+        BookParser parser = ImageCache.getInstance().get(905, 1, book.getPath());
+        assertEquals("　　Before ", parser.getElement(0, 1).payload);
+        assertEquals(4, parser.getElement(0, 2).type);
+        assertEquals("　 after.", parser.getElement(0, 3).payload);
     }
 }

@@ -88,6 +88,10 @@ public class Fb2BookParserTest {
         assertTrue(parser.isSelected(parser.getElement(0, 0)));
         assertEquals(40, ImageCache.decode(907, 5, book.getPath()).getWidth());
         assertEquals(40, CoverStore.getCover(907).getWidth());
+        // Back from the first element of a chapter while another chapter is loaded.
+        Marker second = parser.getElement(1, 0);
+        parser.getElement(0, 0);
+        assertEquals(4, parser.previousPosition(second).type);
 
         // Reopened from its saved chapter list: the changed file is not indexed again.
         ImageCache.getInstance().clear();

@@ -88,4 +88,14 @@ public class TextBookParser2Test {
         assertEquals("utf-8", again.getEncoding());
         assertEquals(2, again.getBookInfo().entries.size());
     }
+
+    @Test
+    public void opensInsideLineLongerThanHalfWindow() throws Exception {
+        String text = "a".repeat(1000) + "\n" + "b".repeat(6000) + "\nend\n";
+        File book = write(new File(dir, "long.txt"), text.getBytes("UTF-8"));
+        TextBookParser2 parser = new TextBookParser2(903, book.getPath());
+        parser.hasContent();
+        Marker m = parser.loadPosition(-1, 6000);
+        assertEquals(text.substring(6000), ((String) m.payload).substring(m.row));
+    }
 }

@@ -39,6 +39,8 @@ public class EncodingDetectorTest {
         // more than the 512 bytes read, the last character cut
         assertEquals("utf-8", detect(chinese.repeat(10).getBytes("UTF-8")));
         assertEquals("GB2312", detect(chinese.getBytes("GBK")));
+        // GBK whose lead bytes can pass for UTF-8 lead bytes
+        assertEquals("GB2312", detect("中医药\n".repeat(60).getBytes("GBK")));
         assertEquals("Big5", detect("很久以前，山裡住著一位老人。".getBytes("Big5")));
         assertEquals("GBK", detect("plain ascii".getBytes("US-ASCII")));
         assertNull(detect(new byte[] { 'a', 'b' }));
