@@ -336,4 +336,96 @@ public class ReaderControlTest {
     public void scrollerWithoutBlocksReportsNoProgress() {
         assertEquals(0f, new PageScroller(rc).getProgress(0), 0f);
     }
+
+    /** Opens, in the turn mode of Settings2.scrollLimit, an EPUB of two chapters of 80 short paragraphs. */
+    private void openEpub() throws Exception {
+        File epub = new File(TestEnv.DATA_DIR, "long" + System.nanoTime() + ".epub");
+        StringBuilder body = new StringBuilder();
+        for (int i = 1; i <= 80; i++) {
+            body.append("<p>Paragraph ").append(i).append(".</p>");
+        }
+        com.jb.book.parse.EpubBookParserTest.writeStory(epub, body.toString());
+        book = new BookRecord("long", epub.getAbsolutePath(), 1, "L");
+        ArrayList<BookRecord> list = new ArrayList<BookRecord>();
+        list.add(book);
+        BookDatabase.insertBooks(list);
+        open();
+    }
+
+    /** Each block (chapter and start) must be laid out once. */
+    private static void assertEachBlockOnce(List blocks) {
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        for (Object b : blocks) {
+            LayoutBlock block = (LayoutBlock) b;
+            assertTrue("laid out twice: " + block.getText(), seen.add(block.chapter + ":" + block.start));
+        }
+    }
+
+    /** A font-size change, as the reading menu's button does; waits for the reflow. */
+    private void changeFontSize(int delta, PageManager manager) {
+        Settings2.fontSize += delta;
+        rc.setPageTheme(Settings2.fontSize);
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+    }
+
+    @Test
+    public void smallerFontOnTheSecondPageLaysOutEachParagraphOnce() throws Exception {
+        openEpub();
+        layout().onPageDown();
+        idle();
+        try {
+            changeFontSize(-6, layout());
+            List blocks = new ArrayList();
+            synchronized (layout()) {
+                for (Object row : layout().rows) {
+                    blocks.addAll((List) row);
+                }
+            }
+            assertEachBlockOnce(blocks);
+        } finally {
+            Settings2.fontSize += 6;
+        }
+    }
+
+    @Test
+    public void smallerFontWhileScrollingLaysOutEachParagraphOnce() throws Exception {
+        openEpub();
+        layout().onPageDown();
+        idle();
+        Settings2.scrollLimit = 1;
+        rc.applyModeChange(1, 2);
+        idle();
+        PageScroller scroller = (PageScroller) rc.getState();
+        try {
+            changeFontSize(-6, scroller);
+            synchronized (scroller) {
+                assertEachBlockOnce(new ArrayList(scroller.items));
+            }
+        } finally {
+            Settings2.fontSize += 6;
+            Settings2.scrollLimit = 2;
+        }
+    }
+
+    @Test
+    public void removingThePageBookmarkWhileScrollingKeepsTheNextChaptersBookmark() throws Exception {
+        Settings2.scrollLimit = 1;
+        try {
+            openEpub();
+            PageScroller scroller = (PageScroller) rc.getState();
+            LayoutBlock top = (LayoutBlock) scroller.items.get(scroller.getCurrentIndex());
+            // a bookmark made earlier at the start of the next chapter
+            rc.addHighlight(rc.mode, top.chapter + 1, top.start, "Paragraph 1.", 0.6f, -1);
+            // the reading menu's bookmark button adds one here, the remove button removes the one here
+            rc.refreshLayout();
+            assertEquals(2, rc.getBookmarks().items.size());
+            rc.resumeReading();
+            assertEquals(1, rc.getBookmarks().items.size());
+            assertEquals(top.chapter + 1, ((com.jb.book.parse.model.Segment) rc.getBookmarks().items.get(0)).lineWidth);
+        } finally {
+            Settings2.scrollLimit = 2;
+        }
+    }
 }

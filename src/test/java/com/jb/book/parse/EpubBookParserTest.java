@@ -61,7 +61,7 @@ public class EpubBookParserTest {
         return writeStory(book, "<p>First words.</p><p><img src=\"images/cover.png\"/></p>");
     }
 
-    static File writeStory(File book, String firstBody) throws Exception {
+    public static File writeStory(File book, String firstBody) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
         put(zip, "mimetype", "application/epub+zip".getBytes("UTF-8"));
         put(zip, "META-INF/container.xml", ("<?xml version=\"1.0\"?><container version=\"1.0\" "
