@@ -4,6 +4,7 @@ import static com.jb.test.StandInEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertArrayEquals;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +14,10 @@ import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.jb.bookstore.download.DownloadActivity;
 import com.jb.bookstore.download.DownloadDb;
@@ -27,10 +32,25 @@ import com.jb.book.layout.ReaderControl;
 import com.jb.ui.history.HistoryManager;
 import com.jb.test.StandInEnv;
 import com.jb.test.TestEnv;
+import com.jb.bookstore.cache.PageNavigator;
+import com.jb.bookstore.download.DownloadThread;
+import com.jb.bookstore.opds.model.Entry;
+import com.jb.bookstore.opds.model.Feed;
+import com.jb.bookstore.parser.FeedListener;
+import com.jb.bookstore.parser.FeedParser;
+import com.jb.bookstore.ui.ViewFactory;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -195,5 +217,73 @@ public class BookstoreTest {
 		waitFor(() -> downloaded.getAdapter().getCount() == 0);
 		assertEquals(-1, DownloadManager.getInstance().getTaskState(url));
 		assertEquals(null, BookDatabase.findBookByPath(file.getPath()));
+	}
+
+	/** A stored resumable task whose server now answers the Range request with 200 and the whole file. */
+	@Test
+	public void resumeAnsweredWithTheWholeFileStartsOver() throws Exception {
+		final byte[] book = new byte[100000];
+		new java.util.Random(1).nextBytes(book);
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, book.length);
+			ex.getResponseBody().write(book);
+			ex.close();
+		});
+		plain.start();
+		try {
+			String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/Plain.epub";
+			File dir = tmp.newFolder();
+			File file = new File(dir, "Plain.epub");
+			// paused half-way after an earlier 206
+			Files.write(file.toPath(), Arrays.copyOf(book, 50000));
+			DownloadDb db = DownloadDb.getInstance();
+			db.insertTask(url, file.getPath());
+			db.updateResumable(url, true);
+			DownloadThread thread = new DownloadThread(url, new ArrayList(), 50000, book.length, db, dir.getPath() + File.separator, "Plain.epub");
+			thread.run();
+			assertEquals(2, thread.getStatus());
+			assertArrayEquals(book, Files.readAllBytes(file.toPath()));
+		} finally {
+			plain.stop(0);
+		}
+	}
+
+	/** An OPDS entry with a full-size cover link but no thumbnail link. */
+	@Test
+	public void detailsOfABookWithOnlyAFullSizeCoverOpen() throws Exception {
+		openStoreList();
+		shadowOf((ConnectivityManager) store.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		final Object[] feed = new Object[1];
+		String page = "http://" + server.getAddress() + "/opds/books.atom";
+		new FeedParser(new ByteArrayInputStream(("<feed xmlns=\"http://www.w3.org/2005/Atom\"><id>f</id><title>Books</title>"
+				+ "<entry><id>b</id><title>Cover Only</title>"
+				+ "<link rel=\"http://opds-spec.org/image\" type=\"image/png\" href=\"/covers/c.png\"/>"
+				+ "<link rel=\"http://opds-spec.org/acquisition\" type=\"application/epub+zip\" href=\"/books/c.epub\"/>"
+				+ "</entry></feed>").getBytes(StandardCharsets.UTF_8)), new FeedListener() {
+			public void onResult(Object o) {
+				feed[0] = o;
+			}
+
+			public void onFailure(byte code) {
+			}
+		}, page);
+		Entry entry = (Entry) ((Feed) feed[0]).entries.get(0);
+		View details = ViewFactory.createView(entry, PageNavigator.getInstance().getCurrentPage());
+		assertTrue(details instanceof IntroductionPage);
+	}
+
+	/** A cover the server no longer has (404) is not reported as a page that cannot be opened. */
+	@Test
+	public void aMissingCoverShowsNoError() throws Exception {
+		ListView books = open(open(openStoreList(), 0), 0);
+		ShadowToast.reset();
+		PageNavigator.getInstance().getCurrentPage().openRequest("http://" + server.getAddress() + "/books/none.png", "", (byte) 2);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

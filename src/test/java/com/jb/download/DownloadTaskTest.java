@@ -153,4 +153,34 @@ public class DownloadTaskTest {
 		ThemePopMenu pop = ThemePopMenu.getInstance(app, ThemePopMenu.mode);
 		MenuFixture.touch(pop.popupWindow.getContentView().findViewById(button), 5, 5);
 	}
+
+	/** The server goes away after the first answer: download() gives up instead of waiting for ever. */
+	@Test
+	public void downloadEndsWhenTheServerGoesAway() throws Exception {
+		File data = tmp.newFolder("server");
+		server = StandInEnv.start(data);
+		DownloadRequest request = new DownloadRequest("http://" + server.getAddress() + "/soft/gobook/Bleak_House.epub",
+				tmp.newFolder("themes"), null, null, 0, 1);
+		final DownloadTask task = new DownloadTask(request);
+		server.stop();
+		java.util.concurrent.FutureTask<Long> run = new java.util.concurrent.FutureTask<Long>(() -> task.download(new DownloadListener() {
+			public void onProgress(int progress) {
+			}
+
+			public void onFinished(String fileName, String extension) {
+			}
+
+			public void onStopped(int resumeOffset) {
+			}
+		}));
+		Thread t = new Thread(run);
+		t.setDaemon(true);
+		t.start();
+		try {
+			run.get(20, java.util.concurrent.TimeUnit.SECONDS);
+			throw new AssertionError("downloaded from a stopped server");
+		} catch (java.util.concurrent.ExecutionException e) {
+			assertEquals("file download fail", e.getCause().getMessage());
+		}
+	}
 }
