@@ -204,6 +204,20 @@ public class BookDatabaseTest {
         assertEquals(40, Settings2.maxScroll);
     }
 
+    /** A zoom saved where the decimal separator is a comma (e.g. German) is kept. */
+    @Test
+    public void aZoomIsSavedUnderACommaDecimalLocale() throws Exception {
+        int id = addBook("Alpha").id;
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            BookDatabase.updateZoom(id, 1.5f);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals(1.5f, BookDatabase.findBookById(id).scale, 0.001f);
+    }
+
     static int count(String tableAndWhere) {
         SQLiteDatabase db = BookDatabase.getDbConnection().open(DB);
         Cursor c = DatabaseHelper.queryFirst(db, "SELECT count(*) FROM " + tableAndWhere);

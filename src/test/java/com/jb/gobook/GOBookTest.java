@@ -29,6 +29,7 @@ import com.jb.ui.history.HistoryManager;
 import com.jb.ui.menu.MainMenuView;
 import com.jb.ui.page.bookManager.Page_bookManager;
 import com.jb.ui.page.bookcase.Page_bookcase;
+import com.jb.ui.page.bookcase.cover.CoverLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,7 +90,8 @@ public class GOBookTest {
      */
     static void settle() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().startsWith("com.jb.")) {
+            // the shelf's cover worker waits for covers as long as the process lives
+            if (t.getClass().getName().startsWith("com.jb.") && !(t instanceof CoverLoader)) {
                 t.join(10000);
             }
         }
