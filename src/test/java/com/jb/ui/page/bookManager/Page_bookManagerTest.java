@@ -1,6 +1,7 @@
 package com.jb.ui.page.bookManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.jb.data.BookDatabase;
@@ -155,6 +158,30 @@ public class Page_bookManagerTest {
         assertEquals(1, novels.count);
         tapRow(groups, 2);
         assertEquals(java.util.Arrays.asList("Apple"), shownBooks());
+    }
+
+    /** A long press on a book in edit mode, lifted without moving, leaves no drag and no moving icon. */
+    @Test
+    public void liftingALongPressWithoutMovingEndsTheDrag() {
+        app.findViewById(R.id.editB).performClick();
+        ShelfFixture.idle();
+        Style_Group group = ShelfFixture.shelf().styleGroup;
+        ListView list = manager().manageBookList;
+        list.setSelection(positionOf("Apple"));
+        ShelfFixture.idle();
+        View row = list.getChildAt(positionOf("Apple") - list.getFirstVisiblePosition());
+        int[] r = new int[2], g = new int[2];
+        row.getLocationInWindow(r);
+        group.getLocationInWindow(g);
+        float x = r[0] - g[0] + row.getWidth() / 2f, y = r[1] - g[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(Page_bookManager.dragging);
+        group.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShelfFixture.idle();
+        assertFalse(Page_bookManager.dragging);
+        assertFalse(MovingIconPopup.getInstance(app).popupWindow.isShowing());
     }
 
     @Test

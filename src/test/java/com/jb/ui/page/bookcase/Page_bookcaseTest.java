@@ -81,6 +81,22 @@ public class Page_bookcaseTest {
         assertEquals(1, slides.getCurrentView().books.length);
     }
 
+    /** After the shelf was turned to its last page, a touch at the start of the page bar turns it back. */
+    @Test
+    public void theScrubberTurnsBackAfterTheShelfWasTurned() {
+        String[] names = new String[10];
+        for (int i = 0; i < 10; i++) {
+            names[i] = "Book" + i;
+        }
+        ShelfFixture.start(names);
+        SlideLayout slides = ShelfFixture.grid().slideLayout;
+        slides.setCurrentPage(1); // as a swipe to the last page does
+        PageNumberView bar = ShelfFixture.grid().pageNumView;
+        touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2);
+        touch(bar, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2);
+        assertEquals(0, slides.getCurrentPage());
+    }
+
     @Test
     public void tapOnAnEmptyShelfOpensTheFileBrowser() {
         ShelfFixture.start();

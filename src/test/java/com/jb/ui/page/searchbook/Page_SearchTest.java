@@ -1,6 +1,7 @@
 package com.jb.ui.page.searchbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.jb.data.BookRecord;
 import com.jb.data.ListItem;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,5 +54,26 @@ public class Page_SearchTest {
 
         page.input.setText("");
         assertEquals(3, listed().size());
+    }
+
+    /** The last book row on the screen gets its saved cover, as the others do. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLastBookOnTheScreenGetsItsCover() throws Exception {
+        int id = ShelfFixture.start("Alpha")[0];
+        java.io.File covers = new java.io.File(com.jb.book.config.AppStorage.getAppDir(), "covers");
+        covers.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(covers, id + ".cover"))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GOBook.mainScreen.sendMessageId(36);
+        ShelfFixture.idle();
+        BookRecord book = (BookRecord) BookListView.books.get(BookListView.books.size() - 1);
+        for (int i = 0; i < 100 && book.cover == null; i++) {
+            Thread.sleep(20);
+            ShelfFixture.idle();
+        }
+        assertNotNull(book.cover);
     }
 }
