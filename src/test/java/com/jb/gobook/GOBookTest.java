@@ -236,6 +236,39 @@ public class GOBookTest {
         assertFalse(menu.isShowing());
     }
 
+    /** The main menu gets its touches through the popup's window, as a finger gives them. */
+    @Test
+    public void aTapDeliveredThroughThePopupWindowRunsTheMenuItem() throws Exception {
+        GOBook app = Robolectric.buildActivity(GOBook.class).setup().get();
+        idleUntil(() -> HistoryManager.getInstance().current() != null);
+
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        MainMenuView menu = MainMenuView.getInstance(app);
+        idleUntil(() -> menu.getWidth() > 0);
+        float x = Settings2.scrollX * 7 / 8f, y = 35 * Settings2.density;
+        long t = SystemClock.uptimeMillis();
+        View root = menu.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> currentType() == 9);
+
+        assertEquals(9, currentType());
+    }
+
+    /** When a book fails to open its reader entry is dropped and the shelf is current again. */
+    @Test
+    public void removingTheReaderEntryLeavesTheShelfCurrent() throws Exception {
+        Robolectric.buildActivity(GOBook.class).setup();
+        idleUntil(() -> HistoryManager.getInstance().current() != null);
+        com.jb.ui.history.HistoryItem reader = new com.jb.ui.history.HistoryItem();
+        reader.setType((byte) 6);
+        HistoryManager.getInstance().push(reader);
+
+        HistoryManager.getInstance().removeTypeSix();
+
+        assertEquals(2, HistoryManager.getInstance().current().getType());
+    }
+
     @Test
     public void theFloatingTipShowsItsTextForHalfASecond() throws Exception {
         GOBook app = Robolectric.buildActivity(GOBook.class).setup().get();
