@@ -121,7 +121,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     }
 
     @Override
-    public final void a(int pageIndex) {
+    public final void decodingProgressChanged(int pageIndex) {
         // Posted through runOnUiThread, so this may be called from a non-UI thread.
         runOnUiThread(new d(this, pageIndex));
     }
@@ -151,7 +151,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     }
 
     @Override
-    public final void b() {
+    public final void currentPageChanged() {
         saveReadingProgress();
     }
 

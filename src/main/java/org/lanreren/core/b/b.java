@@ -14,7 +14,7 @@ public final class b {
 
     public final void a(int decoding) {
         if (listener != null) {
-            listener.a(decoding);
+            listener.decodingProgressChanged(decoding);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class c {
     public final void a(int value) {
         page = value;
         if (listener != null) {
-            listener.b();
+            listener.currentPageChanged();
         }
     }
 }

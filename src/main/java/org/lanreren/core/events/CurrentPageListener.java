@@ -4,5 +4,5 @@ package org.lanreren.core.events;
  * Told when the shown page changes.
  */
 public interface CurrentPageListener {
-    void b();
+    void currentPageChanged();
 }

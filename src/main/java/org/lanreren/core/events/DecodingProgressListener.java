@@ -4,5 +4,5 @@ package org.lanreren.core.events;
  * Told how many pages are being decoded; may be called off the UI thread.
  */
 public interface DecodingProgressListener {
-    void a(int decoding);
+    void decodingProgressChanged(int decoding);
 }
