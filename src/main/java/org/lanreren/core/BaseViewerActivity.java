@@ -322,7 +322,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             docModel.a = display.getWidth();
             docModel.b = display.getHeight();
         }
-        org.lanreren.core.b.a pageScroller = new org.lanreren.core.b.a();
+        org.lanreren.core.models.ZoomModel pageScroller = new org.lanreren.core.models.ZoomModel();
         org.lanreren.core.b.b pageSizeCalculator = new org.lanreren.core.b.b();
         pageSizeCalculator.a(this);
         drawCache = new org.lanreren.core.b.c();
@@ -330,7 +330,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         pageView = new l(this, pageScroller, pageSizeCalculator, drawCache);
         // The scroller needs the page view, and the model must be wired to the view before the
         // document is opened.
-        pageScroller.a(pageView);
+        pageScroller.setView(pageView);
         pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         docModel.a(getContentResolver());
         docModel.a(pageView);
@@ -450,7 +450,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         GOBook.setScreenOffTimeout(this, GOBook.originalScreenTimeout);
         ReaderControl.getInstance().setPdfMode(false);
         ReaderControl readerControl = ReaderControl.getInstance();
-        float zoom = pageView.a.a();
+        float zoom = pageView.a.getZoom();
         // Stores the current zoom for this book so it can be reused on the next open.
         BookDatabase.updateZoom(readerControl.mode, zoom);
     }

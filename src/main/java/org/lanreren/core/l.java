@@ -17,7 +17,7 @@ import java.util.Map;
  * third turn the page; a tap in the middle opens the reading menu.
  */
 public final class l extends View implements GestureDetector.OnGestureListener {
-    public final org.lanreren.core.b.a a;
+    public final org.lanreren.core.models.ZoomModel a;
     public r b;
     private final org.lanreren.core.b.b decoding;
     private final org.lanreren.core.b.c current;
@@ -25,7 +25,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     private final GestureDetector detector;
     private final Scroller scroller;
 
-    public l(BaseViewerActivity activity, org.lanreren.core.b.a zoomModel, org.lanreren.core.b.b decodingModel, org.lanreren.core.b.c pageModel) {
+    public l(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.b.b decodingModel, org.lanreren.core.b.c pageModel) {
         super(activity);
         a = zoomModel;
         decoding = decodingModel;
@@ -57,7 +57,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
 
     /** Sets the zoom live: the rendered page is stretched until a() renders it again. */
     public final void a(float zoom) {
-        a.a(zoom);
+        a.setZoom(zoom);
         scrollTo(Math.min(getScrollX(), maxX()), Math.min(getScrollY(), maxY()));
     }
 
@@ -88,8 +88,8 @@ public final class l extends View implements GestureDetector.OnGestureListener {
                 item.c.recycle();
                 item.c = null;
             }
-            item.c = b.a(item.a, a.a());
-            item.b = a.a();
+            item.c = b.a(item.a, a.getZoom());
+            item.b = a.getZoom();
             invalidate();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -98,7 +98,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     }
 
     private float scale(h item) {
-        return item.b == 0 ? 1 : a.a() / item.b;
+        return item.b == 0 ? 1 : a.getZoom() / item.b;
     }
 
     private int maxX() {

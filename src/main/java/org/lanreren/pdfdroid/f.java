@@ -98,7 +98,7 @@ public final class f {
 
     /** The zoom, 1.0 = page width. */
     public final float j() {
-        return BaseViewerActivity.getPageView().a.a();
+        return BaseViewerActivity.getPageView().a.getZoom();
     }
 
     public final int l() {

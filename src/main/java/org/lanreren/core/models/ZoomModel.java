@@ -1,23 +1,23 @@
-package org.lanreren.core.b;
+package org.lanreren.core.models;
 
 import org.lanreren.core.l;
 
 /**
  * Zoom model: the zoom factor (1.0 = page width fits the view) and the view that shows it.
  */
-public final class a {
+public final class ZoomModel {
     private float zoom = 1.0f;
     private l listener;
 
-    public final void a(l view) {
+    public final void setView(l view) {
         listener = view;
     }
 
-    public final float a() {
+    public final float getZoom() {
         return zoom;
     }
 
-    public final void a(float value) {
+    public final void setZoom(float value) {
         zoom = value;
         if (listener != null) {
             listener.invalidate();
