@@ -323,8 +323,8 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             docModel.b = display.getHeight();
         }
         org.lanreren.core.models.ZoomModel pageScroller = new org.lanreren.core.models.ZoomModel();
-        org.lanreren.core.b.b pageSizeCalculator = new org.lanreren.core.b.b();
-        pageSizeCalculator.a(this);
+        org.lanreren.core.models.DecodingProgressModel pageSizeCalculator = new org.lanreren.core.models.DecodingProgressModel();
+        pageSizeCalculator.setListener(this);
         drawCache = new org.lanreren.core.b.c();
         drawCache.a(this);
         pageView = new l(this, pageScroller, pageSizeCalculator, drawCache);

@@ -19,13 +19,13 @@ import java.util.Map;
 public final class l extends View implements GestureDetector.OnGestureListener {
     public final org.lanreren.core.models.ZoomModel a;
     public r b;
-    private final org.lanreren.core.b.b decoding;
+    private final org.lanreren.core.models.DecodingProgressModel decoding;
     private final org.lanreren.core.b.c current;
     private final Map items = new HashMap();
     private final GestureDetector detector;
     private final Scroller scroller;
 
-    public l(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.b.b decodingModel, org.lanreren.core.b.c pageModel) {
+    public l(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.models.DecodingProgressModel decodingModel, org.lanreren.core.b.c pageModel) {
         super(activity);
         a = zoomModel;
         decoding = decodingModel;
@@ -82,7 +82,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
             item = new h(c());
             items.put(Integer.valueOf(c()), item);
         }
-        decoding.a(1);
+        decoding.setDecodingCount(1);
         try {
             if (item.c != null) {
                 item.c.recycle();
@@ -94,7 +94,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        decoding.a(0);
+        decoding.setDecodingCount(0);
     }
 
     private float scale(h item) {
