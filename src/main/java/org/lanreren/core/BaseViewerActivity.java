@@ -56,7 +56,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     Timer timer = new Timer();
     Handler uiHandler = new f(this);
     private int bookId;
-    private org.lanreren.core.b.c drawCache;
+    private org.lanreren.core.models.CurrentPageModel drawCache;
     private r docModel;
     private MListAdapter listAdapter;
     /**
@@ -325,8 +325,8 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         org.lanreren.core.models.ZoomModel pageScroller = new org.lanreren.core.models.ZoomModel();
         org.lanreren.core.models.DecodingProgressModel pageSizeCalculator = new org.lanreren.core.models.DecodingProgressModel();
         pageSizeCalculator.setListener(this);
-        drawCache = new org.lanreren.core.b.c();
-        drawCache.a(this);
+        drawCache = new org.lanreren.core.models.CurrentPageModel();
+        drawCache.setListener(this);
         pageView = new l(this, pageScroller, pageSizeCalculator, drawCache);
         // The scroller needs the page view, and the model must be wired to the view before the
         // document is opened.

@@ -20,12 +20,12 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     public final org.lanreren.core.models.ZoomModel a;
     public r b;
     private final org.lanreren.core.models.DecodingProgressModel decoding;
-    private final org.lanreren.core.b.c current;
+    private final org.lanreren.core.models.CurrentPageModel current;
     private final Map items = new HashMap();
     private final GestureDetector detector;
     private final Scroller scroller;
 
-    public l(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.models.DecodingProgressModel decodingModel, org.lanreren.core.b.c pageModel) {
+    public l(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.models.DecodingProgressModel decodingModel, org.lanreren.core.models.CurrentPageModel pageModel) {
         super(activity);
         a = zoomModel;
         decoding = decodingModel;
@@ -37,7 +37,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
 
     /** The current page. */
     public final int c() {
-        return current.a();
+        return current.getCurrentPage();
     }
 
     /** Goes to a page (ignored outside the document) and renders it. */
@@ -51,7 +51,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
         }
         scroller.forceFinished(true);
         scrollTo(0, 0);
-        current.a(page);
+        current.setCurrentPage(page);
         render();
     }
 
