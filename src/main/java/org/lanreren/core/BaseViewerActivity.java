@@ -271,11 +271,11 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         super.onConfigurationChanged(newConfig);
         Iterator it = pageView.h().values().iterator();
         while (it.hasNext()) {
-            h cItem = (h) it.next();
+            Page cItem = (Page) it.next();
             // Cached bitmaps are recycled and cleared so pages are drawn again at the new size.
-            if (cItem.c != null) {
-                cItem.c.recycle();
-                cItem.c = null;
+            if (cItem.bitmap != null) {
+                cItem.bitmap.recycle();
+                cItem.bitmap = null;
             }
         }
         if (tempDir.exists()) {
@@ -394,9 +394,9 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         }
         Iterator it = pageView.h().values().iterator();
         while (it.hasNext()) {
-            h bItem = (h) it.next();
-            if (bItem.c != null) {
-                bItem.c.recycle();
+            Page bItem = (Page) it.next();
+            if (bItem.bitmap != null) {
+                bItem.bitmap.recycle();
             }
         }
         // Cleared so getCurrentPage returns -1 once the activity is gone.
@@ -493,9 +493,9 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             }
             Iterator it = pageView.h().values().iterator();
             while (it.hasNext()) {
-                h cItem = (h) it.next();
-                if (cItem.c != null) {
-                    cItem.c.recycle();
+                Page cItem = (Page) it.next();
+                if (cItem.bitmap != null) {
+                    cItem.bitmap.recycle();
                 }
             }
             finish();

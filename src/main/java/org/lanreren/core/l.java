@@ -45,9 +45,9 @@ public final class l extends View implements GestureDetector.OnGestureListener {
         if (b == null || page < 0 || page >= b.a()) {
             return;
         }
-        h old = (h) items.remove(Integer.valueOf(c()));
-        if (old != null && old.c != null) {
-            old.c.recycle();
+        Page old = (Page) items.remove(Integer.valueOf(c()));
+        if (old != null && old.bitmap != null) {
+            old.bitmap.recycle();
         }
         scroller.forceFinished(true);
         scrollTo(0, 0);
@@ -77,19 +77,19 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     }
 
     private void render() {
-        h item = (h) items.get(Integer.valueOf(c()));
+        Page item = (Page) items.get(Integer.valueOf(c()));
         if (item == null) {
-            item = new h(c());
+            item = new Page(c());
             items.put(Integer.valueOf(c()), item);
         }
         decoding.setDecodingCount(1);
         try {
-            if (item.c != null) {
-                item.c.recycle();
-                item.c = null;
+            if (item.bitmap != null) {
+                item.bitmap.recycle();
+                item.bitmap = null;
             }
-            item.c = b.a(item.a, a.getZoom());
-            item.b = a.getZoom();
+            item.bitmap = b.a(item.index, a.getZoom());
+            item.zoom = a.getZoom();
             invalidate();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -97,32 +97,32 @@ public final class l extends View implements GestureDetector.OnGestureListener {
         decoding.setDecodingCount(0);
     }
 
-    private float scale(h item) {
-        return item.b == 0 ? 1 : a.getZoom() / item.b;
+    private float scale(Page item) {
+        return item.zoom == 0 ? 1 : a.getZoom() / item.zoom;
     }
 
     private int maxX() {
-        h item = (h) items.get(Integer.valueOf(c()));
-        return item == null || item.c == null ? 0 : Math.max(0, (int) (item.c.getWidth() * scale(item)) - getWidth());
+        Page item = (Page) items.get(Integer.valueOf(c()));
+        return item == null || item.bitmap == null ? 0 : Math.max(0, (int) (item.bitmap.getWidth() * scale(item)) - getWidth());
     }
 
     private int maxY() {
-        h item = (h) items.get(Integer.valueOf(c()));
-        return item == null || item.c == null ? 0 : Math.max(0, (int) (item.c.getHeight() * scale(item)) - getHeight());
+        Page item = (Page) items.get(Integer.valueOf(c()));
+        return item == null || item.bitmap == null ? 0 : Math.max(0, (int) (item.bitmap.getHeight() * scale(item)) - getHeight());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        h item = (h) items.get(Integer.valueOf(c()));
-        if (item != null && item.c == null) {
+        Page item = (Page) items.get(Integer.valueOf(c()));
+        if (item != null && item.bitmap == null) {
             // The bitmaps are dropped on a configuration change; render the page again.
             render();
         }
-        if (item != null && item.c != null && !item.c.isRecycled()) {
-            int w = (int) (item.c.getWidth() * scale(item));
+        if (item != null && item.bitmap != null && !item.bitmap.isRecycled()) {
+            int w = (int) (item.bitmap.getWidth() * scale(item));
             int left = w < getWidth() ? (getWidth() - w) / 2 : 0;
-            canvas.drawBitmap(item.c, null, new Rect(left, 0, left + w, (int) (item.c.getHeight() * scale(item))), null);
+            canvas.drawBitmap(item.bitmap, null, new Rect(left, 0, left + w, (int) (item.bitmap.getHeight() * scale(item))), null);
         }
     }
 

@@ -128,7 +128,7 @@ public class PdfViewerActivityTest {
         assertEquals(0.2f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(1, f.a().e());
         assertEquals(3, f.a().f());
-        Bitmap page = ((org.lanreren.core.h) BaseViewerActivity.getPageView().h().get(1)).c;
+        Bitmap page = ((org.lanreren.core.Page) BaseViewerActivity.getPageView().h().get(1)).bitmap;
         assertTrue(hasDarkPixels(page));
 
         org.lanreren.core.l view = BaseViewerActivity.getPageView();
