@@ -57,7 +57,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     Handler uiHandler = new f(this);
     private int bookId;
     private org.lanreren.core.models.CurrentPageModel drawCache;
-    private r docModel;
+    private DecodeService docModel;
     private MListAdapter listAdapter;
     /**
      * This folder is emptied on create, on configuration change, on resume with pending data, and
@@ -99,7 +99,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         }
     }
 
-    protected abstract r createDocModel();
+    protected abstract DecodeService createDocModel();
 
     public static int getCurrentPage() {
         if (pageView == null) {
@@ -142,11 +142,11 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     }
 
     private void saveReadingProgress() {
-        if (docModel != null && docModel.a() != 0 && pageView != null) {
+        if (docModel != null && docModel.getPageCount() != 0 && pageView != null) {
             int page = pageView.c();
             // The fraction is (page + 1) / pageCount. Page index 4 of 10 pages gives 0.5, and the
             // last page gives 1.0. The zero-count check above keeps this from dividing by zero.
-            ReaderControl.getInstance().seekFraction(page, (((float) (page + 1)) * 1.0f) / ((float) docModel.a()));
+            ReaderControl.getInstance().seekFraction(page, (((float) (page + 1)) * 1.0f) / ((float) docModel.getPageCount()));
         }
     }
 
@@ -165,7 +165,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     public final void openChapter(int chapterNo) {
         removeDirBmTab();
         // The chapter table stores start pages as long values.
-        pageView.a((int) docModel.c().a[chapterNo]);
+        pageView.a((int) docModel.getDocument().a[chapterNo]);
     }
 
     public final void goToPage(int pageNo) {
@@ -186,7 +186,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         dirBmTab.setSelectedTab(0);
         CatalogPage cPage = (CatalogPage) dirBmTab.getCurrentView();
         cPage.loadCatalog();
-        long[] chapters = docModel.c().a;
+        long[] chapters = docModel.getDocument().a;
         int curPage = getCurrentPage();
         long topPage = -1;
         int sel = -1;
@@ -226,11 +226,11 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                 Metrics.defaultHeight = width - GOBook.statusBarHeight;
                 Settings2.contentWidth = (Metrics.defaultWidth - Settings2.marginRight) - Settings2.marginBottom;
                 Settings2.contentHeight = (Metrics.defaultHeight - Settings2.titleHeight) - Settings2.marginLeft;
-                // The model's a/b start as display width and height in onCreate and are swapped to
+                // The model's viewWidth/viewHeight start as display width and height in onCreate and are swapped to
                 // follow the rotation.
-                t = docModel.a;
-                docModel.a = docModel.b;
-                docModel.b = t;
+                t = docModel.viewWidth;
+                docModel.viewWidth = docModel.viewHeight;
+                docModel.viewHeight = t;
             }
         }
     }
@@ -255,15 +255,15 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     }
 
     public final int getPageCount() {
-        return docModel != null ? docModel.a() : 0;
+        return docModel != null ? docModel.getPageCount() : 0;
     }
 
-    public final r getDocModel() {
+    public final DecodeService getDocModel() {
         return docModel;
     }
 
     public final PdfDocument getDocument() {
-        return docModel.c();
+        return docModel.getDocument();
     }
 
     @Override
@@ -315,12 +315,12 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        // The model is created once. Its initial a/b come from the current display size.
+        // The model is created once. Its initial viewWidth/viewHeight come from the current display size.
         if (docModel == null) {
             docModel = createDocModel();
             Display display = getWindowManager().getDefaultDisplay();
-            docModel.a = display.getWidth();
-            docModel.b = display.getHeight();
+            docModel.viewWidth = display.getWidth();
+            docModel.viewHeight = display.getHeight();
         }
         org.lanreren.core.models.ZoomModel pageScroller = new org.lanreren.core.models.ZoomModel();
         org.lanreren.core.models.DecodingProgressModel pageSizeCalculator = new org.lanreren.core.models.DecodingProgressModel();
@@ -332,11 +332,11 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         // document is opened.
         pageScroller.setView(pageView);
         pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        docModel.a(getContentResolver());
-        docModel.a(pageView);
+        docModel.setContentResolver(getContentResolver());
+        docModel.setPageView(pageView);
         pageView.b = docModel;
         // If the document fails to open, no views are built and the activity finishes at once.
-        if (docModel.a(getIntent().getData())) {
+        if (docModel.open(getIntent().getData())) {
             windowManager = (WindowManager) getSystemService("window");
             tipView = (TextView) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.tip_dialog_style02, null);
             tipView.setBackgroundDrawable(SkinManager.getDrawable(this, "tip_dialog_bg", R.drawable.tip_dialog_bg));
@@ -364,7 +364,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             org.lanreren.pdfdroid.f.a().a(this, bookId);
             setOrientation(Settings2.fontStyle);
             if (docModel != null) {
-                ReaderControl.getInstance().seekFraction(no, (((float) (no + 1)) * 1.0f) / ((float) docModel.a()));
+                ReaderControl.getInstance().seekFraction(no, (((float) (no + 1)) * 1.0f) / ((float) docModel.getPageCount()));
             }
             setResult(0);
         } else {
@@ -383,7 +383,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             windowManager.removeView(tipView);
         }
         if (docModel != null) {
-            docModel.b();
+            docModel.recycle();
             docModel = null;
         }
         if (tempDir.exists()) {

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class l extends View implements GestureDetector.OnGestureListener {
     public final org.lanreren.core.models.ZoomModel a;
-    public r b;
+    public DecodeService b;
     private final org.lanreren.core.models.DecodingProgressModel decoding;
     private final org.lanreren.core.models.CurrentPageModel current;
     private final Map items = new HashMap();
@@ -42,7 +42,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
 
     /** Goes to a page (ignored outside the document) and renders it. */
     public final void a(int page) {
-        if (b == null || page < 0 || page >= b.a()) {
+        if (b == null || page < 0 || page >= b.getPageCount()) {
             return;
         }
         Page old = (Page) items.remove(Integer.valueOf(c()));
@@ -88,7 +88,7 @@ public final class l extends View implements GestureDetector.OnGestureListener {
                 item.bitmap.recycle();
                 item.bitmap = null;
             }
-            item.bitmap = b.a(item.index, a.getZoom());
+            item.bitmap = b.renderPage(item.index, a.getZoom());
             item.zoom = a.getZoom();
             invalidate();
         } catch (Throwable t) {

@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import org.lanreren.core.BaseViewerActivity;
 import org.lanreren.core.l;
-import org.lanreren.core.r;
+import org.lanreren.core.DecodeService;
 
 /**
  * The PDF reading controller: the viewer and book in use, their page thumbnails and bookmarks.
@@ -82,7 +82,7 @@ public final class f {
         return viewer.getPageCount();
     }
 
-    public final r g() {
+    public final DecodeService g() {
         return viewer.getDocModel();
     }
 

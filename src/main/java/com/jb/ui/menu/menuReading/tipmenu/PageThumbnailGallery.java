@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import java.lang.ref.WeakReference;
 
 import org.lanreren.core.l;
-import org.lanreren.core.r;
+import org.lanreren.core.DecodeService;
 
 /**
  * Gallery of page thumbnails; bind must be called before any items appear.
@@ -21,7 +21,7 @@ public class PageThumbnailGallery extends Gallery {
 
 	ThumbnailAdapter adapter;
 
-	r pageSource;
+	DecodeService pageSource;
 	WeakReference[] pageRefs = null;
 
 	Context context = null;
@@ -40,7 +40,7 @@ public class PageThumbnailGallery extends Gallery {
 		setCallbackDuringFling(false);
 	}
 
-	public final void bind(l documentPages, r pm, WeakReference[] references) {
+	public final void bind(l documentPages, DecodeService pm, WeakReference[] references) {
 		pageSource = pm;
 		pageRefs = references;
 

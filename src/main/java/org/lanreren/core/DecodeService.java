@@ -11,27 +11,27 @@ import org.lanreren.pdfdroid.codec.PdfDocument;
 
 /**
  * Document model and decode service: opens the PDF through the codec and renders its pages.
- * a and b are the width and height of the view the pages are fitted to.
+ * viewWidth and viewHeight are the width and height of the view the pages are fitted to.
  */
-public class r {
-    public int a;
-    public int b;
+public class DecodeService {
+    public int viewWidth;
+    public int viewHeight;
     private ContentResolver resolver;
     private l view;
     private PdfDocument document;
 
-    public final void a(ContentResolver contentResolver) {
+    public final void setContentResolver(ContentResolver contentResolver) {
         resolver = contentResolver;
     }
 
-    public final void a(l pageView) {
+    public final void setPageView(l pageView) {
         view = pageView;
     }
 
     /**
      * Opens the document at the uri; false when it is missing or unreadable.
      */
-    public final boolean a(Uri uri) {
+    public final boolean open(Uri uri) {
         try {
             document = PdfDocument.open(uri.getPath());
             return document.getPageCount() > 0;
@@ -42,26 +42,26 @@ public class r {
         }
     }
 
-    public final int a() {
+    public final int getPageCount() {
         return document == null ? 0 : document.getPageCount();
     }
 
-    public final void b() {
+    public final void recycle() {
         if (document != null) {
             document.recycle();
             document = null;
         }
     }
 
-    public final PdfDocument c() {
+    public final PdfDocument getDocument() {
         return document;
     }
 
     /**
-     * Renders a page so that at zoom 1.0 its width fills the view width a.
+     * Renders a page so that at zoom 1.0 its width fills the view width, viewWidth.
      */
-    final Bitmap a(int page, float zoom) throws Exception {
-        return document.renderPage(page, a * zoom / document.getPageWidth(page));
+    final Bitmap renderPage(int page, float zoom) throws Exception {
+        return document.renderPage(page, viewWidth * zoom / document.getPageWidth(page));
     }
 
     /**
@@ -72,7 +72,7 @@ public class r {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Bitmap bitmap = r.this.a(page, zoom < 0 ? 0.25f : zoom);
+                    Bitmap bitmap = DecodeService.this.renderPage(page, zoom < 0 ? 0.25f : zoom);
                     if (slice != null) {
                         bitmap = Bitmap.createBitmap(bitmap, (int) (slice.left * bitmap.getWidth()), (int) (slice.top * bitmap.getHeight()),
                                 (int) (slice.width() * bitmap.getWidth()), (int) (slice.height() * bitmap.getHeight()));
