@@ -47,7 +47,7 @@ import org.lanreren.pdfdroid.codec.PdfDocument;
  */
 public abstract class BaseViewerActivity extends Activity implements CurrentPageListener, DecodingProgressListener {
     public static BaseViewerActivity instance = null;
-    static l pageView = null;
+    static DocumentView pageView = null;
     private static FrameLayout screenLayout = null;
     public boolean dirty = false;
     public WindowManager windowManager;
@@ -105,10 +105,10 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         if (pageView == null) {
             return -1;
         }
-        return pageView.c();
+        return pageView.getCurrentPage();
     }
 
-    public static l getPageView() {
+    public static DocumentView getPageView() {
         return pageView;
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
 
     private void saveReadingProgress() {
         if (docModel != null && docModel.getPageCount() != 0 && pageView != null) {
-            int page = pageView.c();
+            int page = pageView.getCurrentPage();
             // The fraction is (page + 1) / pageCount. Page index 4 of 10 pages gives 0.5, and the
             // last page gives 1.0. The zero-count check above keeps this from dividing by zero.
             ReaderControl.getInstance().seekFraction(page, (((float) (page + 1)) * 1.0f) / ((float) docModel.getPageCount()));
@@ -165,12 +165,12 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     public final void openChapter(int chapterNo) {
         removeDirBmTab();
         // The chapter table stores start pages as long values.
-        pageView.a((int) docModel.getDocument().a[chapterNo]);
+        pageView.goToPage((int) docModel.getDocument().a[chapterNo]);
     }
 
     public final void goToPage(int pageNo) {
         removeDirBmTab();
-        pageView.a(pageNo);
+        pageView.goToPage(pageNo);
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Iterator it = pageView.h().values().iterator();
+        Iterator it = pageView.getPages().values().iterator();
         while (it.hasNext()) {
             Page cItem = (Page) it.next();
             // Cached bitmaps are recycled and cleared so pages are drawn again at the new size.
@@ -327,14 +327,14 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         pageSizeCalculator.setListener(this);
         drawCache = new org.lanreren.core.models.CurrentPageModel();
         drawCache.setListener(this);
-        pageView = new l(this, pageScroller, pageSizeCalculator, drawCache);
+        pageView = new DocumentView(this, pageScroller, pageSizeCalculator, drawCache);
         // The scroller needs the page view, and the model must be wired to the view before the
         // document is opened.
         pageScroller.setView(pageView);
         pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         docModel.setContentResolver(getContentResolver());
         docModel.setPageView(pageView);
-        pageView.b = docModel;
+        pageView.decodeService = docModel;
         // If the document fails to open, no views are built and the activity finishes at once.
         if (docModel.open(getIntent().getData())) {
             windowManager = (WindowManager) getSystemService("window");
@@ -350,8 +350,8 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             screenLayout.addView(pageView);
             // The page defaults to 0 and the zoom to 1.0 when the intent lacks them.
             int no = getIntent().getIntExtra("pageno", 0);
-            pageView.a(no);
-            pageView.a(getIntent().getFloatExtra("zoom", 1.0f));
+            pageView.goToPage(no);
+            pageView.setZoom(getIntent().getFloatExtra("zoom", 1.0f));
             if (!tempDir.exists()) {
                 tempDir.mkdir();
             } else {
@@ -392,7 +392,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                 delete.delete();
             }
         }
-        Iterator it = pageView.h().values().iterator();
+        Iterator it = pageView.getPages().values().iterator();
         while (it.hasNext()) {
             Page bItem = (Page) it.next();
             if (bItem.bitmap != null) {
@@ -426,7 +426,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                     handled = true;
                     break;
                 }
-                pageView.f();
+                pageView.stopFling();
                 if (!ReadingMenu.getInstance().isShowing()) {
                     ReadingMenu.getInstance().show(pageView);
                 } else {
@@ -450,7 +450,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         GOBook.setScreenOffTimeout(this, GOBook.originalScreenTimeout);
         ReaderControl.getInstance().setPdfMode(false);
         ReaderControl readerControl = ReaderControl.getInstance();
-        float zoom = pageView.a.getZoom();
+        float zoom = pageView.zoomModel.getZoom();
         // Stores the current zoom for this book so it can be reused on the next open.
         BookDatabase.updateZoom(readerControl.mode, zoom);
     }
@@ -491,7 +491,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                     delete.delete();
                 }
             }
-            Iterator it = pageView.h().values().iterator();
+            Iterator it = pageView.getPages().values().iterator();
             while (it.hasNext()) {
                 Page cItem = (Page) it.next();
                 if (cItem.bitmap != null) {

@@ -17,14 +17,14 @@ public class DecodeService {
     public int viewWidth;
     public int viewHeight;
     private ContentResolver resolver;
-    private l view;
+    private DocumentView view;
     private PdfDocument document;
 
     public final void setContentResolver(ContentResolver contentResolver) {
         resolver = contentResolver;
     }
 
-    public final void setPageView(l pageView) {
+    public final void setPageView(DocumentView pageView) {
         view = pageView;
     }
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
 import org.lanreren.core.BaseViewerActivity;
-import org.lanreren.core.l;
+import org.lanreren.core.DocumentView;
 import org.lanreren.core.DecodeService;
 
 /**
@@ -86,7 +86,7 @@ public final class f {
         return viewer.getDocModel();
     }
 
-    public final l h() {
+    public final DocumentView h() {
         return BaseViewerActivity.getPageView();
     }
 
@@ -98,7 +98,7 @@ public final class f {
 
     /** The zoom, 1.0 = page width. */
     public final float j() {
-        return BaseViewerActivity.getPageView().a.getZoom();
+        return BaseViewerActivity.getPageView().zoomModel.getZoom();
     }
 
     public final int l() {

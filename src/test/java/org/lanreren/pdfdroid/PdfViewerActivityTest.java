@@ -128,10 +128,10 @@ public class PdfViewerActivityTest {
         assertEquals(0.2f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(1, f.a().e());
         assertEquals(3, f.a().f());
-        Bitmap page = ((org.lanreren.core.Page) BaseViewerActivity.getPageView().h().get(1)).bitmap;
+        Bitmap page = ((org.lanreren.core.Page) BaseViewerActivity.getPageView().getPages().get(1)).bitmap;
         assertTrue(hasDarkPixels(page));
 
-        org.lanreren.core.l view = BaseViewerActivity.getPageView();
+        org.lanreren.core.DocumentView view = BaseViewerActivity.getPageView();
         long t = SystemClock.uptimeMillis();
         view.onSingleTapUp(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, view.getWidth() - 2, 100, 0));
         assertEquals(2, f.a().e());
@@ -164,8 +164,8 @@ public class PdfViewerActivityTest {
     public void reopeningRestoresThePageAndTheZoom() {
         ActivityController<PdfViewerActivity> first = open(bookId);
         BaseViewerActivity.instance.goToPage(2);
-        BaseViewerActivity.getPageView().a(1.5f);
-        BaseViewerActivity.getPageView().a();
+        BaseViewerActivity.getPageView().setZoom(1.5f);
+        BaseViewerActivity.getPageView().commitZoom();
         first.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
 

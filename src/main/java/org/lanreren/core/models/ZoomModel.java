@@ -1,15 +1,15 @@
 package org.lanreren.core.models;
 
-import org.lanreren.core.l;
+import org.lanreren.core.DocumentView;
 
 /**
  * Zoom model: the zoom factor (1.0 = page width fits the view) and the view that shows it.
  */
 public final class ZoomModel {
     private float zoom = 1.0f;
-    private l listener;
+    private DocumentView listener;
 
-    public final void setView(l view) {
+    public final void setView(DocumentView view) {
         listener = view;
     }
 

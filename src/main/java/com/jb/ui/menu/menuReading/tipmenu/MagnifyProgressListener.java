@@ -13,12 +13,12 @@ final class MagnifyProgressListener implements Callback {
 
 	@Override
 	public final void onConfirm() {
-		this.owner.pdfController.a();
+		this.owner.pdfController.commitZoom();
 	}
 
 	@Override
 	public final void onSelect(int percent) {
-		this.owner.pdfController.a(1f * percent / 100);
+		this.owner.pdfController.setZoom(1f * percent / 100);
 		f.a()
 				.m().showTip(percent + "%");
 	}

@@ -8,7 +8,7 @@ import android.widget.Gallery;
 
 import java.lang.ref.WeakReference;
 
-import org.lanreren.core.l;
+import org.lanreren.core.DocumentView;
 import org.lanreren.core.DecodeService;
 
 /**
@@ -40,13 +40,13 @@ public class PageThumbnailGallery extends Gallery {
 		setCallbackDuringFling(false);
 	}
 
-	public final void bind(l documentPages, DecodeService pm, WeakReference[] references) {
+	public final void bind(DocumentView documentPages, DecodeService pm, WeakReference[] references) {
 		pageSource = pm;
 		pageRefs = references;
 
 		adapter = new ThumbnailAdapter(this);
 		setAdapter(adapter);
-		setSelection(documentPages.c());
+		setSelection(documentPages.getCurrentPage());
 	}
 
 	@Override

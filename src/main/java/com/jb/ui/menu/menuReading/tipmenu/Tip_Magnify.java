@@ -10,7 +10,7 @@ import com.jb.gobook.R;
 import com.jb.ui.skin.SkinColors;
 import com.jb.ui.skin.SkinManager;
 
-import org.lanreren.core.l;
+import org.lanreren.core.DocumentView;
 import org.lanreren.pdfdroid.f;
 
 /**
@@ -18,7 +18,7 @@ import org.lanreren.pdfdroid.f;
  */
 public class Tip_Magnify extends RelativeLayout {
 
-	l pdfController = null;
+	DocumentView pdfController = null;
 	private ImageView zoomInButton;
 	private ImageView zoomOutButton;
 	MProgressBar zoomBar = null;

@@ -10,12 +10,12 @@ import com.jb.gobook.R;
 import com.jb.ui.menu.menuReading.ReadingMenu;
 import com.jb.ui.skin.SkinColors;
 
-import org.lanreren.core.l;
+import org.lanreren.core.DocumentView;
 import org.lanreren.pdfdroid.f;
 
 public class Tip_Pro_PDF extends RelativeLayout {
 
-	l thumbnailAdapter = null;
+	DocumentView thumbnailAdapter = null;
 	TextView pageNumberView = null;
 	private TextView pageCountView = null;
 	private TextView labelView = null;

@@ -27,10 +27,10 @@ final class ZoomInTouchListener implements View.OnTouchListener {
 				percent = 100;
 			}
 			owner.pdfController
-					.a(1f * percent / 100);
+					.setZoom(1f * percent / 100);
 			f.a()
 					.m().showTip(percent + "%");
-			owner.pdfController.a();
+			owner.pdfController.commitZoom();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();
 		}

@@ -26,10 +26,10 @@ final class ZoomOutTouchListener implements View.OnTouchListener {
 				percent = 500;
 			}
 			owner.pdfController
-					.a(1f * percent / 100);
+					.setZoom(1f * percent / 100);
 			f.a()
 					.m().showTip(percent + "%");
-			owner.pdfController.a();
+			owner.pdfController.commitZoom();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();
 		}

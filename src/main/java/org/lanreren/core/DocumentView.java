@@ -16,18 +16,18 @@ import java.util.Map;
  * zoomed page; a sideways fling, or a fling past the top/bottom edge, and taps on the left/right
  * third turn the page; a tap in the middle opens the reading menu.
  */
-public final class l extends View implements GestureDetector.OnGestureListener {
-    public final org.lanreren.core.models.ZoomModel a;
-    public DecodeService b;
+public final class DocumentView extends View implements GestureDetector.OnGestureListener {
+    public final org.lanreren.core.models.ZoomModel zoomModel;
+    public DecodeService decodeService;
     private final org.lanreren.core.models.DecodingProgressModel decoding;
     private final org.lanreren.core.models.CurrentPageModel current;
     private final Map items = new HashMap();
     private final GestureDetector detector;
     private final Scroller scroller;
 
-    public l(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.models.DecodingProgressModel decodingModel, org.lanreren.core.models.CurrentPageModel pageModel) {
+    public DocumentView(BaseViewerActivity activity, org.lanreren.core.models.ZoomModel zoomModel, org.lanreren.core.models.DecodingProgressModel decodingModel, org.lanreren.core.models.CurrentPageModel pageModel) {
         super(activity);
-        a = zoomModel;
+        this.zoomModel = zoomModel;
         decoding = decodingModel;
         current = pageModel;
         detector = new GestureDetector(activity, this);
@@ -36,16 +36,16 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     }
 
     /** The current page. */
-    public final int c() {
+    public final int getCurrentPage() {
         return current.getCurrentPage();
     }
 
     /** Goes to a page (ignored outside the document) and renders it. */
-    public final void a(int page) {
-        if (b == null || page < 0 || page >= b.getPageCount()) {
+    public final void goToPage(int page) {
+        if (decodeService == null || page < 0 || page >= decodeService.getPageCount()) {
             return;
         }
-        Page old = (Page) items.remove(Integer.valueOf(c()));
+        Page old = (Page) items.remove(Integer.valueOf(getCurrentPage()));
         if (old != null && old.bitmap != null) {
             old.bitmap.recycle();
         }
@@ -55,32 +55,32 @@ public final class l extends View implements GestureDetector.OnGestureListener {
         render();
     }
 
-    /** Sets the zoom live: the rendered page is stretched until a() renders it again. */
-    public final void a(float zoom) {
-        a.setZoom(zoom);
+    /** Sets the zoom live: the rendered page is stretched until commitZoom() renders it again. */
+    public final void setZoom(float zoom) {
+        zoomModel.setZoom(zoom);
         scrollTo(Math.min(getScrollX(), maxX()), Math.min(getScrollY(), maxY()));
     }
 
     /** Commits the zoom: renders the current page at it. */
-    public final void a() {
+    public final void commitZoom() {
         render();
     }
 
     /** Stops a running fling. */
-    public final void f() {
+    public final void stopFling() {
         scroller.forceFinished(true);
     }
 
     /** The pages held by the view (the current one), by page index. */
-    public final Map h() {
+    public final Map getPages() {
         return items;
     }
 
     private void render() {
-        Page item = (Page) items.get(Integer.valueOf(c()));
+        Page item = (Page) items.get(Integer.valueOf(getCurrentPage()));
         if (item == null) {
-            item = new Page(c());
-            items.put(Integer.valueOf(c()), item);
+            item = new Page(getCurrentPage());
+            items.put(Integer.valueOf(getCurrentPage()), item);
         }
         decoding.setDecodingCount(1);
         try {
@@ -88,8 +88,8 @@ public final class l extends View implements GestureDetector.OnGestureListener {
                 item.bitmap.recycle();
                 item.bitmap = null;
             }
-            item.bitmap = b.renderPage(item.index, a.getZoom());
-            item.zoom = a.getZoom();
+            item.bitmap = decodeService.renderPage(item.index, zoomModel.getZoom());
+            item.zoom = zoomModel.getZoom();
             invalidate();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -98,23 +98,23 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     }
 
     private float scale(Page item) {
-        return item.zoom == 0 ? 1 : a.getZoom() / item.zoom;
+        return item.zoom == 0 ? 1 : zoomModel.getZoom() / item.zoom;
     }
 
     private int maxX() {
-        Page item = (Page) items.get(Integer.valueOf(c()));
+        Page item = (Page) items.get(Integer.valueOf(getCurrentPage()));
         return item == null || item.bitmap == null ? 0 : Math.max(0, (int) (item.bitmap.getWidth() * scale(item)) - getWidth());
     }
 
     private int maxY() {
-        Page item = (Page) items.get(Integer.valueOf(c()));
+        Page item = (Page) items.get(Integer.valueOf(getCurrentPage()));
         return item == null || item.bitmap == null ? 0 : Math.max(0, (int) (item.bitmap.getHeight() * scale(item)) - getHeight());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Page item = (Page) items.get(Integer.valueOf(c()));
+        Page item = (Page) items.get(Integer.valueOf(getCurrentPage()));
         if (item != null && item.bitmap == null) {
             // The bitmaps are dropped on a configuration change; render the page again.
             render();
@@ -149,9 +149,9 @@ public final class l extends View implements GestureDetector.OnGestureListener {
 
     public boolean onSingleTapUp(MotionEvent e) {
         if (e.getX() < getWidth() / 3) {
-            a(c() - 1);
+            goToPage(getCurrentPage() - 1);
         } else if (e.getX() > getWidth() * 2 / 3) {
-            a(c() + 1);
+            goToPage(getCurrentPage() + 1);
         } else {
             BaseViewerActivity.showReadingMenu();
         }
@@ -170,17 +170,17 @@ public final class l extends View implements GestureDetector.OnGestureListener {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (Math.abs(velocityX) > Math.abs(velocityY)) {
             if (velocityX < 0 && getScrollX() >= maxX()) {
-                a(c() + 1);
+                goToPage(getCurrentPage() + 1);
                 return true;
             } else if (velocityX > 0 && getScrollX() <= 0) {
-                a(c() - 1);
+                goToPage(getCurrentPage() - 1);
                 return true;
             }
         } else if (velocityY < 0 && getScrollY() >= maxY()) {
-            a(c() + 1);
+            goToPage(getCurrentPage() + 1);
             return true;
         } else if (velocityY > 0 && getScrollY() <= 0) {
-            a(c() - 1);
+            goToPage(getCurrentPage() - 1);
             return true;
         }
         scroller.fling(getScrollX(), getScrollY(), (int) -velocityX, (int) -velocityY, 0, maxX(), 0, maxY());
