@@ -123,7 +123,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     @Override
     public final void decodingProgressChanged(int pageIndex) {
         // Posted through runOnUiThread, so this may be called from a non-UI thread.
-        runOnUiThread(new d(this, pageIndex));
+        runOnUiThread(new ShowProgressTask(this, pageIndex));
     }
 
     public final void showTip(String tip) {

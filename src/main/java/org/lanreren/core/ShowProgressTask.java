@@ -3,11 +3,11 @@ package org.lanreren.core;
 /**
  * Shows the busy indicator while pages are being decoded (run on the UI thread).
  */
-final class d implements Runnable {
+final class ShowProgressTask implements Runnable {
     private final BaseViewerActivity activity;
     private final int decoding;
 
-    d(BaseViewerActivity activity, int decoding) {
+    ShowProgressTask(BaseViewerActivity activity, int decoding) {
         this.activity = activity;
         this.decoding = decoding;
     }
