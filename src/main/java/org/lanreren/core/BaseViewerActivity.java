@@ -341,7 +341,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             tipView = (TextView) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.tip_dialog_style02, null);
             tipView.setBackgroundDrawable(SkinManager.getDrawable(this, "tip_dialog_bg", R.drawable.tip_dialog_bg));
             tipView.setVisibility(View.INVISIBLE);
-            mainHandler.post(new e(this));
+            mainHandler.post(new AddTipViewTask(this));
             // Window features must be requested before setContentView, or Android throws.
             getWindow().requestFeature(1);
             getWindow().setFlags(1024, 1024);

@@ -6,10 +6,10 @@ import android.view.WindowManager;
 /**
  * Adds the tip view as a centred, wrap-content overlay that takes no focus or touches.
  */
-final class e implements Runnable {
+final class AddTipViewTask implements Runnable {
     private final BaseViewerActivity activity;
 
-    e(BaseViewerActivity activity) {
+    AddTipViewTask(BaseViewerActivity activity) {
         this.activity = activity;
     }
 
