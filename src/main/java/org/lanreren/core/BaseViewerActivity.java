@@ -69,7 +69,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     /**
      * 隐藏提示信息任务
      */
-    private s hideTipTask = new s(this);
+    private HideTipTask hideTipTask = new HideTipTask(this);
     private Handler mainHandler = new Handler();
 
     static void hideTip(BaseViewerActivity activity) {

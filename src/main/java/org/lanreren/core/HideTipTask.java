@@ -3,10 +3,10 @@ package org.lanreren.core;
 /**
  * 隐藏提示信息任务
  */
-final class s implements Runnable {
+final class HideTipTask implements Runnable {
     private final BaseViewerActivity activity;
 
-    s(BaseViewerActivity activity) {
+    HideTipTask(BaseViewerActivity activity) {
         this.activity = activity;
     }
 
