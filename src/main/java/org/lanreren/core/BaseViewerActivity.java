@@ -54,7 +54,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     public TextView tipView;
     boolean tipShowing;
     Timer timer = new Timer();
-    Handler uiHandler = new f(this);
+    Handler uiHandler = new UiHandler(this);
     private int bookId;
     private org.lanreren.core.models.CurrentPageModel drawCache;
     private DecodeService docModel;

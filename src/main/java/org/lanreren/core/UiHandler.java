@@ -5,10 +5,10 @@ import android.os.Handler;
 /**
  * The viewer's UI handler; it takes no messages of its own.
  */
-final class f extends Handler {
+final class UiHandler extends Handler {
     private final BaseViewerActivity activity;
 
-    f(BaseViewerActivity activity) {
+    UiHandler(BaseViewerActivity activity) {
         this.activity = activity;
     }
 }
