@@ -292,8 +292,8 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         switch (item.getItemId()) {
             case 5:
                 int position = menuInfo.position;
-                List segments = org.lanreren.pdfdroid.f.a().k().items;
-                org.lanreren.pdfdroid.f.a().b(((Segment) segments.get(position)).lineWidth);
+                List segments = org.lanreren.pdfdroid.PdfReaderController.getInstance().getBookmarks().items;
+                org.lanreren.pdfdroid.PdfReaderController.getInstance().removeBookmark(((Segment) segments.get(position)).lineWidth);
                 // listAdapter is only set by showBookmarks, so it may be null here.
                 if (listAdapter != null) {
                     listAdapter.refresh();
@@ -301,7 +301,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                 }
                 break;
             case 6:
-                org.lanreren.pdfdroid.f.a().d();
+                org.lanreren.pdfdroid.PdfReaderController.getInstance().removeAllBookmarks();
                 if (listAdapter != null) {
                     listAdapter.refresh();
                     break;
@@ -361,7 +361,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                 }
             }
             bookId = getIntent().getIntExtra("bookid", -1);
-            org.lanreren.pdfdroid.f.a().a(this, bookId);
+            org.lanreren.pdfdroid.PdfReaderController.getInstance().bind(this, bookId);
             setOrientation(Settings2.fontStyle);
             if (docModel != null) {
                 ReaderControl.getInstance().seekFraction(no, (((float) (no + 1)) * 1.0f) / ((float) docModel.getPageCount()));
@@ -442,9 +442,9 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     protected void onPause() {
         super.onPause();
         hideReadingMenu();
-        org.lanreren.pdfdroid.f.a();
-        org.lanreren.pdfdroid.f.c();
-        org.lanreren.pdfdroid.f.a().b();
+        org.lanreren.pdfdroid.PdfReaderController.getInstance();
+        org.lanreren.pdfdroid.PdfReaderController.storeBookmarkFlag();
+        org.lanreren.pdfdroid.PdfReaderController.getInstance().releaseViewer();
         FloatWindowsService.release();
         // Restores the global screen timeout that onResume changes.
         GOBook.setScreenOffTimeout(this, GOBook.originalScreenTimeout);
@@ -480,7 +480,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
                     break;
             }
         }
-        org.lanreren.pdfdroid.f.a().a(this, bookId);
+        org.lanreren.pdfdroid.PdfReaderController.getInstance().bind(this, bookId);
         // With pending data, progress is saved, caches are cleared and the viewer closes instead
         // of showing the float window.
         if (GOBook.bookPath != null) {

@@ -126,15 +126,15 @@ public class PdfViewerActivityTest {
         Settings2.maxScroll = 51;
         PdfViewerActivity viewer = open(bookId).get();
         assertEquals(0.2f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals(1, f.a().e());
-        assertEquals(3, f.a().f());
+        assertEquals(1, PdfReaderController.getInstance().getCurrentPageIndex());
+        assertEquals(3, PdfReaderController.getInstance().getPageCount());
         Bitmap page = ((org.lanreren.core.Page) BaseViewerActivity.getPageView().getPages().get(1)).bitmap;
         assertTrue(hasDarkPixels(page));
 
         org.lanreren.core.DocumentView view = BaseViewerActivity.getPageView();
         long t = SystemClock.uptimeMillis();
         view.onSingleTapUp(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, view.getWidth() - 2, 100, 0));
-        assertEquals(2, f.a().e());
+        assertEquals(2, PdfReaderController.getInstance().getCurrentPageIndex());
         BookRecord saved = BookDatabase.findBookById(bookId);
         assertEquals(2, saved.width);
         assertEquals(1.0f, saved.progress, 0.001f);
@@ -147,17 +147,17 @@ public class PdfViewerActivityTest {
         viewer.showCatalog();
         assertEquals(Arrays.asList("One", "Three"), ReaderControl.getInstance().getChapters());
         ReaderControl.getInstance().seekPage(1);
-        assertEquals(2, f.a().e());
+        assertEquals(2, PdfReaderController.getInstance().getCurrentPageIndex());
 
-        f.a().a(2);
-        assertTrue(f.a().c(2));
+        PdfReaderController.getInstance().addBookmark(2);
+        assertTrue(PdfReaderController.getInstance().isBookmarked(2));
         viewer.showBookmarks();
         Segment mark = (Segment) ReaderControl.getInstance().getBookmarks().items.get(0);
         viewer.goToPage(0);
         ReaderControl.getInstance().seekChapter(mark.lineWidth, mark.lineHeight, mark.color);
-        assertEquals(2, f.a().e());
-        f.a().b(2);
-        assertFalse(f.a().c(2));
+        assertEquals(2, PdfReaderController.getInstance().getCurrentPageIndex());
+        PdfReaderController.getInstance().removeBookmark(2);
+        assertFalse(PdfReaderController.getInstance().isBookmarked(2));
     }
 
     @Test
@@ -170,8 +170,8 @@ public class PdfViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         open(bookId);
-        assertEquals(2, f.a().e());
-        assertEquals(1.5f, f.a().j(), 0.001f);
+        assertEquals(2, PdfReaderController.getInstance().getCurrentPageIndex());
+        assertEquals(1.5f, PdfReaderController.getInstance().getZoom(), 0.001f);
     }
 
     @Test

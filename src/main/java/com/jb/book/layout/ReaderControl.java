@@ -798,7 +798,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public Chapter getBookmarks() {
-        return pdfMode ? org.lanreren.pdfdroid.f.a().k() : bookmarks;
+        return pdfMode ? org.lanreren.pdfdroid.PdfReaderController.getInstance().getBookmarks() : bookmarks;
     }
 
     public ParaStyle getHighlights() {

@@ -87,7 +87,7 @@ public final class ReadingMenu {
 		Activity ac;
 		boolean isPdfMode = ReaderControl.getInstance().isPdfMode();
 		if (isPdfMode) {
-			ac = org.lanreren.pdfdroid.f.a().m();
+			ac = org.lanreren.pdfdroid.PdfReaderController.getInstance().getViewer();
 		} else {
 			ac = GOBook.getInstance();
 		}
@@ -129,7 +129,7 @@ public final class ReadingMenu {
 			GOBook.mainScreen.sendMessageId(34);
 			break;
 		case 2:
-			org.lanreren.pdfdroid.f.a().a(pageIndex);
+			org.lanreren.pdfdroid.PdfReaderController.getInstance().addBookmark(pageIndex);
 			if (tipMenu.proPdfTip != null) {
 				tipMenu.proPdfTip.refreshViews();
 			}
@@ -143,7 +143,7 @@ public final class ReadingMenu {
 			ReaderControl.getInstance().resumeReading();
 			break;
 		case 5:
-			org.lanreren.pdfdroid.f.a().b(pageIndex);
+			org.lanreren.pdfdroid.PdfReaderController.getInstance().removeBookmark(pageIndex);
 			if (tipMenu.proPdfTip != null) {
 				tipMenu.proPdfTip.refreshViews();
 			}
@@ -162,7 +162,7 @@ public final class ReadingMenu {
 			dismiss();
 			break;
 		case 7:
-			org.lanreren.pdfdroid.f.a().i();
+			org.lanreren.pdfdroid.PdfReaderController.getInstance().switchOrientation();
 
 			dismiss();
 
@@ -232,7 +232,7 @@ public final class ReadingMenu {
 				state = 1;
 		}
 		if (state == 2) {
-			pageIndex = org.lanreren.pdfdroid.f.a().e();
+			pageIndex = org.lanreren.pdfdroid.PdfReaderController.getInstance().getCurrentPageIndex();
 		}
 
 		topMenu.bind(state, this);
@@ -297,9 +297,9 @@ public final class ReadingMenu {
 	 * Reads the PDF page and title, so it is meant for PDF mode only.
 	 */
 	public final void refreshPage() {
-		pageIndex = org.lanreren.pdfdroid.f.a().e();
+		pageIndex = org.lanreren.pdfdroid.PdfReaderController.getInstance().getCurrentPageIndex();
 
-		int nameIdIndex = org.lanreren.pdfdroid.f.a().l();
+		int nameIdIndex = org.lanreren.pdfdroid.PdfReaderController.getInstance().getBookId();
 		topMenu.titleText.setText(BookDatabase.getInstance().getBookName(	nameIdIndex));
 
 		topMenu.refresh();

@@ -37,7 +37,7 @@ public class TopMenu_R extends RelativeLayout {
     private void updateBookmarkState(int mode) {
         // In PDF mode the bookmark is looked up by the controller's current page.
         if (mode == 2) {
-            bookmarked = org.lanreren.pdfdroid.f.a().c(controller.pageIndex);
+            bookmarked = org.lanreren.pdfdroid.PdfReaderController.getInstance().isBookmarked(controller.pageIndex);
         } else {
             bookmarked = ReaderControl.getInstance().getState().isReady();
         }
@@ -74,7 +74,7 @@ public class TopMenu_R extends RelativeLayout {
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setTextColor(SkinColors.menuReadTopTextColor);
         if (readingMode == 2) {
-            int bookId = org.lanreren.pdfdroid.f.a().l();
+            int bookId = org.lanreren.pdfdroid.PdfReaderController.getInstance().getBookId();
             TextView textView = titleText;
             BookDatabase.getInstance();
             textView.setText(BookDatabase.getBookName(bookId));

@@ -128,8 +128,8 @@ public class LightBtnComponent extends ImageView {
 				thumbX = maxX;
 				Settings2.selectionStart = 1;
 				if (ReaderControl.getInstance().isPdfMode()) {
-					BaseViewerActivity activity = org.lanreren.pdfdroid.f.a()
-							.m();
+					BaseViewerActivity activity = org.lanreren.pdfdroid.PdfReaderController.getInstance()
+							.getViewer();
 					Settings2.minScroll = GOBook.originalBrightness;
 					Settings2.maxScroll = GOBook.originalBrightness;
 					activity.setBrightness(Settings2.maxScroll);

@@ -1,7 +1,7 @@
 package com.jb.ui.menu.menuReading.tipmenu;
 
 import com.jb.ui.page.detail.Callback;
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 final class MagnifyProgressListener implements Callback {
 
@@ -19,7 +19,7 @@ final class MagnifyProgressListener implements Callback {
 	@Override
 	public final void onSelect(int percent) {
 		this.owner.pdfController.setZoom(1f * percent / 100);
-		f.a()
-				.m().showTip(percent + "%");
+		PdfReaderController.getInstance()
+				.getViewer().showTip(percent + "%");
 	}
 }

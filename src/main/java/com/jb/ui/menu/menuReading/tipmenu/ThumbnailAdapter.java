@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jb.book.config.Settings2;
 import com.jb.gobook.R;
 import com.jb.ui.skin.SkinManager;
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 /**
  * Feeds the page-thumbnail gallery. Each position is a zero-based index into gallery.pageRefs, and
@@ -68,7 +68,7 @@ public final class ThumbnailAdapter extends BaseAdapter
 		bookmark.setImageDrawable(SkinManager.getBitmapDrawable(gallery.context,"bookmark_small",R.drawable.bookmark_small));
 		// Visibility is set on both branches because a recycled view may still show the previous
 		// page's icon.
-		if (f.a().c(position)) {
+		if (PdfReaderController.getInstance().isBookmarked(position)) {
 			bookmark.setVisibility(View.VISIBLE);
 		}else {
 			bookmark.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public final class ThumbnailAdapter extends BaseAdapter
 		TextPaint textPaint = textView.getPaint();
 		// Size and bold are reset on the else branch for the same reason: recycled views carry the
 		// last page's styling.
-		if(position==f.a().e()) {
+		if(position==PdfReaderController.getInstance().getCurrentPageIndex()) {
 			textView.setTextSize(18*Settings2.density);
 			textPaint.setFakeBoldText(true);
 		} else {

@@ -11,7 +11,7 @@ import com.jb.ui.skin.SkinColors;
 import com.jb.ui.skin.SkinManager;
 
 import org.lanreren.core.DocumentView;
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 /**
  * The buttons keep the zoom percent within 100..500. Values from the bar are passed on unclamped.
@@ -46,7 +46,7 @@ public class Tip_Magnify extends RelativeLayout {
 		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		// Must be set here because the button and bar listeners read it through this panel.
-		pdfController = f.a().h();
+		pdfController = PdfReaderController.getInstance().getDocumentView();
 		
 
 		zoomInButton = (ImageView) findViewById(R.id.zoomin);
@@ -61,7 +61,7 @@ public class Tip_Magnify extends RelativeLayout {
 
 		zoomBar = (MProgressBar) findViewById(R.id.zoomset);
 		// Scaled by 100 and truncated, so 1.25 shows as 125.
-		zoomBar.setProgress((int) (f.a().j() * 100));
+		zoomBar.setProgress((int) (PdfReaderController.getInstance().getZoom() * 100));
 		zoomBar.setListener(new MagnifyProgressListener(this));
 	}
 }

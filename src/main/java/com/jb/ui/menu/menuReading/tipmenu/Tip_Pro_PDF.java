@@ -11,7 +11,7 @@ import com.jb.ui.menu.menuReading.ReadingMenu;
 import com.jb.ui.skin.SkinColors;
 
 import org.lanreren.core.DocumentView;
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 public class Tip_Pro_PDF extends RelativeLayout {
 
@@ -35,12 +35,12 @@ public class Tip_Pro_PDF extends RelativeLayout {
 		// The int addition runs before the string concatenation, so page index 4 shows as "5", not
 		// "41".
 		pageNumberView.setText(reader.pageIndex + 1 + "");
-		pageCountView.setText("/ " + f.a().f());
+		pageCountView.setText("/ " + PdfReaderController.getInstance().getPageCount());
 		// Truncated to a whole percent, so 1.256 shows "125%".
-		percentView.setText((int) (f.a().j() * 100) + "%"); 
-		f viewer = f.a();
-		gallery.bind(thumbnailAdapter, viewer.g(),
-				f.a().a);
+		percentView.setText((int) (PdfReaderController.getInstance().getZoom() * 100) + "%"); 
+		PdfReaderController viewer = PdfReaderController.getInstance();
+		gallery.bind(thumbnailAdapter, viewer.getDecodeService(),
+				PdfReaderController.getInstance().thumbnailRefs);
 	}
 
 	public final void bind(ReadingMenu r) {
@@ -60,14 +60,14 @@ public class Tip_Pro_PDF extends RelativeLayout {
 		percentView.setTextColor(SkinColors.menuReadBlmarkTextColor);
 		
 		pageNumberView.setText(reader.pageIndex + 1 + "");
-		pageCountView.setText("/ " + f.a().f());
-		percentView.setText((int) (f.a().j() * 100) + "%");
-		f viewer = f.a();
+		pageCountView.setText("/ " + PdfReaderController.getInstance().getPageCount());
+		percentView.setText((int) (PdfReaderController.getInstance().getZoom() * 100) + "%");
+		PdfReaderController viewer = PdfReaderController.getInstance();
 		// Kept in a field because the thumbnail click listener reads it.
-		thumbnailAdapter = viewer.h();
+		thumbnailAdapter = viewer.getDocumentView();
 		gallery = (PageThumbnailGallery) findViewById(R.id.gallery);
-		gallery.bind(thumbnailAdapter, viewer.g(),
-				f.a().a);
+		gallery.bind(thumbnailAdapter, viewer.getDecodeService(),
+				PdfReaderController.getInstance().thumbnailRefs);
 		gallery.setOnItemClickListener(new PageThumbnailClickListener(this));
 	}
 }

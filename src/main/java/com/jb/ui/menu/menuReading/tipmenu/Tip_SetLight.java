@@ -14,7 +14,7 @@ import com.jb.ui.menu.menuReading.ReadingMenu;
 import com.jb.ui.skin.SkinColors;
 import com.jb.ui.skin.SkinManager;
 
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 public class Tip_SetLight extends Tip_Set {
 
@@ -29,12 +29,12 @@ public class Tip_SetLight extends Tip_Set {
 	}
 
 	/**
-	 * In PDF mode the value goes to f.a().m(). Otherwise it sets the screen brightness through
+	 * In PDF mode the value goes to the PDF viewer. Otherwise it sets the screen brightness through
 	 * GOBook.
 	 */
 	public static void setBrightness(int brightness) {
 		if (ReaderControl.getInstance().isPdfMode()) {
-			f.a().m()
+			PdfReaderController.getInstance().getViewer()
 					.setBrightness(brightness);
 		} else {
 			GOBook.getInstance().setScreenBrightness(

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jb.gobook.R;
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 final class ZoomInTouchListener implements View.OnTouchListener {
 	private Tip_Magnify owner;
@@ -22,14 +22,14 @@ final class ZoomInTouchListener implements View.OnTouchListener {
 
 			// Steps down by 10 with a floor of 100. A value of 1.05 gives 95, which is raised to
 			// 100 and passed on as 1.0.
-			int percent = ((int) (f.a().j() * 100)) - 10;
+			int percent = ((int) (PdfReaderController.getInstance().getZoom() * 100)) - 10;
 			if (percent < 100) {
 				percent = 100;
 			}
 			owner.pdfController
 					.setZoom(1f * percent / 100);
-			f.a()
-					.m().showTip(percent + "%");
+			PdfReaderController.getInstance()
+					.getViewer().showTip(percent + "%");
 			owner.pdfController.commitZoom();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jb.gobook.R;
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfReaderController;
 
 final class ZoomOutTouchListener implements View.OnTouchListener {
 	private Tip_Magnify owner;
@@ -21,14 +21,14 @@ final class ZoomOutTouchListener implements View.OnTouchListener {
 			v.setBackgroundResource(R.drawable.value_up_un);
 			// Steps up by 10 and caps at 500. A value of 1.25 becomes 135, which is passed on as
 			// 1.35; the 1f forces float division.
-			int percent = ((int) (f.a().j() * 100)) + 10;
+			int percent = ((int) (PdfReaderController.getInstance().getZoom() * 100)) + 10;
 			if (percent > 500) {
 				percent = 500;
 			}
 			owner.pdfController
 					.setZoom(1f * percent / 100);
-			f.a()
-					.m().showTip(percent + "%");
+			PdfReaderController.getInstance()
+					.getViewer().showTip(percent + "%");
 			owner.pdfController.commitZoom();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();

@@ -17,43 +17,43 @@ import org.lanreren.core.DecodeService;
  * The PDF reading controller: the viewer and book in use, their page thumbnails and bookmarks.
  * A bookmark is a bookmarks row whose rd_chapterId is the page.
  */
-public final class f {
-    private static f instance;
+public final class PdfReaderController {
+    private static PdfReaderController instance;
     /** One thumbnail slot per page. */
-    public WeakReference[] a = new WeakReference[0];
+    public WeakReference[] thumbnailRefs = new WeakReference[0];
     private BaseViewerActivity viewer;
     private int bookId = -1;
 
-    public static f a() {
+    public static PdfReaderController getInstance() {
         if (instance == null) {
-            instance = new f();
+            instance = new PdfReaderController();
         }
         return instance;
     }
 
     /** Binds the viewer and its book; the thumbnails are kept while the book stays the same. */
-    public final void a(BaseViewerActivity activity, int id) {
-        if (id != bookId || a.length != activity.getPageCount()) {
-            a = new WeakReference[activity.getPageCount()];
+    public final void bind(BaseViewerActivity activity, int id) {
+        if (id != bookId || thumbnailRefs.length != activity.getPageCount()) {
+            thumbnailRefs = new WeakReference[activity.getPageCount()];
         }
         viewer = activity;
         bookId = id;
     }
 
     /** Bookmarks a page. */
-    public final void a(int page) {
-        if (!c(page)) {
-            BookDatabase.insertBookmark(bookId, "", page, 0, (page + 1) * 1.0f / f(), 0);
+    public final void addBookmark(int page) {
+        if (!isBookmarked(page)) {
+            BookDatabase.insertBookmark(bookId, "", page, 0, (page + 1) * 1.0f / getPageCount(), 0);
         }
     }
 
     /** Removes the bookmarks of a page. */
-    public final void b(int page) {
+    public final void removeBookmark(int page) {
         BookDatabase.deleteBookmarksByChapter(bookId, page);
     }
 
-    public final boolean c(int page) {
-        Chapter bookmarks = k();
+    public final boolean isBookmarked(int page) {
+        Chapter bookmarks = getBookmarks();
         if (bookmarks != null) {
             for (Iterator it = bookmarks.items.iterator(); it.hasNext();) {
                 if (((Segment) it.next()).lineWidth == page) {
@@ -65,60 +65,60 @@ public final class f {
     }
 
     /** Removes all bookmarks of the book. */
-    public final void d() {
+    public final void removeAllBookmarks() {
         BookDatabase.deleteBookmarksByBook(bookId);
     }
 
     /** The book with its bookmarks (Segment.lineWidth = page). */
-    public final Chapter k() {
+    public final Chapter getBookmarks() {
         return BookDatabase.getBookDetail(bookId);
     }
 
-    public final int e() {
+    public final int getCurrentPageIndex() {
         return BaseViewerActivity.getCurrentPage();
     }
 
-    public final int f() {
+    public final int getPageCount() {
         return viewer.getPageCount();
     }
 
-    public final DecodeService g() {
+    public final DecodeService getDecodeService() {
         return viewer.getDocModel();
     }
 
-    public final DocumentView h() {
+    public final DocumentView getDocumentView() {
         return BaseViewerActivity.getPageView();
     }
 
     /** Toggles portrait/landscape. */
-    public final void i() {
+    public final void switchOrientation() {
         Settings2.fontStyle = Settings2.fontStyle == 1 ? 0 : 1;
         viewer.setOrientation(Settings2.fontStyle);
     }
 
     /** The zoom, 1.0 = page width. */
-    public final float j() {
+    public final float getZoom() {
         return BaseViewerActivity.getPageView().zoomModel.getZoom();
     }
 
-    public final int l() {
+    public final int getBookId() {
         return bookId;
     }
 
-    public final BaseViewerActivity m() {
+    public final BaseViewerActivity getViewer() {
         return viewer;
     }
 
     /** Stores whether the book has bookmarks, for the shelf's bookmark ribbon. */
-    public static void c() {
-        Chapter bookmarks = a().k();
+    public static void storeBookmarkFlag() {
+        Chapter bookmarks = getInstance().getBookmarks();
         int flag = bookmarks != null && bookmarks.items.size() > 0 ? 1 : 0;
-        BookDatabase.updateExistBookmark(a().bookId, flag);
-        Page_bookcase.setBookPosition(a().bookId, flag);
+        BookDatabase.updateExistBookmark(getInstance().bookId, flag);
+        Page_bookcase.setBookPosition(getInstance().bookId, flag);
     }
 
     /** Lets the paused viewer go; the next resume binds it again. */
-    public final void b() {
+    public final void releaseViewer() {
         viewer = null;
     }
 }
