@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-public class PageViewZoomControls extends LinearLayout implements org.lanreren.core.events.d {
+public class PageViewZoomControls extends LinearLayout implements org.lanreren.core.events.ToggleZoomControlsListener {
 
 	protected PageViewZoomControls() {
 		super(null);
@@ -14,7 +14,7 @@ public class PageViewZoomControls extends LinearLayout implements org.lanreren.c
 
 	// Toggles between shown and hidden with a slide animation
 	@Override
-	public final void a() {
+	public final void toggleZoomControls() {
 		if (this.getVisibility() == View.VISIBLE) {
 			animateSlide(View.GONE, 0f, this.getWidth());
 		} else {
