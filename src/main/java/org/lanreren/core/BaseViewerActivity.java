@@ -56,7 +56,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     Timer timer = new Timer();
     Handler uiHandler = new UiHandler(this);
     private int bookId;
-    private org.lanreren.core.models.CurrentPageModel drawCache;
+    private org.lanreren.core.models.CurrentPageModel currentPageModel;
     private DecodeService docModel;
     private MListAdapter listAdapter;
     /**
@@ -322,15 +322,15 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             docModel.viewWidth = display.getWidth();
             docModel.viewHeight = display.getHeight();
         }
-        org.lanreren.core.models.ZoomModel pageScroller = new org.lanreren.core.models.ZoomModel();
-        org.lanreren.core.models.DecodingProgressModel pageSizeCalculator = new org.lanreren.core.models.DecodingProgressModel();
-        pageSizeCalculator.setListener(this);
-        drawCache = new org.lanreren.core.models.CurrentPageModel();
-        drawCache.setListener(this);
-        pageView = new DocumentView(this, pageScroller, pageSizeCalculator, drawCache);
+        org.lanreren.core.models.ZoomModel zoomModel = new org.lanreren.core.models.ZoomModel();
+        org.lanreren.core.models.DecodingProgressModel decodingProgressModel = new org.lanreren.core.models.DecodingProgressModel();
+        decodingProgressModel.setListener(this);
+        currentPageModel = new org.lanreren.core.models.CurrentPageModel();
+        currentPageModel.setListener(this);
+        pageView = new DocumentView(this, zoomModel, decodingProgressModel, currentPageModel);
         // The scroller needs the page view, and the model must be wired to the view before the
         // document is opened.
-        pageScroller.setView(pageView);
+        zoomModel.setView(pageView);
         pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         docModel.setContentResolver(getContentResolver());
         docModel.setPageView(pageView);

@@ -13,12 +13,12 @@ final class MagnifyProgressListener implements Callback {
 
 	@Override
 	public final void onConfirm() {
-		this.owner.pdfController.commitZoom();
+		this.owner.documentView.commitZoom();
 	}
 
 	@Override
 	public final void onSelect(int percent) {
-		this.owner.pdfController.setZoom(1f * percent / 100);
+		this.owner.documentView.setZoom(1f * percent / 100);
 		PdfReaderController.getInstance()
 				.getViewer().showTip(percent + "%");
 	}

@@ -13,7 +13,7 @@ final class PageThumbnailClickListener implements AdapterView.OnItemClickListene
 
 	@Override
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
-		owner.thumbnailAdapter.goToPage(position);
+		owner.documentView.goToPage(position);
 		owner.reader.pageIndex = position;
 		owner.pageNumberView.setText(owner.reader.pageIndex + 1 + "");
 		owner.reader.performAction(15);

@@ -18,7 +18,7 @@ import org.lanreren.pdfdroid.PdfReaderController;
  */
 public class Tip_Magnify extends RelativeLayout {
 
-	DocumentView pdfController = null;
+	DocumentView documentView = null;
 	private ImageView zoomInButton;
 	private ImageView zoomOutButton;
 	MProgressBar zoomBar = null;
@@ -46,7 +46,7 @@ public class Tip_Magnify extends RelativeLayout {
 		text.setTextColor(SkinColors.menuReadTextColor);
 		
 		// Must be set here because the button and bar listeners read it through this panel.
-		pdfController = PdfReaderController.getInstance().getDocumentView();
+		documentView = PdfReaderController.getInstance().getDocumentView();
 		
 
 		zoomInButton = (ImageView) findViewById(R.id.zoomin);

@@ -15,7 +15,7 @@ import org.lanreren.pdfdroid.PdfReaderController;
 
 public class Tip_Pro_PDF extends RelativeLayout {
 
-	DocumentView thumbnailAdapter = null;
+	DocumentView documentView = null;
 	TextView pageNumberView = null;
 	private TextView pageCountView = null;
 	private TextView labelView = null;
@@ -39,7 +39,7 @@ public class Tip_Pro_PDF extends RelativeLayout {
 		// Truncated to a whole percent, so 1.256 shows "125%".
 		percentView.setText((int) (PdfReaderController.getInstance().getZoom() * 100) + "%"); 
 		PdfReaderController viewer = PdfReaderController.getInstance();
-		gallery.bind(thumbnailAdapter, viewer.getDecodeService(),
+		gallery.bind(documentView, viewer.getDecodeService(),
 				PdfReaderController.getInstance().thumbnailRefs);
 	}
 
@@ -64,9 +64,9 @@ public class Tip_Pro_PDF extends RelativeLayout {
 		percentView.setText((int) (PdfReaderController.getInstance().getZoom() * 100) + "%");
 		PdfReaderController viewer = PdfReaderController.getInstance();
 		// Kept in a field because the thumbnail click listener reads it.
-		thumbnailAdapter = viewer.getDocumentView();
+		documentView = viewer.getDocumentView();
 		gallery = (PageThumbnailGallery) findViewById(R.id.gallery);
-		gallery.bind(thumbnailAdapter, viewer.getDecodeService(),
+		gallery.bind(documentView, viewer.getDecodeService(),
 				PdfReaderController.getInstance().thumbnailRefs);
 		gallery.setOnItemClickListener(new PageThumbnailClickListener(this));
 	}

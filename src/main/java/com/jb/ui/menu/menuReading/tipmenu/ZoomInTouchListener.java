@@ -26,11 +26,11 @@ final class ZoomInTouchListener implements View.OnTouchListener {
 			if (percent < 100) {
 				percent = 100;
 			}
-			owner.pdfController
+			owner.documentView
 					.setZoom(1f * percent / 100);
 			PdfReaderController.getInstance()
 					.getViewer().showTip(percent + "%");
-			owner.pdfController.commitZoom();
+			owner.documentView.commitZoom();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();
 		}

@@ -25,11 +25,11 @@ final class ZoomOutTouchListener implements View.OnTouchListener {
 			if (percent > 500) {
 				percent = 500;
 			}
-			owner.pdfController
+			owner.documentView
 					.setZoom(1f * percent / 100);
 			PdfReaderController.getInstance()
 					.getViewer().showTip(percent + "%");
-			owner.pdfController.commitZoom();
+			owner.documentView.commitZoom();
 			owner.zoomBar.setProgress(percent);
 			owner.zoomBar.invalidate();
 		}
