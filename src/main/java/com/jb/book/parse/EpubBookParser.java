@@ -63,20 +63,20 @@ public final class EpubBookParser extends BookParser
     }
   }
   
-  private static int calculateSampleSize(InputStream paramInputStream, int paramInt1, int paramInt2)
+  private static int calculateSampleSize(InputStream stream, int maxWidth, int maxHeight)
   {
     BitmapFactory.Options localOptions;
     int i;
-    if (paramInputStream == null) {
+    if (stream == null) {
     	i = 1;
     } else {
         localOptions = new BitmapFactory.Options();
         localOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(paramInputStream, null, localOptions);
+        BitmapFactory.decodeStream(stream, null, localOptions);
         if ((localOptions.outWidth <= 0) || (localOptions.outHeight <= 0))
         	i = 1;
         else {
-            i = Math.max(localOptions.outWidth / paramInt1, localOptions.outHeight / paramInt2);
+            i = Math.max(localOptions.outWidth / maxWidth, localOptions.outHeight / maxHeight);
             if (i <= 0)
             	i = 1;
             }
@@ -84,29 +84,29 @@ public final class EpubBookParser extends BookParser
     return i;
   }
 
-  private static Bitmap decodeSampledBitmap(InputStream paramInputStream, int sampleSize)
+  private static Bitmap decodeSampledBitmap(InputStream stream, int sampleSize)
   {
     Bitmap localBitmap;
-    if (paramInputStream == null)
+    if (stream == null)
     	localBitmap = null;
     else {
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         localOptions.inJustDecodeBounds = false;
         localOptions.inSampleSize = sampleSize;
-        localBitmap = BitmapFactory.decodeStream(paramInputStream, null, localOptions);
+        localBitmap = BitmapFactory.decodeStream(stream, null, localOptions);
     	}
     return localBitmap;
   }
 
-  private Bitmap loadEntryBitmap(String paramString, int paramInt1, int paramInt2)
+  private Bitmap loadEntryBitmap(String path, int maxWidth, int maxHeight)
   {
     Bitmap localBitmap = null;
-    InputStream localInputStream = openEntryStream(paramString);
+    InputStream localInputStream = openEntryStream(path);
     if (localInputStream == null)
     	localBitmap = null;
     else {
-      int i = calculateSampleSize(localInputStream, paramInt1, paramInt2);
-      localBitmap = decodeSampledBitmap(openEntryStream(paramString), i);
+      int i = calculateSampleSize(localInputStream, maxWidth, maxHeight);
+      localBitmap = decodeSampledBitmap(openEntryStream(path), i);
       try
       {
         localInputStream.close();
@@ -150,9 +150,9 @@ public final class EpubBookParser extends BookParser
     return text;
   }
   
-  private void addMetadata(String paramString1, String paramString2)
+  private void addMetadata(String name, String value)
   {
-    this.metadata.addValue(paramString1, paramString2);
+    this.metadata.addValue(name, value);
   }
   
   private static boolean isValidKeyInfo(GEpubKeyInfo info) {
@@ -169,14 +169,14 @@ public final class EpubBookParser extends BookParser
 	  return true;
   }
   
-  private boolean parseEntryXml(String paramString, DefaultHandler paramDefaultHandler)
+  private boolean parseEntryXml(String path, DefaultHandler handler)
   {
       boolean result = false;
       try
       {
         XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-        localXMLReader.setContentHandler(paramDefaultHandler);
-        InputStream localInputStream = openEntry(paramString);
+        localXMLReader.setContentHandler(handler);
+        InputStream localInputStream = openEntry(path);
         if (localInputStream == null)
         	result = false;
         else {
@@ -207,7 +207,7 @@ public final class EpubBookParser extends BookParser
     return result;
   }
 
-  private Bitmap findCoverInZip(String paramString, int paramInt1, int paramInt2)
+  private Bitmap findCoverInZip(String namePart, int maxWidth, int maxHeight)
   {
     Bitmap localBitmap = null;
     try
@@ -219,10 +219,10 @@ public final class EpubBookParser extends BookParser
       while (localEnumeration.hasMoreElements())
       {
         ZipEntry localZipEntry = (ZipEntry)localEnumeration.nextElement();
-        if (localZipEntry.getName().contains(paramString))
+        if (localZipEntry.getName().contains(namePart))
         {
           InputStream localInputStream = this.zipFile.getInputStream(localZipEntry);
-          int i = calculateSampleSize(localInputStream, paramInt1, paramInt2);
+          int i = calculateSampleSize(localInputStream, maxWidth, maxHeight);
           localBitmap = decodeSampledBitmap(this.zipFile.getInputStream(localZipEntry), i);
           try
           {
@@ -255,17 +255,17 @@ public final class EpubBookParser extends BookParser
     return null;
   }
 
-  private BookState loadChapter(int paramInt)
+  private BookState loadChapter(int chapterIndex)
   {
 	  BookState localBookState;
-	  if (paramInt < 0 || paramInt >= chapters.size()) {
+	  if (chapterIndex < 0 || chapterIndex >= chapters.size()) {
 		  localBookState = null;
 	  } else {
 
         localBookState = new BookState();
         localBookState.chapterIndex = this.bookId;
-        localBookState.pageIndex = paramInt;
-        ChapterEntry chapterEntry = (ChapterEntry)chapters.get(paramInt);
+        localBookState.pageIndex = chapterIndex;
+        ChapterEntry chapterEntry = (ChapterEntry)chapters.get(chapterIndex);
         if (chapterEntry.href != null) {
 
             EpubContentHandler localEpubContentHandler = new EpubContentHandler(this, localBookState, chapterEntry.href);
@@ -297,7 +297,7 @@ public final class EpubBookParser extends BookParser
             if (localBookState.bookmarks.size() <= 0) {
                 n = 1;
                 String str = "              ";
-            	localBookState.bookmarks.add(new Marker(bookId, paramInt, 0, n, str));
+            	localBookState.bookmarks.add(new Marker(bookId, chapterIndex, 0, n, str));
             }
 
             chapterEntry.markerCount = localBookState.bookmarks.size();
@@ -344,7 +344,7 @@ public final class EpubBookParser extends BookParser
         } else {
             int k = 1;
             String str = "              ";
-        	localBookState.bookmarks.add(new Marker(bookId, paramInt, 0, k, str));
+        	localBookState.bookmarks.add(new Marker(bookId, chapterIndex, 0, k, str));
         	}
 	  	}
     
@@ -356,15 +356,15 @@ public final class EpubBookParser extends BookParser
     return parser.openEntry(path);
   }
   
-  private boolean parseOpf(String paramString)
+  private boolean parseOpf(String opfPath)
   {
-    if (paramString == null) {
+    if (opfPath == null) {
     	return false;
     }
     boolean bool = false;
     this.metadata.clear();
     this.manifestItems.clear();
-    InputStream localInputStream = openEntry(paramString);
+    InputStream localInputStream = openEntry(opfPath);
     if (localInputStream == null)
     	bool = false;
     else {
@@ -436,10 +436,10 @@ public final class EpubBookParser extends BookParser
     return bool;
   }
 
-  private boolean parseNcx(String paramString)
+  private boolean parseNcx(String ncxPath)
   {
     boolean result = false;
-    InputStream localInputStream = openEntry(paramString);
+    InputStream localInputStream = openEntry(ncxPath);
     if (localInputStream == null)
     	result = false;
     else {
@@ -552,9 +552,9 @@ public final class EpubBookParser extends BookParser
     return result;
   }
   
-  private void findCoverImage(String paramString)
+  private void findCoverImage(String coverHref)
   {
-    this.coverPath = (this.baseDir + paramString);
+    this.coverPath = (this.baseDir + coverHref);
     if (!coverPath.endsWith(".html") && !coverPath.endsWith(".xml") && !coverPath.endsWith(".xhtml"))
     	return;
     try
@@ -593,7 +593,7 @@ public final class EpubBookParser extends BookParser
     }
   }
   
-  private Bitmap loadCoverImage(int paramInt1, int paramInt2)
+  private Bitmap loadCoverImage(int maxWidth, int maxHeight)
   {
     Bitmap localBitmap = null;
     if (this.coverPath == null)
@@ -603,7 +603,7 @@ public final class EpubBookParser extends BookParser
       if (localInputStream == null)
     	  localBitmap = null;
       else {
-        	int i = calculateSampleSize(localInputStream, paramInt1, paramInt2);
+        	int i = calculateSampleSize(localInputStream, maxWidth, maxHeight);
         	localBitmap = decodeSampledBitmap(openEntry(this.coverPath), i);
         	try
         	{
@@ -617,10 +617,10 @@ public final class EpubBookParser extends BookParser
     return localBitmap;
   }
   
-  private InputStream openEntry(String paramString)
+  private InputStream openEntry(String path)
   {
     InputStream result = null;
-    if (paramString == null)
+    if (path == null)
       result = null;
     else {
 	    try {
@@ -631,17 +631,17 @@ public final class EpubBookParser extends BookParser
 	      ZipEntry localZipEntry = null;
 	      try
 	      {
-	    	  localZipEntry = this.zipFile.getEntry(paramString);
+	    	  localZipEntry = this.zipFile.getEntry(path);
 	      }
 	      catch (IllegalStateException localIllegalStateException)
 	      {
 	    	  localIllegalStateException.printStackTrace();
 	    	  //reset zip file
 	    	  this.zipFile = new ZipFile(this.filePath);
-	    	  localZipEntry = this.zipFile.getEntry(paramString);
+	    	  localZipEntry = this.zipFile.getEntry(path);
 	      }
 	      if (localZipEntry == null) {
-	    	  localZipEntry = this.zipFile.getEntry(paramString.replace('/', '\\'));
+	    	  localZipEntry = this.zipFile.getEntry(path.replace('/', '\\'));
 	      }
 	      if (localZipEntry != null) {
 	    	  result = this.zipFile.getInputStream(localZipEntry);
@@ -666,10 +666,10 @@ public final class EpubBookParser extends BookParser
     return result;
   }
   
-  private InputStream openEntryStream(String paramString)
+  private InputStream openEntryStream(String path)
   {
     InputStream result = null;
-    if (paramString == null)
+    if (path == null)
       result = null;
     else {
 	    try {
@@ -680,14 +680,14 @@ public final class EpubBookParser extends BookParser
 	      ZipEntry localZipEntry = null;
 	      try
 	      {
-	    	  localZipEntry = this.zipFile.getEntry(paramString);
+	    	  localZipEntry = this.zipFile.getEntry(path);
 	      }
 	      catch (IllegalStateException localIllegalStateException)
 	      {
 	    	  localIllegalStateException.printStackTrace();
 	    	  //reset zip file
 	    	  this.zipFile = new ZipFile(this.filePath);
-	    	  localZipEntry = this.zipFile.getEntry(paramString);
+	    	  localZipEntry = this.zipFile.getEntry(path);
 	      }
 	      if (localZipEntry != null) {
 	    	  return this.zipFile.getInputStream(localZipEntry);
@@ -708,10 +708,10 @@ public final class EpubBookParser extends BookParser
     return result;
   }
   
-  private long entrySize(String paramString)
+  private long entrySize(String path)
   {
 	  long result = 0;
-	  if (paramString == null)
+	  if (path == null)
 	 	  result = 0;
 	  else {
 	      try
@@ -719,18 +719,18 @@ public final class EpubBookParser extends BookParser
 	   	    ZipEntry localZipEntry = null;
 	   	    try
 	    	{
-	    		localZipEntry = this.zipFile.getEntry(paramString);
+	    		localZipEntry = this.zipFile.getEntry(path);
 	    	}
 	    	catch (IllegalStateException localIllegalStateException)
 	    	{
 	    		localIllegalStateException.printStackTrace();
 	    		//reset zip file
 	    		this.zipFile = new ZipFile(this.filePath);
-	    		localZipEntry = this.zipFile.getEntry(paramString);
+	    		localZipEntry = this.zipFile.getEntry(path);
 	    	}
 	    	
 	    	if (localZipEntry == null) {
-	    		localZipEntry = this.zipFile.getEntry(paramString.replace('/', '\\'));
+	    		localZipEntry = this.zipFile.getEntry(path.replace('/', '\\'));
 	    	}
 	    	if (localZipEntry != null) {
 	    		result = localZipEntry.getSize();
@@ -743,12 +743,12 @@ public final class EpubBookParser extends BookParser
     return result;
   }
   
-  private String findHrefById(String paramString)
+  private String findHrefById(String id)
   {
-    if (paramString != null) {
+    if (id != null) {
       for (int i = 0; i < this.manifestItems.size(); i++) {
         ManifestItem localItem = (ManifestItem)this.manifestItems.get(i);
-        if ((localItem.id != null) && (localItem.id.equals(paramString)))
+        if ((localItem.id != null) && (localItem.id.equals(id)))
         	return localItem.href;
     	}
     	}
@@ -844,19 +844,19 @@ public final class EpubBookParser extends BookParser
   }
 
   @Override
-  public final Bitmap renderPage(Span paramSpan, int paramInt1, int paramInt2, int paramInt3)
+  public final Bitmap renderPage(Span bound, int zoom, int chapterIndex, int pageIndex)
   {
 	  Bitmap localBitmap = null;
-	  if ((paramSpan == null) || (paramSpan.value == null))
+	  if ((bound == null) || (bound.value == null))
 		  localBitmap = null;
 	  else {
-	      InputStream localInputStream = openEntry((String)paramSpan.value);
+	      InputStream localInputStream = openEntry((String)bound.value);
 	      if (localInputStream == null)
 	    	  localBitmap = null;
 	      else {
 	          BitmapFactory.Options localOptions = new BitmapFactory.Options();
 	          localOptions.inJustDecodeBounds = false;
-	          int i = paramSpan.start / paramInt1;
+	          int i = bound.start / zoom;
 	          if (i <= 0) {
 	        	  i = 1;
 	          }
@@ -876,9 +876,9 @@ public final class EpubBookParser extends BookParser
   }
   
   @Override
-  public final Marker getPositionAt(float paramFloat)
+  public final Marker getPositionAt(float ratio)
   {
-    int totalLen = (int)(this.totalLength * paramFloat);
+    int totalLen = (int)(this.totalLength * ratio);
     if (totalLen == this.totalLength) {
     	totalLen--;
     }
@@ -973,14 +973,14 @@ public final class EpubBookParser extends BookParser
   }
 
   @Override
-  public final Marker nextPosition(Marker paramMarker)
+  public final Marker nextPosition(Marker mark)
   {
     Marker result = null;
-    if (paramMarker == null)
+    if (mark == null)
       result = null;
     else {
-        int chapterIndex = paramMarker.end;
-        int depth = paramMarker.depth;
+        int chapterIndex = mark.end;
+        int depth = mark.depth;
         if ((currentChapter == null) || (chapterIndex != currentChapter.pageIndex)) {
       	  currentChapter = loadChapter(chapterIndex);
         }
@@ -1177,17 +1177,17 @@ public final class EpubBookParser extends BookParser
   }
 
   @Override
-  public final boolean isLastPosition(Marker paramMarker)
+  public final boolean isLastPosition(Marker mark)
   {
     boolean result = false;
-    if (paramMarker == null) {
+    if (mark == null) {
     	result = false;
     } else {
-        int size = ((ChapterEntry)chapters.get(paramMarker.end)).markerCount;
+        int size = ((ChapterEntry)chapters.get(mark.end)).markerCount;
         if (size < 0) {
         	result = false;
         } else {
-        	result = (paramMarker.depth == size - 1);
+        	result = (mark.depth == size - 1);
         }
     }
     return result;
