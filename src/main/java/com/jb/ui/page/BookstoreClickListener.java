@@ -18,7 +18,7 @@ final class BookstoreClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		Intent localIntent = new Intent(GOBook.getInstance(), Bookstore.class);
 		// The pagetag extra is set to "bookstore" for the started activity.
 		localIntent.putExtra("pagetag", "bookstore");

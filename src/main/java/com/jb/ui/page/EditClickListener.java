@@ -13,7 +13,7 @@ final class EditClickListener implements View.OnClickListener {
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View v) {
       // The main menu is hidden first so it does not cover the bookcase in edit mode.
       if (MainMenuView.getInstance(GOBook.instance).isShowing()) {
          MainMenuView.getInstance(GOBook.instance).hide();

@@ -26,9 +26,9 @@ public class Title extends FrameLayout {
 	Button listButton, gridButton;
 	private RelativeLayout titleLayout;
 
-	public Title(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public Title(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	// Switches the bookcase between its two page types and updates the buttons

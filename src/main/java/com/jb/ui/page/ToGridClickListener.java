@@ -12,7 +12,7 @@ final class ToGridClickListener implements View.OnClickListener {
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View v) {
       // Switches only from page type 0, so tapping while type 1 is shown does nothing.
       if (Page_bookcase.pageType == 0) {
          Title.switchPageType(this.title);

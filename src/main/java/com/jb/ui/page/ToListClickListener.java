@@ -12,7 +12,7 @@ final class ToListClickListener implements View.OnClickListener {
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View v) {
       // Switches only from page type 1, so tapping while type 0 is shown does nothing.
       if (Page_bookcase.pageType == 1) {
          Title.switchPageType(this.title);

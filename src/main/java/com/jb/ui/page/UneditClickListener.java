@@ -13,7 +13,7 @@ final class UneditClickListener implements View.OnClickListener {
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View v) {
       // The main menu is hidden first so it does not stay over the bookcase.
       if (MainMenuView.getInstance(GOBook.instance).isShowing()) {
          MainMenuView.getInstance(GOBook.instance).hide();
