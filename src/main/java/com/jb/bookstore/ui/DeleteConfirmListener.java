@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 		}
 
 		@Override
-		public final void onClick(DialogInterface dialog, int paramInt)
+		public final void onClick(DialogInterface dialog, int which)
 		{
 			// deleteSelected skips protected entries and invalid indexes on its own. Setting
 			// mShowing true afterwards lets this confirm dialog close even if an earlier click had
