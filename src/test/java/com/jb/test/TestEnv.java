@@ -4,6 +4,7 @@ import com.jb.book.config.Settings2;
 import com.jb.book.layout.ReaderControl;
 import com.jb.book.parse.ImageCache;
 import com.jb.data.BookDatabase;
+import com.jb.ui.page.bookcase.cover.CoverLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,6 +45,18 @@ public final class TestEnv {
             throw new RuntimeException(e);
         }
         ImageCache.getInstance().clear();
+        // the shelf's cover worker lives on from test to test: its queue is dropped and it is let
+        // go idle, so that it posts nothing to the next test's screen
+        CoverLoader.clearQueue();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (int i = 0; t instanceof CoverLoader && t.getState() != Thread.State.WAITING && i < 200; i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
         // no test reaches the fixed server addresses: a closed loopback port unless StandInEnv starts the stand-in
         Settings2.updateServer = Settings2.storeServer = "127.0.0.1:1";
         delete(DATA_DIR);
