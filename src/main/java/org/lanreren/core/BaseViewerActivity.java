@@ -293,7 +293,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
             case 5:
                 int position = menuInfo.position;
                 List segments = org.lanreren.pdfdroid.PdfReaderController.getInstance().getBookmarks().items;
-                org.lanreren.pdfdroid.PdfReaderController.getInstance().removeBookmark(((Segment) segments.get(position)).lineWidth);
+                org.lanreren.pdfdroid.PdfReaderController.getInstance().removeBookmark(((Segment) segments.get(position)).chapterId);
                 // listAdapter is only set by showBookmarks, so it may be null here.
                 if (listAdapter != null) {
                     listAdapter.refresh();

@@ -56,7 +56,7 @@ public final class PdfReaderController {
         Chapter bookmarks = getBookmarks();
         if (bookmarks != null) {
             for (Iterator it = bookmarks.items.iterator(); it.hasNext();) {
-                if (((Segment) it.next()).lineWidth == page) {
+                if (((Segment) it.next()).chapterId == page) {
                     return true;
                 }
             }
@@ -69,7 +69,7 @@ public final class PdfReaderController {
         BookDatabase.deleteBookmarksByBook(bookId);
     }
 
-    /** The book with its bookmarks (Segment.lineWidth = page). */
+    /** The book with its bookmarks (Segment.chapterId = page). */
     public final Chapter getBookmarks() {
         return BookDatabase.getBookDetail(bookId);
     }

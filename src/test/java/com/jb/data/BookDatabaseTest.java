@@ -95,8 +95,8 @@ public class BookDatabaseTest {
         assertEquals(1.0f, beta.scale, 0.001f);
 
         Segment segment = (Segment) BookDatabase.getBookDetail(imported).items.get(0);
-        assertEquals(mark, segment.offset);
-        assertEquals(3, segment.lineWidth);
+        assertEquals(mark, segment.markId);
+        assertEquals(3, segment.chapterId);
         BookInfo note = (BookInfo) BookDatabase.getBookWithLabels(imported).entries.get(0);
         assertEquals(555, note.id);
         assertEquals("my note", note.path);

@@ -154,7 +154,7 @@ public class PdfViewerActivityTest {
         viewer.showBookmarks();
         Segment mark = (Segment) ReaderControl.getInstance().getBookmarks().items.get(0);
         viewer.goToPage(0);
-        ReaderControl.getInstance().seekChapter(mark.lineWidth, mark.lineHeight, mark.color);
+        ReaderControl.getInstance().seekChapter(mark.chapterId, mark.charIndex, mark.segmentId);
         assertEquals(2, PdfReaderController.getInstance().getCurrentPageIndex());
         PdfReaderController.getInstance().removeBookmark(2);
         assertFalse(PdfReaderController.getInstance().isBookmarked(2));

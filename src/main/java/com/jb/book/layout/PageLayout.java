@@ -589,45 +589,45 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	}
 	for (int n = 0; n < control.bookmarks.items.size(); n++) {
 	    Segment segment = (Segment) control.bookmarks.items.get(n);
-	    // Unless the open mode is 2, only segments whose lineWidth equals the first chapter on the
-	    // page are matched. A color of 0 or more matches an image element on the page. Other
+	    // Unless the open mode is 2, only segments whose chapterId equals the first chapter on the
+	    // page are matched. A segmentId of 0 or more matches an image element on the page. Other
 	    // segments match a text offset in [lastBreak, end).
 	    if (control.pending != 2
-		    && segment.lineWidth != linestate.start) {
-	    } else if (segment.color >= 0) {
+		    && segment.chapterId != linestate.start) {
+	    } else if (segment.segmentId >= 0) {
 		for (int m = 0; m < linestate.items.size(); m++) {
-		    if (segment.color == ((Integer) linestate.items.get(m))
+		    if (segment.segmentId == ((Integer) linestate.items.get(m))
 			    .intValue()) {
 			return true;
 		    }
 		}
 
-	    } else if (-2 == segment.color && segment.lineHeight == 0) {
+	    } else if (-2 == segment.segmentId && segment.charIndex == 0) {
 		Marker marker = findLineByPosition(linestate.start);
 		if (marker != null && marker.depth == 0) {
 		    if (marker.isEvenType()) {
-			segment.color = 0;
+			segment.segmentId = 0;
 			ReaderControl.getInstance().callback.setBookmarkStyle(
-				segment.offset, segment.color);
+				segment.markId, segment.segmentId);
 			for (int k = 0; k < linestate.items.size(); k++) {
-			    if (segment.color == ((Integer) linestate.items
+			    if (segment.segmentId == ((Integer) linestate.items
 				    .get(k)).intValue()) {
 				return true;
 			    }
 			}
 
 		    } else {
-			segment.color = -1;
+			segment.segmentId = -1;
 			ReaderControl.getInstance().callback.setBookmarkStyle(
-				segment.offset, segment.color);
-			if (segment.lineHeight >= linestate.lastBreak
-				&& segment.lineHeight < linestate.end) {
+				segment.markId, segment.segmentId);
+			if (segment.charIndex >= linestate.lastBreak
+				&& segment.charIndex < linestate.end) {
 			    return true;
 			}
 		    }
 		}
-	    } else if (segment.lineHeight >= linestate.lastBreak
-		    && segment.lineHeight < linestate.end) {
+	    } else if (segment.charIndex >= linestate.lastBreak
+		    && segment.charIndex < linestate.end) {
 		return true;
 	    }
 	}
@@ -1329,25 +1329,25 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    for (int l = 0; l < control.bookmarks.items.size();) {
 		Segment segment = (Segment) control.bookmarks.items.get(l);
 		if (control.pending != 2
-			&& segment.lineWidth != linestate.start) {
-		} else if (segment.color >= 0) {
+			&& segment.chapterId != linestate.start) {
+		} else if (segment.segmentId >= 0) {
 		    for (int i1 = 0; i1 < linestate.items.size(); i1++) {
-			if (segment.color == ((Integer) linestate.items
+			if (segment.segmentId == ((Integer) linestate.items
 				.get(i1)).intValue()) {
 			    ReaderControl.getInstance().removeHighlight(segment);
 			}
 		    }
 
-		} else if (-2 == segment.color && segment.lineHeight == 0) {
+		} else if (-2 == segment.segmentId && segment.charIndex == 0) {
 		    Marker marker = findLineByPosition(linestate.start);
 
 		    if (marker != null && marker.depth == 0) {
 			if (marker.isEvenType()) {
-			    segment.color = 0;
+			    segment.segmentId = 0;
 			    ReaderControl.getInstance().callback.setBookmarkStyle(
-				    segment.offset, segment.color);
+				    segment.markId, segment.segmentId);
 			    for (int j1 = 0; j1 < linestate.items.size(); j1++) {
-				if (segment.color == ((Integer) linestate.items
+				if (segment.segmentId == ((Integer) linestate.items
 					.get(j1)).intValue()) {
 				    ReaderControl.getInstance().removeHighlight(
 					    segment);
@@ -1355,18 +1355,18 @@ public final class PageLayout extends PageManager implements ReaderListener {
 			    }
 
 			} else {
-			    segment.color = -1;
+			    segment.segmentId = -1;
 			    ReaderControl.getInstance().callback.setBookmarkStyle(
-				    segment.offset, segment.color);
-			    if (segment.lineHeight >= linestate.lastBreak
-				    && segment.lineHeight < linestate.end) {
+				    segment.markId, segment.segmentId);
+			    if (segment.charIndex >= linestate.lastBreak
+				    && segment.charIndex < linestate.end) {
 				ReaderControl.getInstance().removeHighlight(
 					segment);
 			    }
 			}
 		    }
-		} else if (segment.lineHeight >= linestate.lastBreak
-			&& segment.lineHeight < linestate.end) {
+		} else if (segment.charIndex >= linestate.lastBreak
+			&& segment.charIndex < linestate.end) {
 		    ReaderControl.getInstance().removeHighlight(segment);
 		}
 		l++;

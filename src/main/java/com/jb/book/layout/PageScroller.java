@@ -50,8 +50,8 @@ public final class PageScroller extends PageManager implements ReaderCallback {
         for (int i = 0; i < bookmarks.items.size(); i++) {
             Segment segment = (Segment) bookmarks.items.get(i);
             // A block matches a bookmark when their chapters agree and either the paragraph equals
-            // the segment's color or the segment's lineHeight offset lies in [start, end).
-            if (layoutBlock.chapter == segment.lineWidth && (layoutBlock.paragraph == segment.color || (segment.lineHeight >= layoutBlock.start && segment.lineHeight < layoutBlock.end))) {
+            // the segment's segmentId or the segment's charIndex offset lies in [start, end).
+            if (layoutBlock.chapter == segment.chapterId && (layoutBlock.paragraph == segment.segmentId || (segment.charIndex >= layoutBlock.start && segment.charIndex < layoutBlock.end))) {
                 return true;
             }
         }
@@ -66,8 +66,8 @@ public final class PageScroller extends PageManager implements ReaderCallback {
         int i = 0;
         while (i < this.items.size()) {
             LayoutBlock layoutBlock = (LayoutBlock) this.items.get(i);
-            if (layoutBlock.chapter >= segment.lineWidth) {
-                if (layoutBlock.chapter > segment.lineWidth) {
+            if (layoutBlock.chapter >= segment.chapterId) {
+                if (layoutBlock.chapter > segment.chapterId) {
                     return;
                 }
                 if (!layoutBlock.selected) {
@@ -466,8 +466,8 @@ public final class PageScroller extends PageManager implements ReaderCallback {
             int i2 = 0;
             while (i2 < this.items.size()) {
                 LayoutBlock layoutBlock = (LayoutBlock) this.items.get(i2);
-                if (layoutBlock.chapter >= segment.lineWidth) {
-                    if (layoutBlock.chapter > segment.lineWidth) {
+                if (layoutBlock.chapter >= segment.chapterId) {
+                    if (layoutBlock.chapter > segment.chapterId) {
                         break;
                     } else if (layoutBlock.selected) {
                         layoutBlock.selected = isMarked(layoutBlock);
@@ -809,7 +809,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                 if (layoutBlock.selected) {
                     for (int i = 0; i < bookmarks.items.size(); i++) {
                         Segment segment = (Segment) bookmarks.items.get(i);
-                        if (layoutBlock.chapter == segment.lineWidth && (layoutBlock.paragraph == segment.color || (segment.lineHeight >= layoutBlock.start && segment.lineHeight < layoutBlock.end))) {
+                        if (layoutBlock.chapter == segment.chapterId && (layoutBlock.paragraph == segment.segmentId || (segment.charIndex >= layoutBlock.start && segment.charIndex < layoutBlock.end))) {
                             ReaderControl.getInstance().removeHighlight(segment);
                         }
                     }

@@ -672,10 +672,10 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     /**
-     * index is a position in bookmarks.items. Storage is addressed by the segment's offset.
+     * index is a position in bookmarks.items. Storage is addressed by the segment's markId.
      */
     public void removeHighlightAt(int index) {
-        callback.removeHighlight(((Segment) bookmarks.items.get(index)).offset);
+        callback.removeHighlight(((Segment) bookmarks.items.get(index)).markId);
         Segment marker = (Segment) bookmarks.items.get(index);
         bookmarks.removeAt(index);
         manager.refreshButtons();
@@ -684,12 +684,12 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     /**
-     * Matches entries by offset, not by identity.
+     * Matches entries by markId, not by identity.
      */
     public void removeHighlight(Segment bookmark) {
-        callback.removeHighlight(bookmark.offset);
+        callback.removeHighlight(bookmark.markId);
         for (int i = 0; i < bookmarks.items.size(); ++i) {
-            if (((Segment) bookmarks.items.get(i)).offset == bookmark.offset) {
+            if (((Segment) bookmarks.items.get(i)).markId == bookmark.markId) {
                 bookmarks.removeAt(i);
             }
         }

@@ -265,7 +265,7 @@ public class ReaderControlTest {
         // a tap on the bookmark in the bookmark list
         com.jb.book.parse.model.Segment mark = (com.jb.book.parse.model.Segment) rc.getBookmarks().items.get(0);
         before = rc.getState();
-        rc.seekChapter(mark.lineWidth, mark.lineHeight, mark.color);
+        rc.seekChapter(mark.chapterId, mark.charIndex, mark.segmentId);
         reopened(before);
         assertEquals(marked, lineNumber());
     }
@@ -423,7 +423,7 @@ public class ReaderControlTest {
             assertEquals(2, rc.getBookmarks().items.size());
             rc.resumeReading();
             assertEquals(1, rc.getBookmarks().items.size());
-            assertEquals(top.chapter + 1, ((com.jb.book.parse.model.Segment) rc.getBookmarks().items.get(0)).lineWidth);
+            assertEquals(top.chapter + 1, ((com.jb.book.parse.model.Segment) rc.getBookmarks().items.get(0)).chapterId);
         } finally {
             Settings2.scrollLimit = 2;
         }

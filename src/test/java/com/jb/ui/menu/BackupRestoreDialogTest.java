@@ -80,7 +80,7 @@ public class BackupRestoreDialogTest {
         assertEquals(app.getString(com.jb.gobook.R.string.backup_restore_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Alpha", BookDatabase.findBookById(id).path);
         assertNull(BookDatabase.findBookById(later));
-        assertEquals(2, ((Segment) BookDatabase.getBookDetail(id).items.get(0)).lineWidth);
+        assertEquals(2, ((Segment) BookDatabase.getBookDetail(id).items.get(0)).chapterId);
         assertEquals("note", ((BookInfo) BookDatabase.getBookWithLabels(id).entries.get(0)).path);
         assertEquals("Group", ((Label) BookDatabase.getBookcases().get(0)).title);
         assertEquals(30, Settings2.fontSize);

@@ -1,25 +1,25 @@
 package com.jb.book.parse.model;
 
 public final class Segment {
-	public int offset;
+	public int markId;
 	public String text;
-	public String fontName;
-	public int lineWidth;
-	public int lineHeight;
-	public float spacing;
-	public int color;
+	public String timeStamp;
+	public int chapterId;
+	public int charIndex;
+	public float progress;
+	public int segmentId;
 
 	/**
-	 * lWidth and lHeight are stored as lineWidth and lineHeight, and every value is kept as given.
+	 * Every value is stored as given in the field of the same name.
 	 */
-	public Segment(int offset, String text, String fontName, int lWidth,
-			int lHeight, float spacing, int color) {
-		this.offset = offset;
+	public Segment(int markId, String text, String timeStamp, int chapterId,
+			int charIndex, float progress, int segmentId) {
+		this.markId = markId;
 		this.text = text;
-		this.fontName = fontName;
-		this.lineWidth = lWidth;
-		this.lineHeight = lHeight;
-		this.spacing = spacing;
-		this.color = color;
+		this.timeStamp = timeStamp;
+		this.chapterId = chapterId;
+		this.charIndex = charIndex;
+		this.progress = progress;
+		this.segmentId = segmentId;
 	}
 }

@@ -22,8 +22,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			ReaderControl.getInstance().seekPage(i);
 		} else if (list.bookmarks != null && i < list.bookmarks.size()) {
 			Segment segment = (Segment) list.bookmarks.get(i);
-			// For bookmarks, lineWidth, lineHeight and color carry the seek target.
-			ReaderControl.getInstance().seekChapter(segment.lineWidth, segment.lineHeight, segment.color);
+			// For bookmarks, chapterId, charIndex and segmentId carry the seek target.
+			ReaderControl.getInstance().seekChapter(segment.chapterId, segment.charIndex, segment.segmentId);
 		}
 	}
 

@@ -124,14 +124,14 @@ final class ListContentAdapter extends BaseAdapter {
 			// 进度
 			TextView textView2 = (TextView) view.findViewById(R.id.bookmark_Prog);
 			textView2.setTextColor(SkinColors.bookmarkProgTextColor);
-			// Segment fields are reused here. spacing is shown as the progress, and fontName below
+			// The Segment's progress is shown here, and its timeStamp below
 			// as the time.
-			textView2.setText(FileUtil.formatValue(((Segment) list.bookmarks.get(position)).spacing));
+			textView2.setText(FileUtil.formatValue(((Segment) list.bookmarks.get(position)).progress));
 
 			// 时间
 			TextView textView3 = (TextView) view.findViewById(R.id.bookmark_Time);
 			textView3.setTextColor(SkinColors.bookmarkTimeTextColor);
-			textView3.setText(((Segment) list.bookmarks.get(position)).fontName);
+			textView3.setText(((Segment) list.bookmarks.get(position)).timeStamp);
 			break;
 
 		case 2:
