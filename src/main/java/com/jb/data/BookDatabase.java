@@ -320,7 +320,7 @@ public final class BookDatabase {
 		sql.append(",").append("1");
 		sql.append(",'").append(bookrecord.path.replace("'", "''").replace('\u0000', ' ')).append("'");
 		sql.append(",'").append(bookrecord.localPath.replace("'", "''").replace('\u0000', ' ')).append("'");
-		sql.append(",").append(bookrecord.sortOrder);
+		sql.append(",").append(bookrecord.fileType);
 		sql.append(",").append(bookrecord.lastChapter);
 		sql.append(",datetime('now', 'localtime')");
 		Object readText = bookrecord.title;
@@ -507,7 +507,7 @@ public final class BookDatabase {
                     stringbuffer.append(",").append("" + bookrecord.group);
                     stringbuffer.append(",'").append(bookrecord.path.replace("'", "''").replace('\u0000', ' ')).append("'");
                     stringbuffer.append(",'").append(bookrecord.localPath.replace("'", "''").replace('\u0000', ' ')).append("'");
-                    stringbuffer.append(",").append(bookrecord.sortOrder);
+                    stringbuffer.append(",").append(bookrecord.fileType);
                     stringbuffer.append(",").append(bookrecord.lastChapter);
                     stringbuffer.append(",datetime('now', 'localtime')");
                     stringbuffer.append(",'").append(String.valueOf(bookrecord.title).replace("'", "''").replace('\u0000', ' ')).append("'");

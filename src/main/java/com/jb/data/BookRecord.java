@@ -16,7 +16,7 @@ public final class BookRecord extends ListItem {
     public int group;
     public String path;
     public String localPath;
-    public int sortOrder;
+    public int fileType;
     public String subtitle;
     public int lastChapter;
     public String title;
@@ -42,17 +42,17 @@ public final class BookRecord extends ListItem {
         this.rating = 0;
         this.scale = 1.0f;
     }
-    public BookRecord(String path, String localPath, int sortOrder, String coverUrl) {
+    public BookRecord(String path, String localPath, int fileType, String coverUrl) {
         // Arguments map to id -1 and version -1, with randomKind() passed in the lastChapter slot
         // and kind 0.
-        this(-1, 0, path, localPath, sortOrder, null, randomKind(), null, 0, 0, 0.0f, 0, coverUrl, 0, -1, 0, 0, 1.0f);
+        this(-1, 0, path, localPath, fileType, null, randomKind(), null, 0, 0, 0.0f, 0, coverUrl, 0, -1, 0, 0, 1.0f);
     }
     public BookRecord(String path, String localPath, String coverUrl) {
-        // Same as the four-argument form, but with sortOrder 0, progressPage -1 and kind 1.
+        // Same as the four-argument form, but with fileType 0, progressPage -1 and kind 1.
         this(-1, 0, path, localPath, 0, null, randomKind(), null, 0, 0, 0.0f, -1, coverUrl, 0, -1, 1, 0, 1.0f);
     }
     public BookRecord(int id, int group, String path, String localPath,
-               int sortOrder, String subtitle, int lastChapter, String title,
+               int fileType, String subtitle, int lastChapter, String title,
                int width, int height, float progress, int progressPage,
                String coverUrl, int pageIndex, int version, int kind, int rating, float scale) {
         super((byte) 0);
@@ -67,7 +67,7 @@ public final class BookRecord extends ListItem {
         // localPath must not be null. Only a leading prefix is rewritten, e.g. "/mnt/sdcard/a.txt"
         // becomes "/sdcard/a.txt".
         this.localPath = localPath.replaceFirst("^/mnt/sdcard", "/sdcard");
-        this.sortOrder = sortOrder;
+        this.fileType = fileType;
         this.subtitle = subtitle;
         this.lastChapter = lastChapter;
         this.title = title;

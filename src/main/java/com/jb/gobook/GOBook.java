@@ -1041,7 +1041,7 @@ implements AdapterView.OnItemClickListener, PageListener {
         // after.
         if (currentBook != null) {
             mainScreen.sendMessageId(33);
-            ReaderControl.getInstance().openBookAt(currentBook.id, currentBook.localPath, currentBook.sortOrder,
+            ReaderControl.getInstance().openBookAt(currentBook.id, currentBook.localPath, currentBook.fileType,
                     currentBook.width, currentBook.height, currentBook.version);
         }
         else {
@@ -1303,12 +1303,12 @@ implements AdapterView.OnItemClickListener, PageListener {
                 ReaderControl.getInstance().closeBook();
             }
             ReaderControl.getInstance().refresh();
-            ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.sortOrder,
+            ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.fileType,
                     book.width, book.height, book.version);
 
             // Format 4 books go straight to the page switch after the first type 2 history entry
             // is dropped; all other formats go through message 37.
-            if (book.sortOrder != 4) {
+            if (book.fileType != 4) {
                 mainScreen.sendMessageId(37);
             }
             else {

@@ -82,7 +82,7 @@ public class BookDatabaseTest {
         BookRecord alpha = BookDatabase.findBookByPath(new File(TestEnv.DATA_DIR, "Alpha.txt").getPath());
         assertEquals(imported, alpha.id);
         assertEquals("Alpha", alpha.path);
-        assertEquals(2, alpha.sortOrder);
+        assertEquals(2, alpha.fileType);
         assertTrue(alpha.subtitle, alpha.subtitle.matches("\\d{4}-\\d\\d-\\d\\d .*"));
         assertEquals(3, alpha.width);
         assertEquals(120, alpha.height);
@@ -91,7 +91,7 @@ public class BookDatabaseTest {
         assertEquals(1.0f, alpha.scale, 0.001f);
         BookRecord beta = BookDatabase.findBookById(single);
         assertEquals("Beta", beta.path);
-        assertEquals(1, beta.sortOrder);
+        assertEquals(1, beta.fileType);
         assertEquals(1.0f, beta.scale, 0.001f);
 
         Segment segment = (Segment) BookDatabase.getBookDetail(imported).items.get(0);

@@ -93,7 +93,7 @@ public class PdfViewerActivityTest {
     /** Opens the book as the shelf does: ReaderControl starts the viewer for a result. */
     ActivityController<PdfViewerActivity> open(int id) {
         BookRecord book = BookDatabase.findBookById(id);
-        ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.sortOrder, book.width, book.height, book.version);
+        ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.fileType, book.width, book.height, book.version);
         request = shadowOf(app).getNextStartedActivityForResult().intent;
         ActivityController<PdfViewerActivity> viewer = Robolectric.buildActivity(PdfViewerActivity.class, request).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -29,7 +29,7 @@ final class CoverLoaderThread extends Thread {
                 record = CoverQueue.queue.remove(0);
             }
             ImageCache.getInstance();
-            ImageCache.decode(record.id, record.sortOrder, record.localPath);
+            ImageCache.decode(record.id, record.fileType, record.localPath);
             try {
                 // Pauses 50 ms between decodes.
                 sleep(50);

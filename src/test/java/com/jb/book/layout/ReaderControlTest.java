@@ -62,7 +62,7 @@ public class ReaderControlTest {
     private void open() {
         BookRecord b = BookDatabase.findBookById(book.id);
         PageManager before = rc.getState();
-        rc.openBookAt(b.id, b.localPath, b.sortOrder, b.width, b.height, b.version);
+        rc.openBookAt(b.id, b.localPath, b.fileType, b.width, b.height, b.version);
         for (int i = 0; i < 300 && !(rc.loaded && rc.getState() != before && GOBook.instance.reader != null); i++) {
             idle();
         }
@@ -323,7 +323,7 @@ public class ReaderControlTest {
 
     @Test
     public void cancelledOpenLeavesNoBookLoaded() {
-        rc.openBookAt(book.id, book.localPath, book.sortOrder, 0, 0, 0);
+        rc.openBookAt(book.id, book.localPath, book.fileType, 0, 0, 0);
         // the loading dialog's cancel button
         rc.refresh();
         for (int i = 0; i < 100 && rc.loaded; i++) {

@@ -56,7 +56,7 @@ final class ReaderFixture {
         list.add(book);
         BookDatabase.insertBooks(list);
         Settings2.scrollLimit = turnMode;
-        ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.sortOrder, 0, 0, 0);
+        ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.fileType, 0, 0, 0);
         for (int i = 0; i < 500 && (readingView() == null || readingView() != GOBook.instance.reader); i++) {
             idle();
         }

@@ -175,7 +175,7 @@ public final class BookListAdapter extends BaseAdapter {
 			// "a" with fileType 2 shows "a.txt". Other fileType values show the bare path.
 			bookPath = book.path;
 
-			switch (book.sortOrder) {
+			switch (book.fileType) {
 			/* Epub */
 			case 1: {
 				bookPath += ".epub";

@@ -154,7 +154,7 @@ public final class ManageBookListAdapter extends BaseAdapter {
 			// fileType 1 shows "b.epub". Unknown types show the bare path.
 			bookPath = book.path;
 
-			switch (book.sortOrder) {
+			switch (book.fileType) {
 			/* Epub */
 			case 1: {
 				bookPath += ".epub";

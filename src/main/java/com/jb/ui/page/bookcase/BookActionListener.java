@@ -55,18 +55,18 @@ final class BookActionListener implements DownloadListener {
     	}
 
     	// 设置下载状态，保存文件到book文件夹
-        book.sortOrder = BookParser.getFileType(res1 + res2);
+        book.fileType = BookParser.getFileType(res1 + res2);
 
         book.kind = 0;
         // The rename result is not checked; the database is updated either way.
         new File(book.title).renameTo(new File(book.localPath));
         BookDatabase.getInstance().updateBookOpened(
-        		book.path, book.id, book.localPath, book.sortOrder, book.kind);
+        		book.path, book.id, book.localPath, book.fileType, book.kind);
 
         Page_bookcase.reloadBooks();
 
         if (BookDatabase.enabled) {
-        	ImageCache.getInstance().decode(book.id, book.sortOrder, book.localPath);
+        	ImageCache.getInstance().decode(book.id, book.fileType, book.localPath);
         } else {
         	// When the database is disabled, the record just updated is deleted again.
         	BookDatabase.getInstance().deleteBook(book.id);

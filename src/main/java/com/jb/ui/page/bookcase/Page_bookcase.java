@@ -700,7 +700,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 				if(book.kind== 0)
 				{
 					ReaderControl.getInstance().openBookAt(book.id, book.localPath,
-							book.sortOrder, book.width, book.height, book.version);
+							book.fileType, book.width, book.height, book.version);
 				}
 				else{
 					// The record is looked up again in displayList by id, so the toggle changes
@@ -783,7 +783,7 @@ public class Page_bookcase extends LinearLayout implements CoverSource {
 		String bookReadTime = "";
 		String bookPath = ""; 
 		DecimalFormat df = new DecimalFormat();  
-		switch (book.sortOrder) {
+		switch (book.fileType) {
 		case 2:
 			bookType = "TXT";
 			break;

@@ -86,7 +86,7 @@ public class Page_Search extends LinearLayout {
 		case 0:
 
 			BookRecord book = (BookRecord) listItem;
-			ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.sortOrder, book.width, book.height, book.version);
+			ReaderControl.getInstance().openBookAt(book.id, book.localPath, book.fileType, book.width, book.height, book.version);
 
 			break;
 

@@ -326,7 +326,7 @@ public final class BookcaseView extends View {
 						}
 						// The badge is centred by badgeX and placed 3 px above the line cellHeight
 						// below the cover top.
-						if (bookRecord.sortOrder == 4 && bookRecord.lastChapter != -1 && bookRecord.pageIndex == 0) {
+						if (bookRecord.fileType == 4 && bookRecord.lastChapter != -1 && bookRecord.pageIndex == 0) {
 							canvas.drawBitmap(
 									com.jb.ui.page.bookcase.BookcaseView.pdfIcon.getBitmap(),
 									this.cells[i].x + BookcaseView.badgeX,
