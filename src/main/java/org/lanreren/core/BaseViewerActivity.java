@@ -452,7 +452,7 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
         ReaderControl readerControl = ReaderControl.getInstance();
         float zoom = pageView.zoomModel.getZoom();
         // Stores the current zoom for this book so it can be reused on the next open.
-        BookDatabase.updateZoom(readerControl.mode, zoom);
+        BookDatabase.updateZoom(readerControl.bookId, zoom);
     }
 
     @Override

@@ -589,10 +589,10 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	}
 	for (int n = 0; n < control.bookmarks.items.size(); n++) {
 	    Segment segment = (Segment) control.bookmarks.items.get(n);
-	    // Unless the open mode is 2, only segments whose chapterId equals the first chapter on the
+	    // Unless the file type is 2, only segments whose chapterId equals the first chapter on the
 	    // page are matched. A segmentId of 0 or more matches an image element on the page. Other
 	    // segments match a text offset in [lastBreak, end).
-	    if (control.pending != 2
+	    if (control.fileType != 2
 		    && segment.chapterId != linestate.start) {
 	    } else if (segment.segmentId >= 0) {
 		for (int m = 0; m < linestate.items.size(); m++) {
@@ -1328,7 +1328,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 	    // stopping at the first.
 	    for (int l = 0; l < control.bookmarks.items.size();) {
 		Segment segment = (Segment) control.bookmarks.items.get(l);
-		if (control.pending != 2
+		if (control.fileType != 2
 			&& segment.chapterId != linestate.start) {
 		} else if (segment.segmentId >= 0) {
 		    for (int i1 = 0; i1 < linestate.items.size(); i1++) {
@@ -1452,7 +1452,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		    }
 		}
 	    }
-	    control.addHighlight(control.mode, j, layout.start, s, getCurrentOffset(), k);
+	    control.addHighlight(control.bookId, j, layout.start, s, getCurrentOffset(), k);
 	    if (listener != null) {
 		PageView2 pageview = listener.getNextPage();
 		if (pageview != null && isReady()) {
@@ -1511,7 +1511,7 @@ public final class PageLayout extends PageManager implements ReaderListener {
 		}
 	    }
 	}
-	control.saveHighlight(control.mode, j, layout.start, s, getCurrentOffset(), k);
+	control.saveHighlight(control.bookId, j, layout.start, s, getCurrentOffset(), k);
     }
 
     @Override

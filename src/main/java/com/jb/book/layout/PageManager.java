@@ -171,7 +171,7 @@ public abstract class PageManager {
 	 * held marker. An empty list accepts any marker.
 	 */
 	final synchronized boolean isSelectable(Marker marker) {
-		if (marker==null || marker.start!=control.mode) {
+		if (marker==null || marker.start!=control.bookId) {
 			return false;
 		}
 		return markers.size()<=0 || parser.isAdjacent((Marker)markers.get(markers.size()-1), marker);
@@ -181,7 +181,7 @@ public abstract class PageManager {
 	 * Like isSelectable, but the marker must precede the first held marker.
 	 */
 	final synchronized boolean isSelected(Marker marker) {
-		if (marker==null || marker.start!=control.mode) {
+		if (marker==null || marker.start!=control.bookId) {
 			return false;
 		}
 		return markers.size()<=0 || parser.isAdjacent(marker, (Marker)markers.get(0));

@@ -891,7 +891,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                 i2 = layoutBlock.paragraph;
                 str = ReaderControl.getInstance().callback.getPath();
             }
-            Segment addHighlight = this.control.addHighlight(this.control.mode, i, layoutBlock.start, str, getCurrentOffset(), i2);
+            Segment addHighlight = this.control.addHighlight(this.control.bookId, i, layoutBlock.start, str, getCurrentOffset(), i2);
             // A null result leaves the marks and the view unchanged.
             if (addHighlight != null) {
                 refreshMarks(addHighlight);
@@ -937,7 +937,7 @@ public final class PageScroller extends PageManager implements ReaderCallback {
                     i2 = layoutBlock.paragraph;
                     str = ReaderControl.getInstance().callback.getPath();
                 }
-                this.control.saveHighlight(this.control.mode, i, layoutBlock.start, str, getCurrentOffset(), i2);
+                this.control.saveHighlight(this.control.bookId, i, layoutBlock.start, str, getCurrentOffset(), i2);
             }
         }
     }

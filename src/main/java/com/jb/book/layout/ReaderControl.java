@@ -84,18 +84,18 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     /**
-     * Acts only while a book is loaded. Book id (mode) -2 and -1 for the other fields mark "no book".
-     * Because mode becomes -2, setTypeface and setPageTheme stop queuing reflows, since they
-     * require mode >= -1.
+     * Acts only while a book is loaded. Book id (bookId) -2 and -1 for the other fields mark "no book".
+     * Because bookId becomes -2, setTypeface and setPageTheme stop queuing reflows, since they
+     * require bookId >= -1.
      */
     private void reset() {
         if (loaded) {
             loaded = false;
             manager.showCurrentText();
             manager.reset();
-            mode = -2;
+            bookId = -2;
             key = null;
-            pending = -1;
+            fileType = -1;
             progress = -1.0f;
             markIndex = -1;
             itemIndex = -1;
@@ -114,11 +114,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             hasBookmarks = true;
         }
         if (hasBookmarks) {
-            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().mode, 1);
-            Page_bookcase.setBookPosition(ReaderControl.getInstance().mode, 1);
+            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().bookId, 1);
+            Page_bookcase.setBookPosition(ReaderControl.getInstance().bookId, 1);
         } else {
-            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().mode, 0);
-            Page_bookcase.setBookPosition(ReaderControl.getInstance().mode, 0);
+            BookDatabase.getInstance().updateExistBookmark(ReaderControl.getInstance().bookId, 0);
+            Page_bookcase.setBookPosition(ReaderControl.getInstance().bookId, 0);
         }
     }
 
@@ -132,7 +132,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     //advance to certain point in the book
-    private void openWithProgress(int index, String path, int mode, float p) {
+    private void openWithProgress(int bookId, String path, int fileType, float p) {
         // The new position is built in a fresh ReaderController and handed to a StartThread. The
         // current fields stay untouched until that thread commits. Layout is configured from
         // Settings2 first, so the new state paginates with the current font and size.
@@ -148,8 +148,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
 
         ReaderController preload = new ReaderController();
         preload.updateManager(this);
-        preload.mode = index;
-        preload.pending = mode;
+        preload.bookId = bookId;
+        preload.fileType = fileType;
         preload.key = path;
         preload.progress = p;
         // Each call replaces startThread. An earlier thread keeps running unless refresh() has
@@ -167,9 +167,9 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     static boolean loadState(ReaderController preload) {
         PageManager created = preload.manager;
 
-        int bookIndex = preload.mode;
+        int bookIndex = preload.bookId;
         String fullPath = preload.key;
-        int source = preload.pending;
+        int source = preload.fileType;
 
         BookParser prototype = preload.manager.parser;
         if ((prototype == null) || (prototype.bookId != bookIndex)) {
@@ -228,7 +228,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public void clearMode() {
-        pending = -1;
+        fileType = -1;
     }
 
     /**
@@ -245,7 +245,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         if (highlights != null) {
             highlights.entries.add(newMark);
         } else {
-            highlights = callback.getParaStyle(mode);
+            highlights = callback.getParaStyle(bookId);
             if (highlights != null) {
                 highlights.entries.add(newMark);
             }
@@ -253,7 +253,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         if (manager.type == 1) {
             ((PageLayout) manager).highlightSelection(bounds, index, end, path);
         }
-        callback.saveBookmark(index, mode, text, at, prev, size, ratio, volume, page, start, end, path);
+        callback.saveBookmark(index, bookId, text, at, prev, size, ratio, volume, page, start, end, path);
         return newMark;
     }
 
@@ -262,16 +262,16 @@ public final class ReaderControl extends ReaderController implements Annotator, 
      * returns their first item instead of building a Segment; that is null when the list is empty.
      * The bookmark flag is updated either way.
      */
-    Segment addHighlight(int chapter, int start, int stop, String text, float ratio, int style) {
-        int markId = callback.insertHighlight(chapter, start, stop, text, ratio, style);
+    Segment addHighlight(int bookId, int chapterId, int charIndex, String text, float ratio, int segmentId) {
+        int markId = callback.insertHighlight(bookId, chapterId, charIndex, text, ratio, segmentId);
         Segment newMark = null;
         if (bookmarks != null) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timeStamp = formatter.format(new Date(System.currentTimeMillis()));
-            newMark = new Segment(markId, text, timeStamp, start, stop, ratio, style);
+            newMark = new Segment(markId, text, timeStamp, chapterId, charIndex, ratio, segmentId);
             bookmarks.items.add(newMark);
         } else {
-            bookmarks = callback.getChapter(mode);
+            bookmarks = callback.getChapter(this.bookId);
             if ((bookmarks != null) && (bookmarks.items.size() > 0)) {
                 newMark = (Segment) bookmarks.items.get(0);
             }
@@ -298,7 +298,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             parser.setEncoding(code);
             parser.recountLength();
 
-            openWithProgress(mode, key, pending, ratio);
+            openWithProgress(bookId, key, fileType, ratio);
             if (pageLoader == null) {
                 pageLoader = new KeywordSearcher(callback.getContext(), parser);
             }
@@ -307,20 +307,20 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             pageLoader.stop();
             parser.resetReadOffset();
             parser.reset2();
-            pageLoader.search(key, parser.getEncoding(), 0L, mode, parser);
+            pageLoader.search(key, parser.getEncoding(), 0L, bookId, parser);
         }
     }
 
     public void seekProgress(float ratio) {
-        openWithProgress(mode, key, pending, ratio);
+        openWithProgress(bookId, key, fileType, ratio);
     }
 
     public void seekPage(int page) {
-        // Mode 4 is the PDF viewer, so page changes go to it instead of reopening the book.
-        if (4 == pending) {
+        // File type 4 is PDF: page changes go to the viewer instead of reopening the book.
+        if (4 == fileType) {
             BaseViewerActivity.instance.openChapter(page);
         } else {
-            openBookAt(mode, key, pending, page, 0, 0);
+            openBookAt(bookId, key, fileType, page, 0, 0);
         }
     }
 
@@ -376,28 +376,28 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public void seekFraction(int index, float ratio) {
-        saveHighlight(mode, index, 0, "", ratio, 0);
+        saveHighlight(bookId, index, 0, "", ratio, 0);
     }
 
     public void seekChapter(int page, int offset, int element) {
-        if (4 == pending) {
+        if (4 == fileType) {
             BaseViewerActivity.instance.goToPage(page);
         } else {
-            openBookAt(mode, key, pending, page, offset, element);
+            openBookAt(bookId, key, fileType, page, offset, element);
         }
     }
 
     /**
-     * Mode 4 commits the state immediately and starts PdfViewerActivity with page, book id and
-     * stored zoom; a missing file ends the open with onDone and an error. Other modes load
+     * File type 4 commits the state immediately and starts PdfViewerActivity with page, book id and
+     * stored zoom; a missing file ends the open with onDone and an error. Other file types load
      * asynchronously with progress -1, so loadState positions by page, offset and element.
      */
-    public void openBookAt(int index, String path, int mode, int page, int offset, int element) {
+    public void openBookAt(int bookId, String path, int fileType, int page, int offset, int element) {
         flushCache();
-        if (4 == mode) {
-            this.mode = index;
+        if (4 == fileType) {
+            this.bookId = bookId;
             key = path;
-            pending = mode;
+            this.fileType = fileType;
             markIndex = page;
             itemIndex = offset;
             lineIndex = element;
@@ -407,8 +407,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
                 Uri pdfUri = Uri.fromFile(file);
                 Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
                 intent.putExtra("pageno", page);
-                intent.putExtra("bookid", this.mode);
-                BookRecord book = BookDatabase.getInstance().findBookById(index);
+                intent.putExtra("bookid", this.bookId);
+                BookRecord book = BookDatabase.getInstance().findBookById(bookId);
                 if (book != null) {
                     intent.putExtra("zoom", book.scale);
                 }
@@ -423,8 +423,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
             preload.updateManager(this);
             initHandler();
             TextLayout.getInstance().configure(Settings2.fontSize, Settings2.contentWidth, Settings2.contentHeight);
-            preload.mode = index;
-            preload.pending = mode;
+            preload.bookId = bookId;
+            preload.fileType = fileType;
             preload.key = path;
             preload.progress = -1;
             preload.markIndex = page;
@@ -439,7 +439,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         TextLayout.getInstance().setTypeface(typeface);
         // Any pending reflow is dropped and one is put at the front of the queue, so repeated
         // changes cost a single reflow, ahead of page loads.
-        if (mode >= -1) {
+        if (bookId >= -1) {
             // message 3: reflow the pages
             handler.removeMessages(3);
             Message msg = handler.obtainMessage();
@@ -460,8 +460,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
 
     public void setParseListener(ParseListener listener) {
         BookParser reader = manager.parser;
-        // Only a text parser (mode 2) that is still parsing gets the listener.
-        if ((reader != null) && (pending == 2)) {
+        // Only a text parser (file type 2) that is still parsing gets the listener.
+        if ((reader != null) && (fileType == 2)) {
             TextBookParser2 parser = (TextBookParser2) reader;
             if (!parser.isFinished()) {
                 parser.setListener(listener);
@@ -497,7 +497,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
 
     public void setPageTheme(int index) {
         TextLayout.getInstance().setTextSize(index);
-        if (mode >= -1) {
+        if (bookId >= -1) {
             // message 3: reflow the pages
             handler.removeMessages(3);
             Message msg = handler.obtainMessage();
@@ -510,8 +510,8 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         callback.setNoteColor(index, style);
     }
 
-    void saveHighlight(int book, int chapter, int offset, String text, float ratio, int style) {
-        callback.updateHighlight(book, chapter, offset, text, ratio, style);
+    void saveHighlight(int book, int chapter, int offset, String text, float ratio, int segmentId) {
+        callback.updateHighlight(book, chapter, offset, text, ratio, segmentId);
     }
 
     /**
@@ -543,7 +543,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public int getOpenMode() {
-        return pending;
+        return fileType;
     }
 
     public void updateNoteText(int id, String text) {
@@ -631,10 +631,10 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     /**
-     * -1 in PDF mode or without a page manager.
+     * -1 for a PDF (file type 4) or without a page manager.
      */
     public int getPageIndex() {
-        return (4 == pending) ? -1 :
+        return (4 == fileType) ? -1 :
                 (manager == null ? -1 : manager.getCurrentPosition());
     }
 
@@ -783,7 +783,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     public List getChapters() {
         // PDF chapters come from the viewer. Others come from the parser's book info, and null is
         // returned when the parser or the info is missing.
-        if (4 == pending) {
+        if (4 == fileType) {
             return BaseViewerActivity.instance.getDocument().b();
         } else {
             final BookParser reader = manager.parser;
@@ -806,11 +806,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
     }
 
     public String getBookTitle() {
-        return callback.getBookTitle(mode);
+        return callback.getBookTitle(bookId);
     }
 
     public void closeBook() {
-        // Must run before reset, which sets mode to -2.
+        // Must run before reset, which sets bookId to -2.
         updateBookmarkState();
         reset();
         ImageCache.getInstance().clear();

@@ -13,9 +13,9 @@ public class ReaderController {
 	int lineIndex = -1;
 	
 	String key;
-	int pending;
+	int fileType;
 	
-	public int mode = -2;
+	public int bookId = -2;
 	
 	// manager type 1 is a PageLayout, type 2 a PageScroller
 	public final void updateManager(ReaderControl controller) {

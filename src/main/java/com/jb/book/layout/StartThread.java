@@ -22,13 +22,13 @@ final class StartThread extends Thread {
     @Override
     public final void run() {
         // reload bookmarks if they belong to another book
-        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.mode)) {
-            // This check compares against the previous book id (mode), which is not yet committed.
-            controller.bookmarks = controller.callback.getChapter(target.mode);
+        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.bookId)) {
+            // This check compares against the previous book id (bookId), which is not yet committed.
+            controller.bookmarks = controller.callback.getChapter(target.bookId);
         }
         // reload notes if they belong to another book
-        if ((controller.highlights == null) || (controller.highlights.id != target.mode)) {
-            controller.highlights = controller.callback.getParaStyle(target.mode);
+        if ((controller.highlights == null) || (controller.highlights.id != target.bookId)) {
+            controller.highlights = controller.callback.getParaStyle(target.bookId);
         }
         // Releases the current pages before the new load, even if that load then fails.
         controller.manager.reset();
@@ -43,33 +43,33 @@ final class StartThread extends Thread {
         //commit to newly loaded state:
         controller.loaded = true;
 
-        controller.mode = target.mode;
+        controller.bookId = target.bookId;
         controller.key = target.key;
-        controller.pending = target.pending;
+        controller.fileType = target.fileType;
         controller.progress = target.progress;
         controller.markIndex = target.markIndex;
         controller.itemIndex = target.itemIndex;
         controller.lineIndex = target.lineIndex;
         controller.manager = target.manager;
 
-        // Rechecked after the book id (mode) is committed, since the first check compared against the previous
+        // Rechecked after the book id (bookId) is committed, since the first check compared against the previous
         // book.
-        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.mode)) {
-            controller.bookmarks = controller.callback.getChapter(controller.mode);
+        if ((controller.bookmarks == null) || (controller.bookmarks.index != controller.bookId)) {
+            controller.bookmarks = controller.callback.getChapter(controller.bookId);
         }
 
         controller.notifyCacheReady();
         // start loading the following pages
         controller.handler.sendEmptyMessage(1);
-        // Text books (mode 2) still being parsed continue in the background from the parser's read
+        // Text books (file type 2) still being parsed continue in the background from the parser's read
         // offset.
-        if (2 == target.pending) {
+        if (2 == target.fileType) {
             TextBookParser2 parser = (TextBookParser2) controller.manager.parser;
             if (!parser.isFinished()) {
                 if (controller.pageLoader == null) {
                     controller.pageLoader = new KeywordSearcher(controller.callback.getContext(), parser);
                 }
-                controller.pageLoader.search(controller.key, parser.getEncoding(), parser.getReadOffset(), controller.mode, parser);
+                controller.pageLoader.search(controller.key, parser.getEncoding(), parser.getReadOffset(), controller.bookId, parser);
             }
         }
         controller.notifyDone();

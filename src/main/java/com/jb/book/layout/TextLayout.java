@@ -306,7 +306,7 @@ public final class TextLayout {
         }
 
         // remove whitespace-only lines outside render modes 0 and 1
-        int renderMode = ReaderControl.getInstance().pending;
+        int renderMode = ReaderControl.getInstance().fileType;
         // Only blocks added by this call, from oldSize on, are checked.
         if (renderMode != 0 && renderMode != 1)
             removeBlankItems(res, oldSize, res.size());

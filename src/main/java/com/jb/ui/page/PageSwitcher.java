@@ -65,7 +65,7 @@ public final class PageSwitcher {
 	public static void showCatalog() {
 		HistoryItem item = new HistoryItem();
 		item.setTitle(BookDatabase.getInstance().getBookName(
-				ReaderControl.getInstance().mode));
+				ReaderControl.getInstance().bookId));
 		item.setType((byte) 5);
 		DirBmTabPage page = (DirBmTabPage) ((LayoutInflater) GOBook.instance
 				.getSystemService("layout_inflater")).inflate(
@@ -87,7 +87,7 @@ public final class PageSwitcher {
 	public static void showBookmark() {
 		HistoryItem item = new HistoryItem();
 		item.setTitle(BookDatabase.getInstance().getBookName(
-				ReaderControl.getInstance().mode));
+				ReaderControl.getInstance().bookId));
 		item.setType((byte) 5);
 		DirBmTabPage page = (DirBmTabPage) ((LayoutInflater) GOBook.instance
 				.getSystemService("layout_inflater")).inflate(

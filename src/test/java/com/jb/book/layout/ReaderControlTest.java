@@ -417,7 +417,7 @@ public class ReaderControlTest {
             PageScroller scroller = (PageScroller) rc.getState();
             LayoutBlock top = (LayoutBlock) scroller.items.get(scroller.getCurrentIndex());
             // a bookmark made earlier at the start of the next chapter
-            rc.addHighlight(rc.mode, top.chapter + 1, top.start, "Paragraph 1.", 0.6f, -1);
+            rc.addHighlight(rc.bookId, top.chapter + 1, top.start, "Paragraph 1.", 0.6f, -1);
             // the reading menu's bookmark button adds one here, the remove button removes the one here
             rc.refreshLayout();
             assertEquals(2, rc.getBookmarks().items.size());

@@ -225,7 +225,7 @@ public class DirBmTabPage extends RelativeLayout implements
                             PageSwitcher.getInstance();
                             HistoryItem history = new HistoryItem();
                             BookDatabase.getInstance();
-                            history.setTitle(BookDatabase.getBookName(ReaderControl.getInstance().mode));
+                            history.setTitle(BookDatabase.getBookName(ReaderControl.getInstance().bookId));
                             history.setType((byte) 5);
                             LayoutInflater inflater = (LayoutInflater) GOBook.instance
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
