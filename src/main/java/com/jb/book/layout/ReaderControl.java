@@ -169,11 +169,11 @@ public final class ReaderControl extends ReaderController implements Annotator, 
 
         int bookIndex = preload.bookId;
         String fullPath = preload.key;
-        int source = preload.fileType;
+        int fileType = preload.fileType;
 
         BookParser prototype = preload.manager.parser;
         if ((prototype == null) || (prototype.bookId != bookIndex)) {
-            prototype = ImageCache.getInstance().get(bookIndex, source, fullPath);
+            prototype = ImageCache.getInstance().get(bookIndex, fileType, fullPath);
             if (prototype == null) {
                 // Reports the file state here; the null check below still returns false.
                 ReaderControl.getInstance().notifyFileState(fullPath);

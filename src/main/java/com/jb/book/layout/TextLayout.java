@@ -305,10 +305,10 @@ public final class TextLayout {
             layoutLine(res, text, start, length, m.end, m.depth, localOffset, s);
         }
 
-        // remove whitespace-only lines outside render modes 0 and 1
-        int renderMode = ReaderControl.getInstance().fileType;
+        // remove whitespace-only lines outside file types 0 and 1
+        int fileType = ReaderControl.getInstance().fileType;
         // Only blocks added by this call, from oldSize on, are checked.
-        if (renderMode != 0 && renderMode != 1)
+        if (fileType != 0 && fileType != 1)
             removeBlankItems(res, oldSize, res.size());
     }
 
