@@ -533,6 +533,6 @@ public abstract class BaseViewerActivity extends Activity implements CurrentPage
     @Override
     protected void onStop() {
         super.onStop();
-        ReaderControl.getInstance().clearMode();
+        ReaderControl.getInstance().clearFileType();
     }
 }

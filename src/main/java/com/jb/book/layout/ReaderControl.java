@@ -227,7 +227,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         }
     }
 
-    public void clearMode() {
+    public void clearFileType() {
         fileType = -1;
     }
 
@@ -542,7 +542,7 @@ public final class ReaderControl extends ReaderController implements Annotator, 
         }
     }
 
-    public int getOpenMode() {
+    public int getFileType() {
         return fileType;
     }
 

@@ -217,7 +217,7 @@ public final class PageSwitcher {
 					Metrics.defaultWidth, Metrics.defaultHeight, margins,
 					Settings2.fontSize, Settings2.lineSpacing,
 					pageState.getStartPage(), pageState.getCurrentPage(),
-					pageState.getEndPage(), readerControl.getOpenMode() == 2,
+					pageState.getEndPage(), readerControl.getFileType() == 2,
 					ThemeManager.getInstance().typeface);
 			pageState.setListener(view);
 			historyItem = wrapView(view);
@@ -231,7 +231,7 @@ public final class PageSwitcher {
 					Metrics.defaultWidth, Metrics.defaultHeight, margins,
 					Settings2.fontSize, Settings2.lineSpacing,
 					pageState.getItems(), pageState.getIndex(),
-					readerControl.getOpenMode() == 2,
+					readerControl.getFileType() == 2,
 					ThemeManager.getInstance().typeface);
 			pageState.setPageController(view);
 			historyItem = wrapView(view);
@@ -245,7 +245,7 @@ public final class PageSwitcher {
 					Metrics.defaultWidth, Metrics.defaultHeight, margins,
 					Settings2.fontSize, Settings2.lineSpacing,
 					pageState.getStartPage(), pageState.getCurrentPage(),
-					pageState.getEndPage(), readerControl.getOpenMode() == 2,
+					pageState.getEndPage(), readerControl.getFileType() == 2,
 					ThemeManager.getInstance().typeface);
 
 			pageState.setListener(view);

@@ -304,7 +304,7 @@ public class SystemSetPage extends LinearLayout {
 				if (pageMenu != null) {
 					// The encoding is saved only if the encoding dialog was opened and the book is
 					// in open mode 2.
-					if(2 == ReaderControl.getInstance().getOpenMode()){
+					if(2 == ReaderControl.getInstance().getFileType()){
 						pageMenu.saveEncoding();
 						ret = false;
 					}
