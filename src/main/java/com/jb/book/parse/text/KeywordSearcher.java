@@ -36,7 +36,7 @@ public final class KeywordSearcher implements Runnable {
     private String  charset;
     private String  filePath = null;
     private long  startOffset;
-    private int   pageIndex = -1;
+    private int   bookId = -1;
     
     // listener
     private SearchListener     listener;
@@ -291,13 +291,13 @@ public final class KeywordSearcher implements Runnable {
     }
 
     /**
-     * A pageIndex of -1 lets the next search for any page start. Setting cancelled while idle
+     * A bookId of -1 lets the next search for any book start. Setting cancelled while idle
      * would abort the next search before it reads, because the flag is cleared only when a search
      * ends.
      */
     public final void stop() {
-        // reset page index
-    	pageIndex = -1;
+        // reset book id
+    	bookId = -1;
     	
         // cannot stop when thread is in waiting mode
         synchronized (worker) {
@@ -310,16 +310,16 @@ public final class KeywordSearcher implements Runnable {
     /**
      * search
      */
-    public final void search(String filePath, String charset, long offset, int index, SearchListener listener) {
-    	// if changes page, interrupt current search process, and start a new one.
-    	if (this.pageIndex != index) {
+    public final void search(String filePath, String charset, long offset, int bookId, SearchListener listener) {
+    	// if the book changes, interrupt current search process, and start a new one.
+    	if (this.bookId != bookId) {
     	  synchronized (worker) {
     		// use the given listener
     		this.listener = listener;
     		
     		// store filepath and charset
     		this.filePath = filePath;
-    		this.pageIndex = index;
+    		this.bookId = bookId;
     		this.startOffset = offset;
     		this.charset = charset;
     		// Every search uses the rules loaded in the constructor.
@@ -388,7 +388,7 @@ public final class KeywordSearcher implements Runnable {
     			// Local copies, because search() may replace the fields while this search runs.
     			String filePath = this.filePath;
     			long startOffset = this.startOffset;
-    			int pageIndex = this.pageIndex;
+    			int bookId = this.bookId;
     			if (listener == null) { // we can't do anything without a listener!
     				this.filePath = null;
     				continue;
@@ -453,7 +453,7 @@ public final class KeywordSearcher implements Runnable {
                                     // found
                                     if (KeywordSearcher.matchesKeyword(lineBuffer, keywordList, numberList)) {
                                     	skip = true;
-                                        listener.onMatch(lineBuffer.toString(), previousIndex + offset + 1 - lineOffset, pageIndex);
+                                        listener.onMatch(lineBuffer.toString(), previousIndex + offset + 1 - lineOffset, bookId);
                                     }
                                 }
 
@@ -493,9 +493,9 @@ public final class KeywordSearcher implements Runnable {
                 // filePath is cleared only on completion, so the loop waits next. After a cancel
                 // it holds the request that caused the cancel, which runs next.
                 if (!finishSearch()) {
-                	listener.onCompleted(pageIndex);
+                	listener.onCompleted(bookId);
                 } else {
-                	listener.onStopped(pageIndex, lastOffset);
+                	listener.onStopped(bookId, lastOffset);
                 }
                 
     			continue;

@@ -7,23 +7,23 @@ public interface SearchListener {
 	
 	/**
 	 * The whole file has been searched.
-	 * @param index page index of the search
+	 * @param bookId id of the book searched
 	 */
-	public void onCompleted(int index);
+	public void onCompleted(int bookId);
 
 	/**
 	 * The search was stopped.
-	 * @param index page index of the search
+	 * @param bookId id of the book searched
 	 * @param lastOffset offset after the last line that was read
 	 */
-	public void onStopped(int index, long lastOffset);
+	public void onStopped(int bookId, long lastOffset);
 	
 	/**
 	 * A matching line was found.
 	 * @param lineText text of the line
 	 * @param offset offset of the line
-	 * @param index page index of the search
+	 * @param bookId id of the book searched
 	 */
-	public void onMatch(String lineText, long offset, int index);
+	public void onMatch(String lineText, long offset, int bookId);
 
 }
