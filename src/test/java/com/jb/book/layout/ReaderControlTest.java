@@ -362,7 +362,7 @@ public class ReaderControlTest {
     }
 
     /** A font-size change, as the reading menu's button does; waits for the reflow. */
-    private void changeFontSize(int delta, PageManager manager) {
+    private void changeFontSize(int delta) {
         Settings2.fontSize += delta;
         rc.setPageTheme(Settings2.fontSize);
         for (int i = 0; i < 20; i++) {
@@ -376,7 +376,7 @@ public class ReaderControlTest {
         layout().onPageDown();
         idle();
         try {
-            changeFontSize(-6, layout());
+            changeFontSize(-6);
             List blocks = new ArrayList();
             synchronized (layout()) {
                 for (Object row : layout().rows) {
@@ -399,7 +399,7 @@ public class ReaderControlTest {
         idle();
         PageScroller scroller = (PageScroller) rc.getState();
         try {
-            changeFontSize(-6, scroller);
+            changeFontSize(-6);
             synchronized (scroller) {
                 assertEachBlockOnce(new ArrayList(scroller.items));
             }
