@@ -21,9 +21,8 @@ public final class DatabaseHelper {
     // Blocks while another caller holds the database until it calls release()
     public final SQLiteDatabase open(String path) {
         synchronized (this) {
-            // Waits once, not in a loop. An interrupt also falls through, and the caller takes the
-            // database anyway.
-            if (this.busy) {
+            // Waits again after each wake-up until the holder has released the database.
+            while (this.busy) {
                 try {
                     this.waiting = true;
                     wait();
@@ -53,14 +52,15 @@ public final class DatabaseHelper {
     }
 
     public final void release() {
-        // notify() wakes a single waiter.
-        if (this.waiting) {
-            this.waiting = false;
-            synchronized (this) {
-                notify();
+        // notifyAll() wakes every waiter; the first to run takes the database, the others wait
+        // again.
+        synchronized (this) {
+            this.busy = false;
+            if (this.waiting) {
+                this.waiting = false;
+                notifyAll();
             }
         }
-        this.busy = false;
     }
 
     /**

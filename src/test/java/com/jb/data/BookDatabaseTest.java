@@ -218,6 +218,31 @@ public class BookDatabaseTest {
         assertEquals(1.5f, BookDatabase.findBookById(id).scale, 0.001f);
     }
 
+    /** Two lookups that wait while another caller holds the database both get it in turn. */
+    @Test
+    public void everyCallerWaitingForTheDatabaseGetsIt() throws Exception {
+        final int id = addBook("Alpha").id;
+        BookDatabase.getDbConnection().open(DB);
+        final String[] names = new String[2];
+        Thread[] readers = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            readers[i] = new Thread(() -> names[n] = BookDatabase.getBookName(id));
+            readers[i].start();
+        }
+        for (Thread reader : readers) {
+            while (reader.getState() != Thread.State.WAITING) {
+                Thread.sleep(10);
+            }
+        }
+        BookDatabase.getDbConnection().release();
+        for (Thread reader : readers) {
+            reader.join(5000);
+        }
+        assertEquals("Alpha", names[0]);
+        assertEquals("Alpha", names[1]);
+    }
+
     static int count(String tableAndWhere) {
         SQLiteDatabase db = BookDatabase.getDbConnection().open(DB);
         Cursor c = DatabaseHelper.queryFirst(db, "SELECT count(*) FROM " + tableAndWhere);
