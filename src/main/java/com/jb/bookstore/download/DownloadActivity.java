@@ -96,17 +96,20 @@ public class DownloadActivity extends RelativeLayout {
 
     /**
      * Each adapter must be a DownloadListAdapter or the cast throws. A list with no adapter is
-     * skipped.
+     * skipped. The store calls this when it is destroyed, so the adapters also stop listening to
+     * the download manager.
      */
     public final void refreshAdapters() {
         DownloadListAdapter downloadListAdapter = (DownloadListAdapter) loadingList.getAdapter();
         if (downloadListAdapter != null) {
             downloadListAdapter.clearItems();
+            DownloadManager.getInstance().removeListener(downloadListAdapter);
         }
 
         downloadListAdapter = (DownloadListAdapter) loadedList.getAdapter();
         if (downloadListAdapter != null) {
             downloadListAdapter.clearItems();
+            DownloadManager.getInstance().removeListener(downloadListAdapter);
         }
     }
 }

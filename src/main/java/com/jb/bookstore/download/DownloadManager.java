@@ -220,6 +220,13 @@ public final class DownloadManager {
     }
 
     /**
+     * Tasks added later no longer get this listener. Tasks already queued keep it until they end.
+     */
+    public final void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
      * Cancels and dequeues the matching thread, which lets a waiting task start. This method does
      * not touch the database row.
      */
