@@ -119,11 +119,12 @@ public final class TypeListAdapter extends BaseAdapter implements View.OnClickLi
     
     public final void appendData(Feed newData){
     	if(newData != null){
-    	// hasMore is set inside buildItems. When newData is null it keeps its previous value.
+    	// hasMore is set inside buildItems. When newData is null it and typeData keep their
+    	// previous values.
     	ArrayList itemss = this.buildItems(newData);
     	this.items.addAll(itemss);
-    	}
     	this.typeData = newData;
+    	}
     	if(this.hasMore){
         	this.moreFooter.setHeight(footerHeight);
     	}else{
